@@ -800,7 +800,7 @@ final class EntityManager
         {
         enemies[id][11] = maxHealth;
         enemies[id][enemies[id].length - 1] = 0;
-        GameScreen.killCounter = 0;
+        GameScreen.frameCounter2 = 0;
        }
     }
 
@@ -1002,7 +1002,7 @@ final class EntityManager
       // This runs every frame while damage sits at maxHealth. killCounter is 0 only on the first
       // call because updateEnemyAI clears it at the clamp, so the dying state, tick 4 and frame 1
       // are set once. It is cleared again when the body is removed.
-      if(GameScreen.killCounter == 0)
+      if(GameScreen.frameCounter2 == 0)
         {
         if(enemies[id][0] == 1 || enemies[id][0] == 3)
           {
@@ -1014,7 +1014,7 @@ final class EntityManager
         enemies[id][5] = 4;
         enemies[id][7] = 1;
        }
-      GameScreen.killCounter++;
+      GameScreen.frameCounter2++;
       int side = checkSpriteCollision(enemies[id][1] + Math.abs(enemies[id][10]), enemies[id][2], enemies[id][7], enemies[id][8], 100, 40);
       if(enemies[id][3] == dyingState && enemies[id][5] >= 3)
         if(enemies[id][0] != 1)
@@ -1068,7 +1068,7 @@ final class EntityManager
           items[2][2] = enemies[id][2];
          }
         enemies[id][1] = -1000;
-        GameScreen.killCounter = 0;
+        GameScreen.frameCounter2 = 0;
         GameScreen.currentScore += (int)((755823462500L >> (enemies[id][0] << 3)) & 0xffL);
         // A kill while attackState is above 0 adds 150 more.
         if(GameScreen.attackState > 0)
@@ -1091,12 +1091,12 @@ final class EntityManager
           if(GameScreen.level != 1 && GameScreen.level != 5)
             {
             GameScreen.variant = 1;
-            GameScreen.sceneState = 51;
+            GameScreen.state = 51;
             GameScreen.menuIndex = 0;
             GameScreen.cutsceneCounter = 10;
            } else
             {
-            GameScreen.sceneState = 20;
+            GameScreen.state = 20;
             GameScreen.variant = 2;
            }
           GameScreen.levelA = GameScreen.attackState;
@@ -1198,12 +1198,12 @@ final class EntityManager
         if(GameScreen.actorState == -1 || GameScreen.actorState == -2)
           {
           // A blocking player takes no damage; shieldTimer is set to 18 instead.
-          GameScreen.shieldTimer = 18;
+          GameScreen.hurtTimer = 18;
           return;
          }
         // Only a player on the ground (groundState 1) or in state 4 can be hit, and never while
         // already in state 9.
-        if(GameScreen.actorState == 9 || GameScreen.groundState() != 1 && GameScreen.actorState != 4)
+        if(GameScreen.actorState == 9 || GameScreen.isOnGoal() != 1 && GameScreen.actorState != 4)
           return;
         GameScreen.animPhase = 6;
         GameScreen.actorState = 9;
@@ -1239,14 +1239,14 @@ final class EntityManager
         {
         // The low attack, or state 28, strikes on tick 8. A blocking player goes to -11 instead of
         // losing health.
-        if(GameScreen.actorState == 9 || GameScreen.actorState == 13 || GameScreen.sceneState == -1)
+        if(GameScreen.actorState == 9 || GameScreen.actorState == 13 || GameScreen.state == -1)
           return;
         if(GameScreen.actorState == -1 || GameScreen.actorState == -2)
           {
           GameScreen.actorState = -11;
           return;
          }
-        if(GameScreen.groundState() != 1 && GameScreen.actorState != 4 && GameScreen.actorState != 15)
+        if(GameScreen.isOnGoal() != 1 && GameScreen.actorState != 4 && GameScreen.actorState != 15)
           return;
         // ((r & 1) << 2) + 9 sends the player to state 9 or 13.
         GameScreen.actorState = ((random.nextInt() & 1) << 2) + 9;
@@ -1286,7 +1286,7 @@ final class EntityManager
                 bullets[row][6] = 0;
                }
              } else
-            if(GameScreen.actorState != -7 && GameScreen.actorState != 9 && GameScreen.sceneState != -1 && GameScreen.sceneState != -6 && checkSpriteCollision(bullets[row][slot], bullets[row][6] - 16, sprite, (bullets[row][6 + slot] >> 2) << 2, -8, 0) > 0)
+            if(GameScreen.actorState != -7 && GameScreen.actorState != 9 && GameScreen.state != -1 && GameScreen.state != -6 && checkSpriteCollision(bullets[row][slot], bullets[row][6] - 16, sprite, (bullets[row][6 + slot] >> 2) << 2, -8, 0) > 0)
               {
               bullets[row][slot] = 0;
               bullets[row][0]--;
@@ -1361,7 +1361,7 @@ final class EntityManager
                   if(side > 0)
                     {
                       boolean flag = false;
-                      if((GameScreen.lastKey == 53 || GameScreen.lastKey == 8) && falling == 0)
+                      if((GameScreen.imageIndex == 53 || GameScreen.imageIndex == 8) && falling == 0)
                         {
                           if(GameScreen.actorState == -1)
                             {
@@ -1387,7 +1387,7 @@ final class EntityManager
                                     GameScreen.animStep = 0;
                                     GameScreen.actionTimer = 0;
                                    }
-                          GameScreen.lastKey = 0;
+                          GameScreen.imageIndex = 0;
                          }
                       if(GameScreen.actionTimer == 31 || GameScreen.actionTimer == 45 || GameScreen.actionTimer == 16 || GameScreen.actionTimer == 27 && GameScreen.actorState != 29 || GameScreen.actionTimer == 21)
                         {
@@ -1881,7 +1881,7 @@ final class EntityManager
           {
           GameScreen.health = 0;
           screen.drawSprite(enemies[id][1] + Math.abs(enemies[id][10]) + offset, enemies[id][2] - 6, 40, 0, enemies[id][14] ^ 4);
-          GameScreen.sceneState = 111;
+          GameScreen.state = 111;
           return;
          }
         enemies[id][7] = 3;
@@ -1899,7 +1899,7 @@ final class EntityManager
         {
         if(enemies[id][5] == 36)
           {
-          GameScreen.sceneState = 0;
+          GameScreen.state = 0;
           GameScreen.actorState = 9;
           GameScreen.animStep = 21;
           GameScreen.subState = 7;
@@ -1939,7 +1939,7 @@ final class EntityManager
        } else
       if(enemies[id][5] >= 72)
         {
-        GameScreen.sceneState = 0;
+        GameScreen.state = 0;
         GameScreen.actorState = 0;
         GameScreen.animStep = 0;
         GameScreen.subState = 0;
@@ -2215,7 +2215,7 @@ final class EntityManager
                 // 10 px band below the top lands them.
                 if(checkPlayerOverlap(0, 20, 0, 5, left, top - 10, width, 20) == 1)
                   {
-                  GameScreen.currentPlatform = index;
+                  GameScreen.currentObject = index;
                   if(obj[6] != 1 && obj[6] != 2)
                     obj[6] = 2;
                   if(checkPlayerOverlap(0, 22, 0, 0, left, top, width, 10) == 1)
@@ -2283,7 +2283,7 @@ final class EntityManager
                 int width = GameScreen.spriteInfo[93][2] << 1;
                 if(checkPlayerOverlap(0, 20, 0, 5, left, top - 10, width, 20) == 1)
                   {
-                  GameScreen.currentPlatform = index;
+                  GameScreen.currentObject = index;
                   if(obj[6] != 1 && obj[6] != 2)
                     obj[6] = 2;
                   if(checkPlayerOverlap(0, 22, 0, 0, left, top, width, 10) == 1)
@@ -2350,7 +2350,7 @@ final class EntityManager
                 int width = GameScreen.spriteInfo[92][2] << 1;
                 if(checkPlayerOverlap(0, 20, 0, 5, left, top - 10, width, 20) == 1)
                   {
-                  GameScreen.currentPlatform = index;
+                  GameScreen.currentObject = index;
                   if(obj[6] != 1 && obj[6] != 2)
                     obj[6] = 2;
                   if(checkPlayerOverlap(0, 22, 0, 0, left, top, width, 10) == 1)
@@ -2371,11 +2371,11 @@ final class EntityManager
                       // the end of items.
                       if(GameScreen.level == 2 && items[GameScreen.itemCount - 5][5] == 0 && index == 1)
                         {
-                        GameScreen.activeHint = (short)(GameScreen.itemCount - 5);
+                        GameScreen.bgOffset = (short)(GameScreen.itemCount - 5);
                         items[GameScreen.itemCount - 5][5] = 1;
                         GameScreen.dirty = true;
-                        GameScreen.messageTimer = 0;
-                        GameScreen.messageTime = GameScreen.currentTime;
+                        GameScreen.pad = 0;
+                        GameScreen.originY = GameScreen.originX;
                        }
                      }
                    } else
@@ -2414,16 +2414,16 @@ final class EntityManager
                 int width = GameScreen.spriteInfo[97][2] << 1;
                 if(checkPlayerOverlap(0, 20, 0, 5, left, top - 10, width, 20) == 1)
                   {
-                  GameScreen.currentPlatform = index;
+                  GameScreen.currentObject = index;
                   if(obj[6] != 1 && obj[6] != 2)
                     obj[6] = 2;
                   if(items[GameScreen.itemCount - 5][5] == 0)
                     {
-                    GameScreen.activeHint = (short)(GameScreen.itemCount - 5);
+                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 5);
                     items[GameScreen.itemCount - 5][5] = 1;
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                    }
                   if(checkPlayerOverlap(0, 22, 0, 0, left, top, width, 10) == 1)
                     {
@@ -2443,8 +2443,8 @@ final class EntityManager
                     {
                     items[GameScreen.itemCount - 5][5] = 0;
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                    }
                  }
                 // Lift sequence in obj[3]: it counts to 20 and rises until obj[5] reaches -24
@@ -2467,13 +2467,13 @@ final class EntityManager
                    } else
                   if(obj[3] == 21)
                     {
-                    if(GameScreen.carryState != -1)
+                    if(GameScreen.arcStep != -1)
                       {
                       if(obj[6] == 1)
                         {
                         obj[3] = 22;
-                        GameScreen.carryState = -1;
-                        GameScreen.carryTimer = 8000;
+                        GameScreen.arcStep = -1;
+                        GameScreen.pendingIndex = 8000;
                         if(items[GameScreen.itemCount - 5][5] == 1)
                           {
                           items[GameScreen.itemCount - 5][5] = 2;
@@ -2571,9 +2571,9 @@ final class EntityManager
                       {
                       GameScreen.dirty = true;
                       items[GameScreen.itemCount - 6][5] = 1;
-                      GameScreen.activeHint = (short)(GameScreen.itemCount - 6);
-                      GameScreen.messageTimer = 0;
-                      GameScreen.messageTime = GameScreen.currentTime;
+                      GameScreen.bgOffset = (short)(GameScreen.itemCount - 6);
+                      GameScreen.pad = 0;
+                      GameScreen.originY = GameScreen.originX;
                      }
                     // Starts only on frameCounter 8 or 53 while the player is in state 0.
                     if((GameScreen.frameCounter == 8 || GameScreen.frameCounter == 53) && GameScreen.actorState == 0)
@@ -2588,8 +2588,8 @@ final class EntityManager
                       if(GameScreen.level == 4 && items[GameScreen.itemCount - 6][5] == 1)
                         {
                         GameScreen.dirty = true;
-                        GameScreen.messageTimer = 0;
-                        GameScreen.messageTime = GameScreen.currentTime;
+                        GameScreen.pad = 0;
+                        GameScreen.originY = GameScreen.originX;
                         items[GameScreen.itemCount - 6][5] = 2;
                        }
                      }
@@ -2608,8 +2608,8 @@ final class EntityManager
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 6][5] == 1)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                     items[GameScreen.itemCount - 6][5] = 0;
                    }
                   break;
@@ -2623,7 +2623,7 @@ final class EntityManager
                   item[5] = 2;
                   GameScreen.playerX = item[3];
                   GameScreen.playerY = item[4];
-                  screen.centerOn(GameScreen.playerX, GameScreen.playerY);
+                  screen.setViewPosition(GameScreen.playerX, GameScreen.playerY);
                   item[8] = item[1];
                   item[1] = (short)(item[3] - (GameScreen.screenWidth >> 1));
                   item[9] = item[2];
@@ -2643,11 +2643,11 @@ final class EntityManager
                     item[5] = 3;
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 5][5] == 0)
                     {
-                    GameScreen.activeHint = (short)(GameScreen.itemCount - 5);
+                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 5);
                     items[GameScreen.itemCount - 5][5] = 1;
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                    }
                   break;
                  }
@@ -2659,16 +2659,16 @@ final class EntityManager
                   GameScreen.playerY = item[7];
                   item[1] = -1000;
                   item[2] = item[9];
-                  GameScreen.stateTimer = 0;
+                  GameScreen.actionTimer = 0;
                   GameScreen.animStep = 0;
                   GameScreen.subState = 0;
                   GameScreen.actorState = 0;
                   if(item[9] == 0)
                     {
-                    GameScreen.carryState = 0;
-                    GameScreen.carryTimer = 0;
+                    GameScreen.arcStep = 0;
+                    GameScreen.pendingIndex = 0;
                    }
-                  screen.centerOn(GameScreen.playerX, GameScreen.playerY);
+                  screen.setViewPosition(GameScreen.playerX, GameScreen.playerY);
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 7][5] == 1)
                     {
                     items[GameScreen.itemCount - 7][5] = 2;
@@ -2687,11 +2687,11 @@ final class EntityManager
                   {
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 7][5] == 0)
                     {
-                    GameScreen.activeHint = (short)(GameScreen.itemCount - 7);
+                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 7);
                     items[GameScreen.itemCount - 7][5] = 1;
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                    }
                   // Slot 3 counts quarter segments, so every 4 counts add one 8 px segment. Growth
                   // stops once slot 3 >> 2 exceeds slot 4: with slot 4 at 3 it ends at 16 after 16
@@ -2736,11 +2736,11 @@ final class EntityManager
                   placeColumnTiles(item[1], item[2], item[3]);
                   screen.repaintArea(item[1] - 16, item[2] - 8, 24, item[4] * 8);
                  }
-                if(checkSpriteCollision(item[1], item[2], 99, 0, 0, 0) > 0 && GameScreen.carryState > 0)
+                if(checkSpriteCollision(item[1], item[2], 99, 0, 0, 0) > 0 && GameScreen.arcStep > 0)
                   {
                   item[6] = 3;
-                  GameScreen.carryState = -1;
-                  GameScreen.carryTimer = 8000;
+                  GameScreen.arcStep = -1;
+                  GameScreen.pendingIndex = 8000;
                  }
                 break;
 
@@ -2755,9 +2755,9 @@ final class EntityManager
                   if(collectedKeys[1] == 0)
                     collectedKeys[1] = (byte)item[3];
                   GameScreen.dirty = true;
-                  GameScreen.activeHint = (short)(GameScreen.itemCount - 4);
-                  GameScreen.messageTimer = 0;
-                  GameScreen.messageTime = GameScreen.currentTime;
+                  GameScreen.bgOffset = (short)(GameScreen.itemCount - 4);
+                  GameScreen.pad = 0;
+                  GameScreen.originY = GameScreen.originX;
                   items[GameScreen.itemCount - 4][5] = 1;
                   items[GameScreen.itemCount - 4][4] = (short)(14 + item[3]);
                   items[GameScreen.itemCount - 4][1] = (short)(item[1] - items[GameScreen.itemCount - 4][3] / 2);
@@ -2870,7 +2870,7 @@ final class EntityManager
                     if(items[GameScreen.itemCount - 3][5] == 0)
                       {
                       GameScreen.dirty = true;
-                      GameScreen.activeHint = (short)(GameScreen.itemCount - 3);
+                      GameScreen.bgOffset = (short)(GameScreen.itemCount - 3);
                       items[GameScreen.itemCount - 3][5] = 1;
                      }
                     // In state 1 the player walks in. State 2 swaps in the object linked by slot
@@ -2881,20 +2881,20 @@ final class EntityManager
                       if(items[GameScreen.itemCount - 3][5] == 1)
                         {
                         GameScreen.dirty = true;
-                        GameScreen.activeHint = (short)(GameScreen.itemCount - 3);
+                        GameScreen.bgOffset = (short)(GameScreen.itemCount - 3);
                         items[GameScreen.itemCount - 3][5] = 0;
-                        GameScreen.messageTimer = 0;
-                        GameScreen.messageTime = GameScreen.currentTime;
+                        GameScreen.pad = 0;
+                        GameScreen.originY = GameScreen.originX;
                        }
                      }
                    } else
                   if(items[GameScreen.itemCount - 3][5] == 1)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.activeHint = (short)(GameScreen.itemCount - 3);
+                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 3);
                     items[GameScreen.itemCount - 3][5] = 0;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                    }
                  } else
                 if(item[3] == 1)
@@ -2942,7 +2942,7 @@ final class EntityManager
                     item[8] = (short)GameScreen.playerY;
                     GameScreen.playerX = item[5];
                     GameScreen.playerY = item[6];
-                    screen.centerOn(GameScreen.playerX, GameScreen.playerY);
+                    screen.setViewPosition(GameScreen.playerX, GameScreen.playerY);
                     item[9] = item[1];
                     item[1] = (short)(item[5] - (GameScreen.screenWidth >> 1));
                     item[12] = item[2];
@@ -2992,15 +2992,15 @@ final class EntityManager
                   item[10] = 0;
                   GameScreen.playerX = item[7];
                   GameScreen.playerY = item[8];
-                  screen.centerOn(GameScreen.playerX, GameScreen.playerY);
-                  GameScreen.sceneState = 0;
+                  screen.setViewPosition(GameScreen.playerX, GameScreen.playerY);
+                  GameScreen.state = 0;
                   GameScreen.actorState = 0;
-                  GameScreen.stateTimer = 0;
+                  GameScreen.actionTimer = 0;
                   item[1] = item[9];
                   item[2] = item[12];
-                  GameScreen.carryState = 0;
-                  GameScreen.carryTimer = 0;
-                  GameScreen.spawnIndex = item[13];
+                  GameScreen.arcStep = 0;
+                  GameScreen.pendingIndex = 0;
+                  GameScreen.tickInterval = item[13];
                   item[3] = 5;
                  }
                 screen.drawSprite(item[1], item[2], item[4], 1, 0);
@@ -3022,12 +3022,12 @@ final class EntityManager
                   if(GameScreen.level != 1 && GameScreen.level != 5)
                     {
                     GameScreen.variant = 1;
-                    GameScreen.sceneState = 51;
+                    GameScreen.state = 51;
                     GameScreen.menuIndex = 0;
                     GameScreen.cutsceneCounter = 10;
                    } else
                     {
-                    GameScreen.sceneState = 20;
+                    GameScreen.state = 20;
                     GameScreen.variant = 2;
                    }
                   GameScreen.levelA = GameScreen.attackState;
@@ -3056,12 +3056,12 @@ final class EntityManager
                       GameScreen.dirty = true;
                      } else
                       {
-                      GameScreen.activeHint = (short)(GameScreen.itemCount - 1);
+                      GameScreen.bgOffset = (short)(GameScreen.itemCount - 1);
                       if(items[GameScreen.itemCount - 1][5] == 0 && items[GameScreen.itemCount - 1][8] != index)
                         {
                         GameScreen.dirty = true;
-                        GameScreen.messageTimer = 0;
-                        GameScreen.messageTime = GameScreen.currentTime;
+                        GameScreen.pad = 0;
+                        GameScreen.originY = GameScreen.originX;
                         items[GameScreen.itemCount - 1][8] = (short)index;
                        }
                       items[GameScreen.itemCount - 1][5] = 1;
@@ -3069,15 +3069,15 @@ final class EntityManager
                       if(item[4] == 0)
                         {
                         item[3] = 1;
-                        GameScreen.activeHint = -1;
+                        GameScreen.bgOffset = -1;
                        }
                      }
                    } else
                   if(items[GameScreen.itemCount - 1][5] == 1)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                     items[GameScreen.itemCount - 1][5] = 0;
                     items[GameScreen.itemCount - 1][8] = -1;
                    }
@@ -3146,7 +3146,7 @@ final class EntityManager
                         GameScreen.subState = 0;
                        }
                      } else
-                      GameScreen.shieldTimer = 18;
+                      GameScreen.hurtTimer = 18;
                    }
                  } else
                 if(item[3] == 1)
@@ -3268,7 +3268,7 @@ final class EntityManager
                   {
                   if(checkPlayerOverlap(GameScreen.facing == 0 ? 18 : -14, 0, 0, 30, item[1], item[2], 8, 40) == 1)
                     {
-                    GameScreen.activeHint = (short)(GameScreen.itemCount - 1);
+                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 1);
                     if(items[GameScreen.itemCount - 1][5] == 0 && items[GameScreen.itemCount - 1][8] != index)
                       {
                       GameScreen.dirty = true;
@@ -3317,10 +3317,10 @@ final class EntityManager
                   if(checkSpriteCollision(item[1], item[2], 164, 0, 10, 0) > 0)
                     {
                     item[3] = 6;
-                    GameScreen.carryState = -1;
-                    GameScreen.carryTimer = 8000;
+                    GameScreen.arcStep = -1;
+                    GameScreen.pendingIndex = 8000;
                    } else
-                  if(GameScreen.carryState == -1 && GameScreen.sceneState == 0)
+                  if(GameScreen.arcStep == -1 && GameScreen.state == 0)
                     {
                     item[3] = 4;
                     for(int row = -2; row < 3; row++)
@@ -3385,10 +3385,10 @@ final class EntityManager
                   if(item[5] == 0)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.messageTimer = 0;
-                    GameScreen.messageTime = GameScreen.currentTime;
+                    GameScreen.pad = 0;
+                    GameScreen.originY = GameScreen.originX;
                    }
-                  GameScreen.activeHint = (short)index;
+                  GameScreen.bgOffset = (short)index;
                   if(item[6] == 10)
                     {
                     if(GameScreen.attackState > 0 && item[6] == 10)
@@ -3425,7 +3425,7 @@ final class EntityManager
                    }
                   if(item[6] == 131)
                     {
-                    if(GameScreen.collectibles > 0)
+                    if(GameScreen.bonusCount > 0)
                       {
                       item[5] = 2;
                       GameScreen.dirty = true;
@@ -3517,7 +3517,7 @@ final class EntityManager
                     GameScreen.dirty = true;
                     break;
                    }
-                  if(GameScreen.collectibles > 0 && item[6] == 131)
+                  if(GameScreen.bonusCount > 0 && item[6] == 131)
                     {
                     item[5] = 2;
                     GameScreen.dirty = true;
@@ -3667,7 +3667,7 @@ final class EntityManager
 
               case 101:
               case 131:
-                if(checkSpriteCollision(item[1], item[2], item[0], 0, 0, 0) > 0 && GameScreen.groundState() == 1 && GameScreen.actorState != -7 && GameScreen.actorState != -6)
+                if(checkSpriteCollision(item[1], item[2], item[0], 0, 0, 0) > 0 && GameScreen.isOnGoal() == 1 && GameScreen.actorState != -7 && GameScreen.actorState != -6)
                   {
                   // A 101 item is taken only while health is under 110; otherwise it stays on the
                   // map.
@@ -3681,7 +3681,7 @@ final class EntityManager
                    } else
                   if(item[0] == 131)
                     {
-                    GameScreen.collectibles++;
+                    GameScreen.bonusCount++;
                     GameScreen.dirty = true;
                     GameScreen.currentScore += 50;
                     pickupCount++;
