@@ -1077,8 +1077,8 @@ final class EntityManager
           {
           // the boss is down: finish the level
           GameScreen.playerX += 2;
-          // This block matches the exit item (type 9) in updateItems line for line; keep the two
-          // in step.
+          // This block matches the exit item (type 9) in updateItems line for line, except that
+          // the boss opens the final scene (-2), which ends in the tally; keep the two in step.
           GameScreen.animStep = 0;
           GameScreen.cutsceneCounter = 10;
           GameScreen.lives = 1;
@@ -1091,9 +1091,9 @@ final class EntityManager
           if(GameScreen.level != 1 && GameScreen.level != 5)
             {
             GameScreen.variant = 1;
-            GameScreen.state = 51;
+            GameScreen.state = -2;
             GameScreen.menuIndex = 0;
-            GameScreen.cutsceneCounter = 10;
+            GameScreen.cutsceneCounter = -1;
            } else
             {
             GameScreen.state = 20;

@@ -141,8 +141,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     static Image[] images;
     // Language names
     /**
-     * The five labels shown for the languages. The constructor copies lang into index once
-     * loadLanguage has run.
+     * The five labels shown for the languages. The constructor copies currentLanguage into
+     * menuIndex once loadLanguage has run.
      *
      * Index i matches menuIndex in the language menu. The array is set to null once loading starts,
      * so state -99 must not be drawn after state 1.
@@ -454,7 +454,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Sixteen entries, so a string-table block may hold at most sixteen paragraphs.
      *
      * Entry count of each levelNames row, including the three header entries; the typing cursor
-     * cnt stops at lineCounts[row] - 1.
+     * charIndex stops at lineCounts[row] - 1.
      */
     int[] lineCounts = new int[16];
     /**
@@ -464,7 +464,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     static byte charIndex = (byte) 0;
     /**
-     * Number of characters of line cnt revealed so far.
+     * Number of characters of line charIndex revealed so far.
      */
     static byte charIndex2 = (byte) 0;
     static byte fireState = (byte) 0;
@@ -1211,11 +1211,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 paintSprites();
                                 updateClock();
                                 drawScoreFlash();
-                                // While animStep is at least 13 and actionTimer is 174, index counts
+                                // While animStep is at least 13 and actionTimer is 174, menuIndex counts
                                 // up every tick. Values 12 to 14 draw sprite 176, and 15 wraps to
                                 // 0, so the sprite shows on 3 ticks out of 15. The x shift 1 -
-                                // (direction >> 1) is 1 for direction 0 and -1 for direction 4, so
-                                // x moves left by 1 or right by 1. index also holds the language
+                                // (facing >> 1) is 1 for facing 0 and -1 for facing 4, so
+                                // x moves left by 1 or right by 1. menuIndex also holds the language
                                 // index copied by the constructor.
                                 if (this.animStep >= 13 &&
                                         this.actionTimer == 174) {
@@ -1314,11 +1314,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
           graphics.setColor(0xffffff);
           graphics.fillRect(0, 0, screenWidth, screenHeight);
           graphics.drawImage(javaPoweredLogo, screenWidth >> 1, screenHeight >> 1, 3);
-          // The logo stays up for 36 paints, after which the sound prompt follows.
+          // The logo stays up for 36 paints, after which the language list follows.
           animStep++;
           if (animStep > 35) {
             animStep = 0;
-            state = -97;
+            state = -99;
           }
           break;
 
@@ -1611,7 +1611,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           drawText(graphics, strings[7][6] + Integer.toString(bonus), (screenWidth / 2 + 40), 135, 17, 1);
 
           // lives is a one-shot flag, set to 1 by whoever enters this screen, so the score is
-          // added only once. For example, multiplier 110, deathCount 2 and combo 1 add 1100 - 200
+          // added only once. For example, health 110, deathCount 2 and combo 1 add 1100 - 200
           // + 500 = 1400.
           if (lives > 0) {
             currentScore += (health * 10);            currentScore -= (deathCount * 100);    currentScore += (bonus);
@@ -1867,7 +1867,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           }
         } else if (keyCode == -5) {
           frameCounter2 = -6;
-          state = 1;
+          state = -97;
           if (menuIndex != currentLanguage) {
             currentLanguage = menuIndex;
             saveLanguage();
@@ -2048,7 +2048,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         menuIndex = 0;
 
         // Continue: clears the level markers, rebuilds the map and round, centres the view on the
-        // player, restarts music and sets multiplier to 110.
+        // player, restarts music and sets health to 110.
         if (keyCode == -6 || keyCode == -5) {
           lastDir = -1;
           currentObject = -1;
