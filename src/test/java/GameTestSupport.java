@@ -56,6 +56,43 @@ abstract class GameTestSupport {
         }
     }
 
+    /** From the start of the program to the title scene, answering the sound prompt. */
+    static void toTitle(boolean sound) {
+        startGame();
+        waitFor("the language list", 10000, () -> GameScreen.state == -99);
+        press(-5);
+        waitFor("the sound prompt", 5000, () -> GameScreen.state == -97);
+        press(sound ? -5 : -7);
+        waitFor("the title", 30000, () -> GameScreen.state == 3);
+    }
+
+    /** Any key on the title; waits until the main menu takes keys. */
+    static void toMainMenu() {
+        press(-5);
+        waitFor("the main menu", 10000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
+    }
+
+    /** Main menu entry 0, then the level list, then level n's start picture, then -7 into the level. */
+    static void playLevel(int n) {
+        while (GameScreen.menuIndex != 0) {
+            press(-3);
+        }
+        press(-5);
+        waitFor("the start menu", 5000, () -> GameScreen.state == 5 && !midlet.screen.keyLocked);
+        if (GameScreen.menuIndex == 0) {
+            press(-2);
+        }
+        press(-5);
+        waitFor("the level list", 5000, () -> GameScreen.state == 11);
+        for (int i = 1; i < n; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitFor("the level's start picture", 10000, () -> GameScreen.state == 50);
+        press(-7);
+        waitFor("the level", 10000, () -> GameScreen.state == 0 && GameScreen.level == n);
+    }
+
     static boolean shown() {
         return Display.getDisplay(midlet).getCurrent() == midlet.screen;
     }

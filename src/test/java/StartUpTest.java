@@ -8,6 +8,8 @@ public class StartUpTest extends GameTestSupport {
         startGame();
         waitFor("the game screen", 5000, GameTestSupport::shown);
         assertTrue(midlet.screen.gameThread.isAlive());
-        waitFor("the splash", 5000, () -> GameScreen.state == -98);
+        toTitle(true);
+        toMainMenu();
+        playLevel(1);
     }
 }
