@@ -1880,7 +1880,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       case -97:
         // -5 and -6 choose Yes (sound on) and -7 chooses No; other keys are ignored. Both choices
-        // load with language 0 and then call initResources and initSettings.
+        // load with the language chosen on the list and then load the title and menu images.
         if (keyCode == -5 || keyCode == -6) {
           animStep = 0;
           soundOn = 1;
@@ -1892,7 +1892,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         frameCounter2 = -6;
         state = 1;
-        currentLanguage = 0;
         loadTitleImages();
         loadMenuImages();
         break;
@@ -2083,6 +2082,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             frameCounter = 0;
           } else {
             state = 4;
+            flagged = true;
           }
         }
         break;
@@ -8191,7 +8191,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         frameCounter = 0;
 
                     } else {
-                        menuIndex = 1; state = (byte)4;}
+                        menuIndex = 1; state = (byte)4; flagged = true;}
                 }
             } 
         
