@@ -7,6 +7,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	Thread thread;
 
 	protected final void startApp() {
+		// The host calls startApp again when it resumes the MIDlet after pauseApp: the game goes
+		// on where it was, on its own screen and thread.
+		if (this.screen != null) {
+			this.display.setCurrent(this.screen);
+			return;
+		}
 		this.screen = new GameScreen(this);
 		// Created but not started here.
 		this.thread = new Thread(this);

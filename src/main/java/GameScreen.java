@@ -2229,7 +2229,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         } else {
             // Restore path: after state is cleared, placeTiles re-applies the recorded item and
-            // box changes onto the freshly loaded tileMap.
+            // box changes onto the freshly loaded tileMap. The level's own tables come first, as
+            // the record does not hold the front elements; the saved rows then replace the rest.
+            loadLevelArrays();
             loadSavePoint();
             placeTiles();
             playerX = bonus2;
@@ -6505,6 +6507,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             state = 7;
             playerName = "";
             currentChar = ' ';
+            keyRepeatCount = 0;
         } else if (key == -7) {
             // With an empty name the right soft key only drops the pending letter; otherwise it
             // removes the last typed character.
