@@ -794,7 +794,7 @@ final class EntityManager
            }
          }
        }
-      // Clamping also clears the alert slot and killCounter. The next killEnemy call relies on
+      // Clamping also clears the alert slot and frameCounter2. The next killEnemy call relies on
       // that to set the dying state once.
       if(enemies[id][11] >= maxHealth)
         {
@@ -999,7 +999,7 @@ final class EntityManager
       enemies[id][13] = 0;
       if(enemies[id][enemies[id].length - 2] == 1)
         GameScreen.flashing = true;
-      // This runs every frame while damage sits at maxHealth. killCounter is 0 only on the first
+      // This runs every frame while damage sits at maxHealth. frameCounter2 is 0 only on the first
       // call because updateEnemyAI clears it at the clamp, so the dying state, tick 4 and frame 1
       // are set once. It is cleared again when the body is removed.
       if(GameScreen.frameCounter2 == 0)
@@ -1197,11 +1197,11 @@ final class EntityManager
           return;
         if(GameScreen.actorState == -1 || GameScreen.actorState == -2)
           {
-          // A blocking player takes no damage; shieldTimer is set to 18 instead.
+          // A blocking player takes no damage; hurtTimer is set to 18 instead.
           GameScreen.hurtTimer = 18;
           return;
          }
-        // Only a player on the ground (groundState 1) or in state 4 can be hit, and never while
+        // Only a player on the ground (isOnGoal 1) or in state 4 can be hit, and never while
         // already in state 9.
         if(GameScreen.actorState == 9 || GameScreen.isOnGoal() != 1 && GameScreen.actorState != 4)
           return;
@@ -1875,7 +1875,7 @@ final class EntityManager
       if(enemies[id][5] < 33)
         {
         int offset = -40 + enemies[id][14] * 22;
-        // With no health left the sequence stops here with sceneState 111 and skips the enemy draw
+        // With no health left the sequence stops here with state 111 and skips the enemy draw
         // at the end.
         if(GameScreen.health <= 0)
           {
@@ -2449,7 +2449,7 @@ final class EntityManager
                  }
                 // Lift sequence in obj[3]: it counts to 20 and rises until obj[5] reaches -24
                 // (state 21). A rider is carried down 4 px per tick past 100 (22), and the lift
-                // climbs back once the rider is off (23). If carryState is already -1 it resets
+                // climbs back once the rider is off (23). If arcStep is already -1 it resets
                 // through 24 instead.
                 if(obj[3] != 0)
                   {
@@ -3122,7 +3122,7 @@ final class EntityManager
                 {
                 int sprite = 94;
                 // Drops 4 px per tick until slot 5 reaches slot 4. Hitting the player costs 8
-                // health, or sets shieldTimer while blocking. Sprites 95, 96 and a gap then show
+                // health, or sets hurtTimer while blocking. Sprites 95, 96 and a gap then show
                 // for 3 ticks each, and it resets to the top (slot 6 goes to -1 so the increment
                 // makes 0).
                 if(item[3] == 0)
