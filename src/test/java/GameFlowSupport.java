@@ -58,20 +58,6 @@ abstract class GameFlowSupport extends GameTestSupport {
         waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
     }
 
-    /** From the main menu: Start, New game, the level list. */
-    static void toLevelList() {
-        while (GameScreen.menuIndex != 0) {
-            press(-3);
-        }
-        press(-5);
-        waitFor("the start menu", 5000, () -> GameScreen.state == 5 && !midlet.screen.keyLocked);
-        while (GameScreen.menuIndex != 1) {
-            press(-2);
-        }
-        press(-5);
-        waitFor("the level list", 5000, () -> GameScreen.state == 11);
-    }
-
     /** Holds a key down until the condition holds. */
     static void holdUntil(int key, long ms, Condition c) {
         display().keyPressed(key);

@@ -72,18 +72,23 @@ abstract class GameTestSupport {
         waitFor("the main menu", 10000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
     }
 
-    /** Main menu entry 0, then the level list, then level n's start picture, then -7 into the level. */
-    static void playLevel(int n) {
+    /** From the main menu: Start, New game, the level list. */
+    static void toLevelList() {
         while (GameScreen.menuIndex != 0) {
             press(-3);
         }
         press(-5);
         waitFor("the start menu", 5000, () -> GameScreen.state == 5 && !midlet.screen.keyLocked);
-        if (GameScreen.menuIndex == 0) {
+        while (GameScreen.menuIndex != 1) {
             press(-2);
         }
         press(-5);
         waitFor("the level list", 5000, () -> GameScreen.state == 11);
+    }
+
+    /** The level list, then level n's start picture, then -7 into the level. */
+    static void playLevel(int n) {
+        toLevelList();
         for (int i = 1; i < n; i++) {
             press(-2);
         }
