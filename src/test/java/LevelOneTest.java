@@ -330,7 +330,9 @@ public class LevelOneTest extends GameTestSupport {
         hold(-4, 600);
         waitFor("the token", 2000, () -> GameScreen.bonusCount == 1);
 
-        placeAt(enemyX(id) + side * 18, floor, side > 0 ? 4 : 0);
+        // the enemy may have turned meanwhile: stand in front of it again
+        int front = EntityManager.enemies[id][8] == 4 ? -1 : 1;
+        placeAt(enemyX(id) + front * 18, floor, front > 0 ? 4 : 0);
         int score = GameScreen.currentScore;
         press(49);
         waitFor("the grab", 2000, () -> GameScreen.actorState == 26 || GameScreen.actorState == 27);
