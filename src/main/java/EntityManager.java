@@ -323,7 +323,7 @@ final class EntityManager
                     for(int slot = 1; slot <= 5; slot++)
                       if(bullets[1][slot] == 0)
                         {
-                        bullets[1][slot] = (short)(enemies[enemy][1] + Math.abs(enemies[enemy][10]) + (side == 6 ? 16 : -16));
+                        bullets[1][slot] = (short)(enemies[enemy][1] + Math.abs(enemies[enemy][10]) + (side > 3 ? 16 : -16));
                         bullets[1][6 + slot] = (short)side;
                         bullets[1][6] = (short)(enemies[enemy][2] + 2);
                         bullets[1][0]++;
@@ -794,8 +794,8 @@ final class EntityManager
            }
          }
        }
-      // Clamping also clears the alert slot and frameCounter2. The next killEnemy call relies on
-      // that to set the dying state once.
+      // Clamping also clears the alert slot and frameCounter2; killEnemy sets the dying state
+      // once and then marks the alert slot.
       if(enemies[id][11] >= maxHealth)
         {
         enemies[id][11] = maxHealth;
@@ -999,11 +999,12 @@ final class EntityManager
       enemies[id][13] = 0;
       if(enemies[id][enemies[id].length - 2] == 1)
         GameScreen.flashing = true;
-      // This runs every frame while damage sits at maxHealth. frameCounter2 is 0 only on the first
-      // call because updateEnemyAI clears it at the clamp, so the dying state, tick 4 and frame 1
-      // are set once. It is cleared again when the body is removed.
-      if(GameScreen.frameCounter2 == 0)
+      // This runs every frame while damage sits at maxHealth. The alert slot is never negative
+      // before the first call, which sets the dying state, tick 4 and frame 1 once and marks the
+      // slot -1, so another enemy's death does not start this one's again.
+      if(enemies[id][enemies[id].length - 1] >= 0)
         {
+        enemies[id][enemies[id].length - 1] = -1;
         if(enemies[id][0] == 1 || enemies[id][0] == 3)
           {
           GameScreen.cutsceneCounter = GameScreen.actorState;
@@ -1019,12 +1020,12 @@ final class EntityManager
       if(enemies[id][3] == dyingState && enemies[id][5] >= 3)
         if(enemies[id][0] != 1)
           {
-          // The alert slot was zeroed at the clamp, so here it works as a one-shot flag. The body
+          // The alert slot was marked -1 above, so here it works as a one-shot flag. The body
           // is lifted 24 px once, then drops 8 px per tick while no ground is under it.
-          if(enemies[id][enemies[id].length - 1] == 0)
+          if(enemies[id][enemies[id].length - 1] == -1)
             {
             enemies[id][2] -= 24;
-            enemies[id][enemies[id].length - 1]++;
+            enemies[id][enemies[id].length - 1]--;
            }
           if(snapToGround(id) == 0)
             {
@@ -2050,8 +2051,6 @@ final class EntityManager
             {
             byte box = boxIds[k];
             k++;
-            if(box == id)
-              continue;
             short boxX = boxes[box][1];
             short boxY = boxes[box][2];
             byte boxInfo[] = GameScreen.spriteInfo[94];

@@ -4266,11 +4266,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 g.setColor(177, 137, 2);
                 g.drawLine(dx + flip * (shapeData[0] - 24), dy + shapeData[1], dx + flip * (shapeData[2] - 24), dy + shapeData[3]);
                 g.drawLine(dx + flip * (shapeData[12] - 24), dy + shapeData[13], dx + flip * (shapeData[14] - 24), dy + shapeData[15]);
-                // Shorter rows stop after their first four segments, and rows longer than 29
-                // entries add a fifth segment in the first color.
+                // Shorter rows stop after their first five segments; rows of 24, 28 and 32 entries
+                // add one, two or three more in the first color.
                 if (shapeData.length > 21) {
                     g.drawLine(dx + flip * (shapeData[20] - 24), dy + shapeData[21], dx + flip * (shapeData[22] - 24), dy + shapeData[23]);
-                    g.drawLine(dx + flip * (shapeData[24] - 24), dy + shapeData[25], dx + flip * (shapeData[26] - 24), dy + shapeData[27]);
+                    if (shapeData.length > 25) {
+                        g.drawLine(dx + flip * (shapeData[24] - 24), dy + shapeData[25], dx + flip * (shapeData[26] - 24), dy + shapeData[27]);
+                    }
                     if (shapeData.length > 29) {
                         g.drawLine(dx + flip * (shapeData[28] - 24), dy + shapeData[29], dx + flip * (shapeData[30] - 24), dy + shapeData[31]);
                     }
@@ -4754,8 +4756,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         subState = 3;
         playerY -= 8;
       } else if (animStep > 12) {
-        animStep = 29;
+        animStep = 30;
         actorState = -2;
+        return;
       } 
       animStep++;
       actionTimer = animFrames[actorState][subState];
@@ -6153,9 +6156,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     dataInput.close();
                     bytesInput.close();
                 } else {
+                    store.closeRecordStore();
                     difficulty = 1;
                     fps = 5;
                 }
+            } else {
+                store.closeRecordStore();
             }
         } catch (Exception ex) {
             System.out.println("Exception in Read Settings in Record source: " + ex.toString());
@@ -6194,6 +6200,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // No record yet leaves currentLanguage unchanged, so the static default of 0 still
             // applies.
             if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
                 return;
             }
             data = store.getRecord(1);
@@ -6205,6 +6212,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 dataInput.close();
                 bytesInput.close();
             } else {
+                store.closeRecordStore();
                 currentLanguage = 0;
             }
         } catch (Exception ex) {
@@ -6221,6 +6229,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             store = RecordStore.openRecordStore("SavePointSlot", true);
             if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
                 return;
             }
             data = store.getRecord(1);
@@ -6521,6 +6530,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             keyRepeatCount = 0;
         } else if (key >= 50 && key <= 57) {
+            // A different key commits the pending letter, stores its code in delay and restarts
+            // the count at 0.
+            if (delay != key) {
+                if (currentChar != ' ' && playerName.length() < 5) {
+                    playerName = playerName + currentChar;
+                }
+                currentChar = ' ';
+                delay = key;
+                keyRepeatCount = 0;
+            }
             if (playerName.length() >= 5) {
                 return;
             }
@@ -6550,16 +6569,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             // The count goes up after the letter is chosen, so pressing '2' three times shows
-            // indexes 0, 1 and then 2. A different key stores its code in delay and restarts the
-            // count at 0; every press restarts the commit timer.
-            if (delay == key || delay == 999) {
-                ++keyRepeatCount;
-                lastTime = System.currentTimeMillis();
-            } else {
-                delay = key;
-                lastTime = System.currentTimeMillis();
-                keyRepeatCount = 0;
-            }
+            // indexes 0, 1 and then 2; every press restarts the commit timer.
+            ++keyRepeatCount;
+            lastTime = System.currentTimeMillis();
         } else {
             return;
         }
@@ -6597,6 +6609,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     levelNames[para][line] = dataInput.readUTF();
                 }
             }
+            dataInput.close();
         } catch (Exception e) {
             // Any failure, including a missing resource, is only printed, so lines already filled
             // stay as they are.
@@ -8691,9 +8704,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static Sound loadSound(GameMIDlet owner, String resource, byte[] buffer) throws Exception {
         DataInputStream stream = new DataInputStream(owner.getClass().getResourceAsStream(resource));
-        // A single read call fills the buffer. Only the bytes actually read are copied into the
-        // sound data.
-        int read = stream.read(buffer);
+        // Reads until the buffer is full or the stream ends. Only the bytes actually read are
+        // copied into the sound data.
+        int read = 0;
+        int n;
+        while (read < buffer.length && (n = stream.read(buffer, read, buffer.length - read)) > 0) {
+            read += n;
+        }
         byte[] data = new byte[read];
         System.arraycopy(buffer, 0, data, 0, data.length);
         Sound sound = new Sound(data, 1);

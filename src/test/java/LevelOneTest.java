@@ -17,6 +17,8 @@ public class LevelOneTest extends GameTestSupport {
 
     /** Score per enemy type (killEnemy's table). */
     private static final int[] KILL_SCORE = {100, 200, 150, 250, 175};
+    /** Dying state per enemy type (killEnemy's table). */
+    private static final int[] DYING_STATE = {5, 15, 40, 31, 36};
 
     @Test
     public void a_levelOneIsPlayedWithTheKeys() {
@@ -302,9 +304,47 @@ public class LevelOneTest extends GameTestSupport {
     }
 
     @Test
+    public void ya_aSecondEnemysDeathLeavesTheFirstDyingInStep() throws Exception {
+        // After the continue question (y_ test) level 1 is back as it started.
+        inLevelOne();
+        // Two live enemies of types 2 and 4 (no kill-cam), neither in its dying state.
+        int[] pair = {-1, -1};
+        for (int i = 0, n = 0; i < GameScreen.countK && n < 2; i++) {
+            short[] e = EntityManager.enemies[i];
+            if (e[1] != -1000 && (e[0] == 2 || e[0] == 4) && e[3] != DYING_STATE[e[0]]) {
+                pair[n++] = i;
+            }
+        }
+        assertTrue("level 1 has two such enemies left", pair[1] >= 0);
+        int a = pair[0];
+        int b = pair[1];
+        // Paused, the loop leaves the enemies alone; EntityManager's own steps run one at a time.
+        press(-7);
+        waitFor("the pause menu", 2000, () -> GameScreen.state == 12 && !midlet.screen.keyLocked);
+        int player = GameScreen.actorState;
+        // Player state 9 takes updateEnemyAI straight to its damage clamp.
+        GameScreen.actorState = 9;
+        EntityManager.enemies[a][11] = EntityManager.maxHealth;
+        enemyStep("updateEnemyAI", a, 0);
+        for (int i = 0; i < 3; i++) {
+            enemyStep("killEnemy", a);
+        }
+        int tick = EntityManager.enemies[a][5];
+
+        EntityManager.enemies[b][11] = EntityManager.maxHealth;
+        enemyStep("updateEnemyAI", b, 0);
+        enemyStep("killEnemy", a);
+        enemyStep("killEnemy", b);
+        GameScreen.actorState = player;
+        assertEquals("the first death goes on", tick + 1, EntityManager.enemies[a][5]);
+        assertEquals("the second enemy starts dying", DYING_STATE[EntityManager.enemies[b][0]], EntityManager.enemies[b][3]);
+        press(-5);
+        waitFor("the level", 2000, () -> GameScreen.state == 0);
+    }
+
+    @Test
     public void z_keyOneGrabsWithATokenOnly() {
-        // After the continue question (previous test) level 1 is back as it started, with its
-        // enemies.
+        // After the continue question (y_ test) level 1 is back as it started, with its enemies.
         inLevelOne();
         int id = liveEnemy(0);
         int floor = EntityManager.enemies[id][2] + 16;
@@ -397,6 +437,19 @@ public class LevelOneTest extends GameTestSupport {
 
     private static int enemyX(int id) {
         return EntityManager.enemies[id][1] + Math.abs(EntityManager.enemies[id][10]);
+    }
+
+    /** Runs one of EntityManager's private per-enemy steps on the running game's manager. */
+    private static void enemyStep(String method, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = args[i];
+        }
+        java.lang.reflect.Method m = EntityManager.class.getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(midlet.screen.gameData, values);
     }
 
     private static int liveEnemy(int type) {

@@ -125,11 +125,12 @@ public class PauseAndGameOverTest extends GameFlowSupport {
         waitFor("the letter committed", 5000, () -> GameScreen.playerName.length() == 2);
         press(-7); // deletes it
         assertEquals("" + map.charAt(1), GameScreen.playerName);
+        press(53); // 3: its first letter, kept when another key follows at once
         press(55); // 7: its first letter, saved with -6 at once
         press(-6);
         waitFor("the high-score list", 3000, () -> GameScreen.state == 7);
 
-        String name = "" + map.charAt(1) + map.charAt(15);
+        String name = "" + map.charAt(1) + map.charAt(9) + map.charAt(15);
         assertEquals(name, GameScreen.playerNames[0]);
         assertEquals(GameScreen.hitCount, GameScreen.highScores[0]);
         press(-7);
