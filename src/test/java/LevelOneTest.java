@@ -356,8 +356,7 @@ public class LevelOneTest extends GameTestSupport {
         // without a token key 1 only makes the player hop
         int side = EntityManager.enemies[id][8] == 4 ? -1 : 1;
         placeAt(enemyX(id) + side * 18, floor, side > 0 ? 4 : 0);
-        press(49);
-        waitFor("the hop", 2000, () -> GameScreen.actorState == -1);
+        assertTrue("the hop", keyOneUntil(() -> GameScreen.actorState == -1));
         waitFor("the landing", 3000, () -> GameScreen.actorState >= 0 && GameScreen.actorState != 9);
         assertTrue("no grab", EntityManager.enemies[id][1] != -1000);
 
@@ -370,12 +369,12 @@ public class LevelOneTest extends GameTestSupport {
         hold(-4, 600);
         waitFor("the token", 2000, () -> GameScreen.bonusCount == 1);
 
-        // the enemy may have turned meanwhile: stand in front of it again
+        // the enemy may have turned meanwhile: stand in front of it again, touching it, as a
+        // player on its right only counts as facing it on contact
         int front = EntityManager.enemies[id][8] == 4 ? -1 : 1;
-        placeAt(enemyX(id) + front * 18, floor, front > 0 ? 4 : 0);
+        placeAt(enemyX(id) + front * 12, floor, front > 0 ? 4 : 0);
         int score = GameScreen.currentScore;
-        press(49);
-        waitFor("the grab", 2000, () -> GameScreen.actorState == 26 || GameScreen.actorState == 27);
+        assertTrue("the grab", keyOneUntil(() -> GameScreen.actorState == 26 || GameScreen.actorState == 27));
         assertEquals("the grab spends the token", 0, GameScreen.bonusCount);
         waitFor("the enemy finished", 6000, () -> EntityManager.enemies[id][1] == -1000);
         assertEquals("and scored", score + KILL_SCORE[0], GameScreen.currentScore);
@@ -412,6 +411,24 @@ public class LevelOneTest extends GameTestSupport {
         GameScreen.playerY = floorY - 21 - GameScreen.offsetY;
         GameScreen.facing = (byte) facing;
         pause(300);
+    }
+
+    /** Key 1 once the player is free, again if the enemy's hit came first; true once c holds. */
+    private static boolean keyOneUntil(Condition c) {
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end) {
+            waitFor("the player free", 3000, () -> c.holds() || GameScreen.actorState >= 0 && GameScreen.actorState <= 2);
+            if (c.holds()) {
+                return true;
+            }
+            press(49);
+            for (long step = System.currentTimeMillis() + 800; System.currentTimeMillis() < step; pause(5)) {
+                if (c.holds()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void hold(int key, long ms) {
