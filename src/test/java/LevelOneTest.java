@@ -319,8 +319,7 @@ public class LevelOneTest extends GameTestSupport {
         int a = pair[0];
         int b = pair[1];
         // Paused, the loop leaves the enemies alone; EntityManager's own steps run one at a time.
-        press(-7);
-        waitFor("the pause menu", 2000, () -> GameScreen.state == 12 && !midlet.screen.keyLocked);
+        GameFlowSupport.pauseGame();
         int player = GameScreen.actorState;
         // Player state 9 takes updateEnemyAI straight to its damage clamp.
         GameScreen.actorState = 9;
