@@ -3643,7 +3643,7 @@ final class EntityManager
                       items[GameScreen.itemSlot][3] = 1;
                       items[GameScreen.itemSlot][4] = (short)GameScreen.barFill;
                       items[GameScreen.itemSlot][5] = 0;
-                      items[GameScreen.itemSlot][6] = (short)GameScreen.facing;
+                      items[GameScreen.itemSlot][6] = GameScreen.facing;
                      }
                     // Only an item still in its first resting state (slot 3 = 0) scores 50.
                     if(item[3] == 0)

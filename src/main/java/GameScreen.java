@@ -95,20 +95,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
      *
      * which part of a multi screen message will be displayed
      */
-    public static byte flagByte = (byte) 0;
+    public static byte flagByte = 0;
     public static short bgOffset;
     public static short cutX;
     /**
      * Number of frames a dialog page stays up before it scrolls one line; it is copied into originY
      * each time the page advances.
      */
-    public static short originX = (short) 50;
-    public static short originY = (short) 50;
+    public static short originX = 50;
+    public static short originY = 50;
     /**
      * Index of the first dialogue line shown; linesPerPage lines are drawn starting here.
      */
-    public static byte pad = (byte) 0;
-    public static byte linesPerPage = (byte) 3;
+    public static byte pad = 0;
+    public static byte linesPerPage = 3;
     String message;
     public static boolean flagged2;
     Thread gameThread;
@@ -120,7 +120,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Volume level from 1 to 10, changed by keys in state 18, drawn as filled bars and passed to
      * `setVolumeLevel`.
      */
-    static byte fps = (byte) 5;
+    static byte fps = 5;
     /**
      * Copy of `fps` taken when the volume screen opens, so that the -7 code can undo the changes.
      */
@@ -439,7 +439,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * 0 makes paintMenu initialise the demo actor; 1 to 6 select the demo and the menuTexts page.
      */
-    static byte menuPhase = (byte) 1;
+    static byte menuPhase = 1;
     /**
      * Scene script, one row per paragraph: [0] is a speaker code, [1] and [2] are start and end
      * values of cutsceneCounter as decimal strings, and [3] onward are text lines; row 0 is drawn
@@ -462,12 +462,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
      *
      * holds the ingame help/menu state
      */
-    static byte charIndex = (byte) 0;
+    static byte charIndex = 0;
     /**
      * Number of characters of line charIndex revealed so far.
      */
-    static byte charIndex2 = (byte) 0;
-    static byte fireState = (byte) 0;
+    static byte charIndex2 = 0;
+    static byte fireState = 0;
     /**
      * Together with ey, gives four points that trace the corners of a 176 by 208 rectangle,
      * clockwise from the origin.
@@ -480,7 +480,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Either 0 or 1. It is also used as an index into `strings[4]` to pick the sound on/off label.
      */
-    public static byte soundOn = (byte) 1;
+    public static byte soundOn = 1;
     private static VolumeControl volumeControl;
     /**
      * Saved player position: both zero means no level is in progress, so reset builds the level
@@ -700,7 +700,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         loadLanguage();
         this.animStep = 0;
         this.menuIndex = this.currentLanguage;
-        this.state = (byte) -98;
+        this.state = -98;
         this.flagged2 = false;
         this.gameThread = new Thread(this);
         this.gameThread.start();
@@ -716,7 +716,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             switch (level) {
                 case 1:
-                    state = (byte) 50;
+                    state = 50;
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0xffffff);
@@ -920,22 +920,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // In steps 0 to 3 the panel rises 30 px per step from 20 px above the bottom, step 4
             // uses 40 px, and step 5 shows the logo in its place.
             switch (this.menuF) {
-                case (byte) 0:
+                case 0:
                     g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
                     break;
-                case (byte) 1:
+                case 1:
                     g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
                     break;
-                case (byte) 2:
+                case 2:
                     g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
                     break;
-                case (byte) 3:
+                case 3:
                     g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
                     break;
-                case (byte) 4:
+                case 4:
                     g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 40)) - 20, 20);
                     break;
-                case (byte) 5:
+                case 5:
                     g.drawImage(this.logo, (this.menuCycle + ((getWidth() - this.logo.getWidth()) / 2)) - 10, 30, 20);
                     break;
             }
@@ -976,7 +976,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.menuCycle--;
                 }
                 if (this.menuCycle <= (-getWidth())) {
-                    this.state = (byte) 4;
+                    this.state = 4;
 
                 }
             }
@@ -1082,9 +1082,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int cc = 0;
         while (true) {
             switch (this.state) {
-                case (byte) -123:
-                case (byte) 1:
-                case (byte) 2:
+                case -123:
+                case 1:
+                case 2:
                     // These states repaint back to back with no sleep. When flagged2 is set, each
                     // pass also requests garbage collection.
                     if (this.flagged2) {
@@ -1093,7 +1093,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     repaint();
                     serviceRepaints();
                     continue;
-                case (byte) -122:
+                case -122:
                     // Two repaints 15 ms apart. frameCounter2 is then cleared for the next -12
                     // sequence, and play moves to state 1.
                     for (int r1 = 0; r1 < 2; r1++) {
@@ -1105,9 +1105,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     this.frameCounter2 = 0;
-                    this.state = (byte) 1;
+                    this.state = 1;
                     continue;
-                case (byte) -2:
+                case -2:
                     {
                         int i;
                         // ease the camera towards the facing side
@@ -1148,7 +1148,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             continue;
                         }
                     }
-                case (byte) 0:
+                case 0:
                     try {
                         // cc is reset to 0 and then raised to 1, and 1 & 2 is 0, so processInput
                         // runs on every tick.
@@ -1250,12 +1250,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } catch (Exception e) {
                         continue;
                     }
-                case (byte) 20:
+                case 20:
                     // The pair is repeated on every pass for as long as state stays 20.
                     loadMapLayout();
                     startLevel();
                     continue;
-                case (byte) 50:
+                case 50:
                     // Reached after drawCutscene case 1. It repaints without serviceRepaints and
                     // waits 50 ms between requests.
                     repaint();
@@ -1265,7 +1265,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } catch (Exception e) {
                         continue;
                     }
-                case (byte) 100:
+                case 100:
                     reset();
                     continue;
                 default:
@@ -1579,7 +1579,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
           // Counts how many of the first countK enemies have -1000 in column 1.
           for(int i=0;i<countK;i++)
-            if(EntityManager.enemies[i][1]==(short)-1000)initiallyEnemies++;
+            if(EntityManager.enemies[i][1]==-1000)initiallyEnemies++;
 
           drawText(graphics, strings[7][0], (screenWidth / 2 + 40), 40, 17, 3);
           drawText(graphics, strings[7][1] + message, (screenWidth / 2 + 40), 60, 17, 1);
@@ -2436,7 +2436,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < images.length+1; i++) {
             // Each image is a signed short length followed by that many encoded bytes. The loop
             // runs images.length + 1 times, so 15 images are read.
-            byte imageBytes[] = new byte[(int) dis.readShort()];
+            byte imageBytes[] = new byte[dis.readShort()];
             dis.readFully(imageBytes);
            if(i==0)
             logoImage= Image.createImage(imageBytes, 0, imageBytes.length);
@@ -2839,7 +2839,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 if (actorState != 21 && actorState != -9) {
                                     // In these states the step becomes 6, and state -1 starts from
                                     // there when isGroundBelow returns 0.
-                                    animStep = (byte) (actorState == -1 ? 0 : 6);
+                                    animStep = actorState == -1 ? 0 : 6;
                                     if (isGroundBelow() == 0) {
                                         actorState = -1;
                                     }
@@ -3163,7 +3163,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             EntityManager.items[itemSlot][3] = 1;
                             EntityManager.items[itemSlot][4] = (short) barFill;
                             EntityManager.items[itemSlot][5] = 0;
-                            EntityManager.items[itemSlot][6] = (short) facing;
+                            EntityManager.items[itemSlot][6] = facing;
                             attackState = 0;
                             itemSlot = -1;
                             frameCounter = 0;
@@ -7733,7 +7733,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 animStep = 0;
             }
             updatePlayerState();
-            fallTimer = (byte)0;
+            fallTimer = 0;
         }
     }
 
@@ -7755,13 +7755,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         cursor = 0;
         actionTimer = 0;
 
-        facing = (byte)0;
+        facing = 0;
         actorState = 0;
-        currentObject = (int)-1;
+        currentObject = -1;
         animStep = 0;
 
-        charIndex = (byte)0;
-        charIndex2= (byte)0;
+        charIndex = 0;
+        charIndex2= 0;
 
 
         // Level/variant pairs without a branch, such as level 0 or level 5 with variant 0, keep
@@ -7853,7 +7853,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (i = 0; i < len; i++) {
             // Letters are upper-cased first, so codes from 'z' upward can only be symbols or
             // accented letters; those not in the table keep their code.
-            ch = (int) Character.toUpperCase(text[i]);
+            ch = Character.toUpperCase(text[i]);
             if (ch >= (int) 'z') {
                 for (int j = 0; j < special.length; j++) {
                     if (Character.toUpperCase(special[j]) == ch) {
@@ -8108,8 +8108,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Keys -6 or -5 at counter 10 set charIndex to 3 and move the counter to 11, after
                 // which only -7 leaves this screen.
                 if((keyCode == -6 || keyCode == -5) && cutsceneCounter == 10){
-                    charIndex = (byte)3;
-                    charIndex2 = (byte)0 ;
+                    charIndex = 3;
+                    charIndex2 = 0;
                     cutsceneCounter =  11;
                 }
                 else if(keyCode == -7 && cutsceneCounter == 10){
@@ -8188,14 +8188,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if(level < 6) {
                         level = level + 1;
                         variant = 1;
-                        state = (byte)20;
+                        state = 20;
                         menuIndex = 0;
                         cutsceneCounter = 10;
                         lives = 1;
                         return;
                     }
-                    flagByte = (byte)0;
-                    inputMode = (byte)6;
+                    flagByte = 0;
+                    inputMode = 6;
                     
                     // After the last level, a true makeRoomForScore starts name entry in state 21
                     // with an empty name; otherwise state 4 opens with menuIndex 1.
@@ -8203,11 +8203,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     {
                         playerName = "";
                         currentChar = ' '; 
-                        state = (byte)21;
+                        state = 21;
                         frameCounter = 0;
 
                     } else {
-                        menuIndex = 1; state = (byte)4; flagged = true;}
+                        menuIndex = 1; state = 4; flagged = true;}
                 }
             } 
         
