@@ -56,7 +56,7 @@ final class EntityManager
     /**
      * One x shared by every enemy in state 44, so only one flying attack is tracked at a time.
      */
-    static int projectileX;
+    static int dashTrailX;
     public static Sound sounds[];
     GameScreen screen;
     /**
@@ -114,7 +114,7 @@ final class EntityManager
         if(enemies[enemy][11] >= maxHealth)
           {
           if(enemies[enemy][0] == 1 && enemies[enemy][12] != 12)
-            GameScreen.lastDir = -1;
+            GameScreen.inputLock = -1;
           killEnemy(enemy);
          }
        }
@@ -135,25 +135,25 @@ final class EntityManager
             if(enemies[enemy][11] >= maxHealth)
               {
               if(enemies[enemy][0] == 1 && enemies[enemy][12] != 12)
-                GameScreen.lastDir = -1;
+                GameScreen.inputLock = -1;
               killEnemy(enemy);
              } else
               {
               int hit;
-              // The bar shows while the attack reach touches: pad attackState * (32 >>
-              // attackState) is 0, 16, 16 and 12 for states 0-3.
-              if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.attackState * (32 >> GameScreen.attackState), 0)) > 0 && enemies[enemy][3] != 12)
+              // The bar shows while the attack reach touches: pad weaponType * (32 >>
+              // weaponType) is 0, 16, 16 and 12 for states 0-3.
+              if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.weaponType * (32 >> GameScreen.weaponType), 0)) > 0 && enemies[enemy][3] != 12)
                 {
-                screen.graphics.setColor(0xffff00);
+                screen.backGraphics.setColor(0xffff00);
                 // Fill width is (damage << 1) >> healthBarShift, so damage 5 with shift 1 gives 5
                 // px. The outline is healthBarWidth wide and shifted left by 2 * healthBarShift.
-                screen.graphics.fillRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 9) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 21, healthBarWidth - 1, 3);
-                screen.graphics.setColor(0);
-                screen.graphics.fillRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 10) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 21, (enemies[enemy][11] << 1) >> healthBarShift, 4);
-                screen.graphics.setColor(healthColor);
-                screen.graphics.fillRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 10) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 21, (enemies[enemy][11] << 1) >> healthBarShift, 2);
-                screen.graphics.setColor(0xffffff);
-                screen.graphics.drawRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 10) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 20, healthBarWidth, 4);
+                screen.backGraphics.fillRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 9) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 21, healthBarWidth - 1, 3);
+                screen.backGraphics.setColor(0);
+                screen.backGraphics.fillRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 10) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 21, (enemies[enemy][11] << 1) >> healthBarShift, 4);
+                screen.backGraphics.setColor(healthColor);
+                screen.backGraphics.fillRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 10) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 21, (enemies[enemy][11] << 1) >> healthBarShift, 2);
+                screen.backGraphics.setColor(0xffffff);
+                screen.backGraphics.drawRect((enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX - 10) - (healthBarShift << 1), (enemies[enemy][2] - GameScreen.viewY) + 20, healthBarWidth, 4);
                }
               // A wide box, 100 px each way, for noticing the player. Debug mode 1 turns noticing
               // off. An enemy facing away ignores the player unless the reach test above hit, and
@@ -193,7 +193,7 @@ final class EntityManager
                } else
                 side = 0;
               // Types 0 and 1 share this branch; type 1's high attack runs the grab in
-              // updateBossAttack.
+              // updateGrabThrow.
               switch(enemies[enemy][0])
                 {
                 case 0:
@@ -211,7 +211,7 @@ final class EntityManager
                       {
                       // Reach is 10 px while the player attacks without blocking; otherwise the
                       // box shrinks by 5.
-                      if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.attackState != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : -5, 0)) > 0)
+                      if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.weaponType != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : -5, 0)) > 0)
                         updateEnemyAI(enemy, hit);
                       else
                       if(enemies[enemy][9] == 2)
@@ -224,7 +224,7 @@ final class EntityManager
                           if(enemies[enemy][3] != 44)
                             {
                             enemies[enemy][3] = 44;
-                            projectileX = enemies[enemy][1] + Math.abs(enemies[enemy][10]);
+                            dashTrailX = enemies[enemy][1] + Math.abs(enemies[enemy][10]);
                             enemies[enemy][15] = 0;
                             enemies[enemy][16] = (short)(1 - ((side >> 2) << 1));
                             enemies[enemy][17] = enemies[enemy][8];
@@ -239,25 +239,25 @@ final class EntityManager
                       {
                       enemies[enemy][13] = 0;
                       if(enemies[enemy][0] == 1 && enemies[enemy][12] != 12)
-                        GameScreen.lastDir = -1;
+                        GameScreen.inputLock = -1;
                       chooseEnemyState(enemy);
                      }
                    } else
                     {
                     enemies[enemy][13] = 0;
                     if(enemies[enemy][0] == 1 && enemies[enemy][12] != 12)
-                      GameScreen.lastDir = -1;
+                      GameScreen.inputLock = -1;
                     updateEnemyMovement(enemy);
                    }
                   enemyAttackPlayer(enemy, side);
                   switch(enemies[enemy][3])
                     {
                     case 7:
-                      updateAttackAnim(enemy);
+                      updateEnemyJump(enemy);
                       break;
 
                     case 8:
-                      updateShortAttack(enemy);
+                      updateEnemyFall(enemy);
                       break;
 
                     case 12:
@@ -283,7 +283,7 @@ final class EntityManager
                       enemies[enemy][8] = (short)(4 - ((side >> 2) << 2));
                     if(checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], 40, 0) > 0)
                       {
-                      if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.attackState != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : -5, 0)) > 0)
+                      if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.weaponType != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : -5, 0)) > 0)
                         updateEnemyAI(enemy, hit);
                       else
                         {
@@ -340,7 +340,7 @@ final class EntityManager
                     if(GameScreen.actorState != 9)
                       enemies[enemy][8] = (short)(4 - ((side >> 2) << 2));
                     enemies[enemy][enemies[enemy].length - 1] = 1;
-                    if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.attackState != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : -5, 0)) > 0)
+                    if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.weaponType != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : -5, 0)) > 0)
                       updateEnemyAI(enemy, hit);
                     else
                       {
@@ -395,7 +395,7 @@ final class EntityManager
                       enemies[enemy][8] = (short)(4 - ((side >> 2) << 2));
                     if(checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], 10, 0) > 0)
                       {
-                      if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.attackState != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : 0, 0)) > 0)
+                      if((hit = checkSpriteCollision(enemies[enemy][1] + Math.abs(enemies[enemy][10]), enemies[enemy][2], enemies[enemy][7], enemies[enemy][8], GameScreen.weaponType != 0 && GameScreen.actorState != -1 && GameScreen.actorState != -2 ? 10 : 0, 0)) > 0)
                         updateEnemyAI(enemy, hit);
                       else
                         {
@@ -442,9 +442,9 @@ final class EntityManager
               // Debug label from the random mask: 15 gives 0, 7 gives 1, 3 gives 2, anything else
               // 3.
               byte skill = (byte)(enemies[enemy][12] != 15 ? enemies[enemy][12] != 7 ? enemies[enemy][12] != 3 ? 3 : 2 : 1 : 0);
-              screen.graphics.setColor(0xff00);
-              screen.graphics.drawString(Integer.toString(skill), enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX, enemies[enemy][2] - GameScreen.viewY, 20);
-              screen.graphics.drawString(Integer.toString(enemy), (enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX) + 20, enemies[enemy][2] - GameScreen.viewY, 20);
+              screen.backGraphics.setColor(0xff00);
+              screen.backGraphics.drawString(Integer.toString(skill), enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX, enemies[enemy][2] - GameScreen.viewY, 20);
+              screen.backGraphics.drawString(Integer.toString(enemy), (enemies[enemy][1] + Math.abs(enemies[enemy][10]) - GameScreen.viewX) + 20, enemies[enemy][2] - GameScreen.viewY, 20);
              }
            }
           updateBullets();
@@ -462,7 +462,7 @@ final class EntityManager
       // enemy: on its left facing 0, or on its right facing 4. Hits below land only then.
       int state = GameScreen.actorState;
       byte facing = GameScreen.facing;
-      int frame = GameScreen.actionTimer;
+      int frame = GameScreen.actorFrame;
       if(side <= 3 && facing == 0 || side > 3 && facing == 4)
         enemies[id][13] = 1;
       else
@@ -498,7 +498,7 @@ final class EntityManager
             int push;
             // A blocking player (-1/-2) sends the enemy to its pushed state. Nothing happens while
             // the player is hurt outside level 6 or the enemy is already in a hit state.
-            if(GameScreen.hurtTimer != 0 && GameScreen.level != 6 || (push = checkSpriteCollision(enemies[id][1] + Math.abs(enemies[id][10]), enemies[id][2], enemies[id][7], enemies[id][8], -8, 100)) <= 0 || isInHitState(id))
+            if(GameScreen.attackMove != 0 && GameScreen.level != 6 || (push = checkSpriteCollision(enemies[id][1] + Math.abs(enemies[id][10]), enemies[id][2], enemies[id][7], enemies[id][8], -8, 100)) <= 0 || isInHitState(id))
               break;
             enemies[id][3] = (short)(byte)(137876678406L >> (enemies[id][0] << 3));
             // Pushed 4 px away: codes 1-3 add 4, codes 4-6 subtract 4. Type 4 and enemies with a
@@ -596,7 +596,7 @@ final class EntityManager
             break;
           }
         // hitType 0 is a light hit, 1 a heavy hit and 2 none. It is read from the player's current
-        // frame (actionTimer) and counts only while slot 13 is 1.
+        // frame (actorFrame) and counts only while slot 13 is 1.
         int hitType = 2;
         switch(frame)
           {
@@ -635,7 +635,7 @@ final class EntityManager
               hitType = 1;
               break;
              }
-            GameScreen.hurtTimer = 0;
+            GameScreen.attackMove = 0;
             break;
 
           default:
@@ -710,8 +710,8 @@ final class EntityManager
           {
           byte hitState = (byte)(150828485892L >> (enemies[id][0] << 3));
           byte heavyHitState = (byte)(155140296197L >> (enemies[id][0] << 3));
-          // Type 4 takes 4 more damage while the player's attackState is above 0.
-          if(enemies[id][0] == 4 && GameScreen.attackState > 0)
+          // Type 4 takes 4 more damage while the player's weaponType is above 0.
+          if(enemies[id][0] == 4 && GameScreen.weaponType > 0)
             enemies[id][11] += 4;
           if(enemies[id][3] != hitState && enemies[id][3] != heavyHitState)
             {
@@ -723,14 +723,14 @@ final class EntityManager
               enemies[id][11] += 2;
             else
               enemies[id][11] += 1;
-            GameScreen.animPhase = frame == 21 ? (byte)2 : frame == 31 ? (byte)3 : (byte)1;
-            if(GameScreen.attackState != 0)
+            GameScreen.effectId = frame == 21 ? (byte)2 : frame == 31 ? (byte)3 : (byte)1;
+            if(GameScreen.weaponType != 0)
               {
-              // Each landed hit while powered adds 2 to barFill. Starting from 0, the power ends
-              // on the sixth hit, when barFill reaches 12.
-              GameScreen.barFill += 2;
-              if(GameScreen.barFill >= 12)
-                GameScreen.attackState = 0;
+              // Each landed hit while powered adds 2 to weaponWear. Starting from 0, the power ends
+              // on the sixth hit, when weaponWear reaches 12.
+              GameScreen.weaponWear += 2;
+              if(GameScreen.weaponWear >= 12)
+                GameScreen.weaponType = 0;
               GameScreen.dirty = true;
              }
             enemies[id][5] = 0;
@@ -777,30 +777,30 @@ final class EntityManager
              } else
             if(frame == 34)
               {
-              GameScreen.animPhase = 4;
+              GameScreen.effectId = 4;
               System.out.println("whack 4");
              } else
               {
               System.out.println("whack 1");
-              GameScreen.animPhase = 1;
+              GameScreen.effectId = 1;
              }
-            if(GameScreen.attackState != 0)
+            if(GameScreen.weaponType != 0)
               {
-              GameScreen.barFill += 2;
-              if(GameScreen.barFill >= 12)
-                GameScreen.attackState = 0;
+              GameScreen.weaponWear += 2;
+              if(GameScreen.weaponWear >= 12)
+                GameScreen.weaponType = 0;
               GameScreen.dirty = true;
              }
            }
          }
        }
-      // Clamping also clears the alert slot and frameCounter2; killEnemy sets the dying state
+      // Clamping also clears the alert slot and progress; killEnemy sets the dying state
       // once and then marks the alert slot.
       if(enemies[id][11] >= maxHealth)
         {
         enemies[id][11] = maxHealth;
         enemies[id][enemies[id].length - 1] = 0;
-        GameScreen.frameCounter2 = 0;
+        GameScreen.progress = 0;
        }
     }
 
@@ -840,7 +840,7 @@ final class EntityManager
           return;
         enemies[id][3] = idleState;
        } else
-      if(GameScreen.hurtTimer == 8 || GameScreen.actionTimer == 27 || state == 29)
+      if(GameScreen.attackMove == 8 || GameScreen.actorFrame == 27 || state == 29)
         {
         if(enemies[id][9] != 2 || enemies[id][3] == 41)
           return;
@@ -1015,7 +1015,7 @@ final class EntityManager
         enemies[id][5] = 4;
         enemies[id][7] = 1;
        }
-      GameScreen.frameCounter2++;
+      GameScreen.progress++;
       int side = checkSpriteCollision(enemies[id][1] + Math.abs(enemies[id][10]), enemies[id][2], enemies[id][7], enemies[id][8], 100, 40);
       if(enemies[id][3] == dyingState && enemies[id][5] >= 3)
         if(enemies[id][0] != 1)
@@ -1053,7 +1053,7 @@ final class EntityManager
         {
         GameScreen.actorState = 0;
         GameScreen.animStep = 0;
-        GameScreen.subState = 0;
+        GameScreen.frameIndex = 0;
        }
       if(!hasWallAt(id, enemies[id][8] ^ 4) && snapToGround(id) == 0)
         enemies[id][1] += 12 - ((side >> 2) * 24);
@@ -1069,10 +1069,10 @@ final class EntityManager
           items[2][2] = enemies[id][2];
          }
         enemies[id][1] = -1000;
-        GameScreen.frameCounter2 = 0;
+        GameScreen.progress = 0;
         GameScreen.currentScore += (int)((755823462500L >> (enemies[id][0] << 3)) & 0xffL);
-        // A kill while attackState is above 0 adds 150 more.
-        if(GameScreen.attackState > 0)
+        // A kill while weaponType is above 0 adds 150 more.
+        if(GameScreen.weaponType > 0)
           GameScreen.currentScore += 150;
         if(GameScreen.level == 6)
           {
@@ -1082,13 +1082,13 @@ final class EntityManager
           // the boss opens the final scene (-2), which ends in the tally; keep the two in step.
           GameScreen.animStep = 0;
           GameScreen.cutsceneCounter = 10;
-          GameScreen.lives = 1;
-          GameScreen.cursor = 0;
-          GameScreen.bonus2 = 0;
-          GameScreen.bonusCount2 = 0;
-          // difficulty only ever rises here, so it keeps the highest level finished.
-          if(GameScreen.difficulty < GameScreen.level)
-            GameScreen.difficulty = GameScreen.level;
+          GameScreen.paragraphRow = 1;
+          GameScreen.viewLeadY = 0;
+          GameScreen.savedX = 0;
+          GameScreen.savedY = 0;
+          // unlockedLevel only ever rises here, so it keeps the highest level finished.
+          if(GameScreen.unlockedLevel < GameScreen.level)
+            GameScreen.unlockedLevel = GameScreen.level;
           if(GameScreen.level != 1 && GameScreen.level != 5)
             {
             GameScreen.variant = 1;
@@ -1100,9 +1100,9 @@ final class EntityManager
             GameScreen.state = 20;
             GameScreen.variant = 2;
            }
-          GameScreen.levelA = GameScreen.attackState;
-          GameScreen.levelB = GameScreen.barFill;
-          GameScreen.levelC = GameScreen.itemSlot;
+          GameScreen.nextWeaponType = GameScreen.weaponType;
+          GameScreen.nextWeaponWear = GameScreen.weaponWear;
+          GameScreen.nextWeaponItem = GameScreen.weaponItem;
          }
        }
     }
@@ -1178,14 +1178,14 @@ final class EntityManager
         {
         if(enemies[id][0] == 1)
           {
-          updateBossAttack(id);
+          updateGrabThrow(id);
           if(enemies[id][5] >= 36)
             {
             GameScreen.actorState = 9;
-            GameScreen.lastDir = -1;
+            GameScreen.inputLock = -1;
             GameScreen.animStep = 24;
-            GameScreen.subState = 8;
-            GameScreen.actionTimer = GameScreen.animFrames[GameScreen.actorState][GameScreen.subState];
+            GameScreen.frameIndex = 8;
+            GameScreen.actorFrame = GameScreen.animFrames[GameScreen.actorState][GameScreen.frameIndex];
             GameScreen.facing = (byte)(enemies[id][14] ^ 4);
             enemies[id][3] = idleState;
             return;
@@ -1198,15 +1198,15 @@ final class EntityManager
           return;
         if(GameScreen.actorState == -1 || GameScreen.actorState == -2)
           {
-          // A blocking player takes no damage; hurtTimer is set to 18 instead.
-          GameScreen.hurtTimer = 18;
+          // A blocking player takes no damage; attackMove is set to 18 instead.
+          GameScreen.attackMove = 18;
           return;
          }
         // Only a player on the ground (isOnGoal 1) or in state 4 can be hit, and never while
         // already in state 9.
         if(GameScreen.actorState == 9 || GameScreen.isOnGoal() != 1 && GameScreen.actorState != 4)
           return;
-        GameScreen.animPhase = 6;
+        GameScreen.effectId = 6;
         GameScreen.actorState = 9;
         GameScreen.health -= 8;
         if(GameScreen.health <= 0)
@@ -1231,7 +1231,7 @@ final class EntityManager
         // State 44 hurts on close contact (pad -5) unless the player is in state 9, 3, 5 or 33.
         if(enemies[id][3] != 44 || checkSpriteCollision(enemies[id][1] + Math.abs(enemies[id][10]), enemies[id][2], enemies[id][7], enemies[id][8], -5, 0) <= 0 || GameScreen.actorState == 9 || GameScreen.actorState == 3 || GameScreen.actorState == 5 || GameScreen.actorState == 33)
           return;
-        GameScreen.animPhase = 6;
+        GameScreen.effectId = 6;
         GameScreen.actorState = 9;
         GameScreen.health -= 8;
         if(GameScreen.health <= 0)
@@ -1251,15 +1251,15 @@ final class EntityManager
           return;
         // ((r & 1) << 2) + 9 sends the player to state 9 or 13.
         GameScreen.actorState = ((random.nextInt() & 1) << 2) + 9;
-        GameScreen.animPhase = 5;
+        GameScreen.effectId = 5;
         GameScreen.health -= 8;
         if(GameScreen.health <= 0)
           GameScreen.health = 0;
        }
       GameScreen.dirty = true;
-      GameScreen.frameCounter = 0;
+      GameScreen.pendingKey = 0;
       GameScreen.animStep = 0;
-      GameScreen.subState = 0;
+      GameScreen.frameIndex = 0;
     }
 
     /**
@@ -1298,7 +1298,7 @@ final class EntityManager
                }
               if(GameScreen.actorState != -1 && GameScreen.actorState != -2)
                 {
-                GameScreen.animPhase = 5;
+                GameScreen.effectId = 5;
                 GameScreen.actorState = 9;
                } else
                 GameScreen.actorState = -11;
@@ -1309,8 +1309,8 @@ final class EntityManager
                 GameScreen.health = 0;
               GameScreen.dirty = true;
               GameScreen.animStep = 0;
-              GameScreen.subState = 0;
-              GameScreen.frameCounter = 0;
+              GameScreen.frameIndex = 0;
+              GameScreen.pendingKey = 0;
              }
            }
           if(bullets[row][slot] != 0)
@@ -1348,8 +1348,8 @@ final class EntityManager
               j++;
               if(boxes[box][4] == 0)
                 {
-                  // Extra reach by attackState: 0 gives 5, 1 gives 15, 2 gives 15, 3 gives 20.
-                  int reach = GameScreen.attackState * (10 >> (GameScreen.attackState >> 1)) + 5;
+                  // Extra reach by weaponType: 0 gives 5, 1 gives 15, 2 gives 15, 3 gives 20.
+                  int reach = GameScreen.weaponType * (10 >> (GameScreen.weaponType >> 1)) + 5;
                   // A box is falling when the tile 24 px below its y is under 416. Ids of 416 and
                   // up are solid in every check in this class, which is why a resting box stamps
                   // 416 into its seven cells.
@@ -1361,50 +1361,50 @@ final class EntityManager
                     side = 0;
                   if(side > 0)
                     {
-                      boolean flag = false;
-                      if((GameScreen.imageIndex == 53 || GameScreen.imageIndex == 8) && falling == 0)
+                      boolean boxStruck = false;
+                      if((GameScreen.lastAction == 53 || GameScreen.lastAction == 8) && falling == 0)
                         {
                           if(GameScreen.actorState == -1)
                             {
-                              if(GameScreen.hurtTimer == 0)
-                                GameScreen.hurtTimer = 20;
+                              if(GameScreen.attackMove == 0)
+                                GameScreen.attackMove = 20;
                              } else
-                            if(GameScreen.attackState == 1)
+                            if(GameScreen.weaponType == 1)
                               {
                                 GameScreen.actorState = 17;
                                 GameScreen.animStep = 9;
-                                GameScreen.subState = 3;
-                                GameScreen.dropCounter = 1;
+                                GameScreen.frameIndex = 3;
+                                GameScreen.boxStrike = 1;
                                } else
-                              if(GameScreen.attackState == 2)
+                              if(GameScreen.weaponType == 2)
                                 {
                                   GameScreen.actorState = 32;
                                   GameScreen.animStep = 27;
-                                  GameScreen.subState = 9;
+                                  GameScreen.frameIndex = 9;
                                  } else
                                 if(GameScreen.actorState != 19 && GameScreen.actorState != 10)
                                   {
                                     GameScreen.actorState = GameScreen.actorState == 3 ? 19 : 10;
                                     GameScreen.animStep = 0;
-                                    GameScreen.actionTimer = 0;
+                                    GameScreen.actorFrame = 0;
                                    }
-                          GameScreen.imageIndex = 0;
+                          GameScreen.lastAction = 0;
                          }
-                      if(GameScreen.actionTimer == 31 || GameScreen.actionTimer == 45 || GameScreen.actionTimer == 16 || GameScreen.actionTimer == 27 && GameScreen.actorState != 29 || GameScreen.actionTimer == 21)
+                      if(GameScreen.actorFrame == 31 || GameScreen.actorFrame == 45 || GameScreen.actorFrame == 16 || GameScreen.actorFrame == 27 && GameScreen.actorState != 29 || GameScreen.actorFrame == 21)
                         {
                           if(boxes[box][2] > GameScreen.playerY + GameScreen.offsetY - 20)
-                            flag = true;
+                            boxStruck = true;
                          } else
-                        if(GameScreen.actionTimer == 14)
+                        if(GameScreen.actorFrame == 14)
                           {
                             if(boxes[box][2] < GameScreen.playerY + GameScreen.offsetY - 20)
-                              flag = true;
+                              boxStruck = true;
                            } else
-                          if(GameScreen.actionTimer == 172)
-                            flag = true;
+                          if(GameScreen.actorFrame == 172)
+                            boxStruck = true;
                       // boxActive lets only one box start breaking at a time; it is cleared when a
                       // box reaches state 2. Falling boxes never start.
-                      if(flag && falling == 0 && !boxActive)
+                      if(boxStruck && falling == 0 && !boxActive)
                         {
                           boxActive = true;
                           boxes[box][4] = 1;
@@ -1495,7 +1495,7 @@ final class EntityManager
 
     /**
      * The state 44 attack: slot 16 is the direction, 17 the facing at launch and 15 a tick count.
-     * Slot 5 is pinned at 8 and the shared projectileX moves apart from the enemy.
+     * Slot 5 is pinned at 8 and the shared dashTrailX moves apart from the enemy.
      */
     private void updateFlyingObject(int id)
     {
@@ -1504,9 +1504,9 @@ final class EntityManager
       int step = enemies[id][16] << 2;
       if(!hasWallAt(id, enemies[id][17]))
         {
-        // Until slot 15 reaches 30 the enemy itself moves. After that projectileX moves instead.
+        // Until slot 15 reaches 30 the enemy itself moves. After that dashTrailX moves instead.
         if(enemies[id][15] >= 30)
-          projectileX -= step;
+          dashTrailX -= step;
         else
           enemies[id][1] -= step;
        } else
@@ -1517,23 +1517,23 @@ final class EntityManager
        }
       enemies[id][8] = enemies[id][17];
       int distance;
-      // The echo count grows with the gap between the enemy and projectileX: 8-15 px draws one,
+      // The echo count grows with the gap between the enemy and dashTrailX: 8-15 px draws one,
       // 16-23 two, 24-31 three, and under 8 none.
-      if((distance = Math.abs((enemies[id][1] + Math.abs(enemies[id][10]) - projectileX))) < 32)
+      if((distance = Math.abs((enemies[id][1] + Math.abs(enemies[id][10]) - dashTrailX))) < 32)
         {
         if(distance >= 8 && distance < 16)
-          screen.drawSprite(projectileX - step, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
+          screen.drawSprite(dashTrailX - step, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
         else
         if(distance >= 16 && distance < 24)
           {
-          screen.drawSprite(projectileX - step, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
-          screen.drawSprite(projectileX - (step * 3), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
+          screen.drawSprite(dashTrailX - step, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
+          screen.drawSprite(dashTrailX - (step * 3), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
          } else
         if(distance >= 24 && distance < 32)
           {
-          screen.drawSprite(projectileX - step, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
-          screen.drawSprite(projectileX - (step * 3), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
-          screen.drawSprite(projectileX - (step * 5), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
+          screen.drawSprite(dashTrailX - step, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
+          screen.drawSprite(dashTrailX - (step * 3), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
+          screen.drawSprite(dashTrailX - (step * 5), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
          } else
         if(enemies[id][15] >= 30)
           {
@@ -1544,7 +1544,7 @@ final class EntityManager
        } else
         {
         enemies[id][15]++;
-        projectileX -= step;
+        dashTrailX -= step;
         for(int n = 3; n >= 1; n--)
           screen.drawSprite(enemies[id][1] + Math.abs(enemies[id][10]) + (n * (step << 1)), enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
        }
@@ -1652,7 +1652,7 @@ final class EntityManager
      * enemy then rises 8, 8, 8, 8, 4, 4, 4 px (44 in all) while moving 4, then 2 px per tick
      * toward its facing. It falls 8 px per tick until ground, then plays the landing frames.
      */
-    private void updateAttackAnim(int id)
+    private void updateEnemyJump(int id)
     {
       enemies[id][3] = 7;
       if(enemies[id][5] < 3)
@@ -1737,7 +1737,7 @@ final class EntityManager
      * drops 8 px per tick. On landing the tick is raised to 3; frame 1 shows for ticks 3-5 and
      * frame 0 for 6-8, then state 0.
      */
-    private void updateShortAttack(int id)
+    private void updateEnemyFall(int id)
     {
       if(snapToGround(id) == 0)
         {
@@ -1770,12 +1770,12 @@ final class EntityManager
     }
 
     // grab and throw sequence, driven by the tick in enemies[id][5]
-    private void updateBossAttack(int id)
+    private void updateGrabThrow(int id)
     {
       // Holds the player in state -4 on every tick. Slot 14 is 0 when the player is at or left of
       // the enemy and 4 otherwise. The caller releases the player once the tick reaches 36.
       GameScreen.actorState = -4;
-      GameScreen.frameCounter = 0;
+      GameScreen.pendingKey = 0;
       enemies[id][5]++;
       if(enemies[id][5] < 3)
         {
@@ -1788,7 +1788,7 @@ final class EntityManager
         enemies[id][7] = 0;
         enemies[id][6] = (short)frames[enemies[id][3]][enemies[id][7]];
         if(enemies[id][5] > 1)
-          screen.drawSprite(enemies[id][1] + Math.abs(enemies[id][10]) + offset, enemies[id][2] - 4, GameScreen.actionTimer, 0, GameScreen.facing);
+          screen.drawSprite(enemies[id][1] + Math.abs(enemies[id][10]) + offset, enemies[id][2] - 4, GameScreen.actorFrame, 0, GameScreen.facing);
        } else
       if(enemies[id][5] < 6)
         {
@@ -1802,7 +1802,7 @@ final class EntityManager
        } else
       if(enemies[id][5] < 9)
         {
-        GameScreen.lastDir = 1;
+        GameScreen.inputLock = 1;
         if(enemies[id][5] == 6)
           {
           // dir is 1 for slot 14 = 0 and -1 for 4. Twelve probes 4 px apart cover 0-44 px. A solid
@@ -1903,9 +1903,9 @@ final class EntityManager
           GameScreen.state = 0;
           GameScreen.actorState = 9;
           GameScreen.animStep = 21;
-          GameScreen.subState = 7;
-          GameScreen.lastDir = -1;
-          GameScreen.actionTimer = GameScreen.animFrames[GameScreen.actorState][GameScreen.subState];
+          GameScreen.frameIndex = 7;
+          GameScreen.inputLock = -1;
+          GameScreen.actorFrame = GameScreen.animFrames[GameScreen.actorState][GameScreen.frameIndex];
           GameScreen.facing = (byte)(enemies[id][14] ^ 4);
          }
        } else
@@ -1943,9 +1943,9 @@ final class EntityManager
         GameScreen.state = 0;
         GameScreen.actorState = 0;
         GameScreen.animStep = 0;
-        GameScreen.subState = 0;
+        GameScreen.frameIndex = 0;
         enemies[id][3] = 9;
-        GameScreen.lastDir = -1;
+        GameScreen.inputLock = -1;
        }
       enemies[id][6] = (short)frames[enemies[id][3]][enemies[id][7]];
       screen.drawSprite(enemies[id][1] + Math.abs(enemies[id][10]) + 4, enemies[id][2] - 4, enemies[id][6], enemies[id][9], enemies[id][8]);
@@ -1960,7 +1960,7 @@ final class EntityManager
       // not collide.
       int px = GameScreen.playerX + GameScreen.offsetX;
       int py = GameScreen.playerY + GameScreen.offsetY;
-      byte playerInfo[] = GameScreen.spriteInfo[GameScreen.actionTimer];
+      byte playerInfo[] = GameScreen.spriteInfo[GameScreen.actorFrame];
       byte playerWidth = playerInfo[0];
       byte playerHeight = playerInfo[1];
       int playerLeft = px - (GameScreen.facing == 0 ? playerInfo[2] : playerInfo[0] - playerInfo[2]);
@@ -2266,7 +2266,7 @@ final class EntityManager
                     chainY = 18;
                     chainDir = 1;
                    }
-                  screen.graphics.setColor(0xff9900);
+                  screen.backGraphics.setColor(0xff9900);
                   for(int offset = 0; offset < obj[4]; offset += 128)
                     screen.drawSprite(left + chainX, obj[2] + chainY - chainDir * (obj[5] & 0xf) + 6 + offset, 128, 1, chainFlip);
                  }
@@ -2338,7 +2338,7 @@ final class EntityManager
                   if(obj[7] >= 8)
                     {
                     obj[7] = -4;
-                    GameScreen.lastDir = -1;
+                    GameScreen.inputLock = -1;
                    }
                   if(obj[6] == 1)
                     GameScreen.offsetX += swing;
@@ -2357,8 +2357,8 @@ final class EntityManager
                     if(obj[6] != 1)
                       {
                       obj[6] = 1;
-                      GameScreen.lastDir = 0;
-                      GameScreen.frameCounter = 0;
+                      GameScreen.inputLock = 0;
+                      GameScreen.pendingKey = 0;
                       if(obj[7] < 0)
                         obj[7] = 0;
                       if(GameScreen.actorState == 4)
@@ -2370,16 +2370,16 @@ final class EntityManager
                       // the end of items.
                       if(GameScreen.level == 2 && items[GameScreen.itemCount - 5][5] == 0 && index == 1)
                         {
-                        GameScreen.bgOffset = (short)(GameScreen.itemCount - 5);
+                        GameScreen.hintIndex = (short)(GameScreen.itemCount - 5);
                         items[GameScreen.itemCount - 5][5] = 1;
                         GameScreen.dirty = true;
-                        GameScreen.pad = 0;
-                        GameScreen.originY = GameScreen.originX;
+                        GameScreen.dialogLine = 0;
+                        GameScreen.pageTimer = GameScreen.pageDelay;
                        }
                      }
                    } else
                     {
-                    GameScreen.lastDir = -1;
+                    GameScreen.inputLock = -1;
                     obj[6] = 0;
                    }
                  } else
@@ -2398,10 +2398,10 @@ final class EntityManager
                   if(animating)
                     obj[5] += 2;
                  }
-                screen.graphics.setColor(0x49382e);
-                screen.graphics.drawLine(obj[1] - GameScreen.viewX - 1, obj[2] - GameScreen.viewY - 40, obj[1] - GameScreen.viewX - 1 + swing, obj[2] + Math.abs(obj[5]) - GameScreen.viewY - 20);
-                screen.graphics.setColor(0x755b4a);
-                screen.graphics.drawLine(obj[1] - GameScreen.viewX, obj[2] - GameScreen.viewY - 40, obj[1] - GameScreen.viewX + swing, obj[2] + Math.abs(obj[5]) - GameScreen.viewY - 20);
+                screen.backGraphics.setColor(0x49382e);
+                screen.backGraphics.drawLine(obj[1] - GameScreen.viewX - 1, obj[2] - GameScreen.viewY - 40, obj[1] - GameScreen.viewX - 1 + swing, obj[2] + Math.abs(obj[5]) - GameScreen.viewY - 20);
+                screen.backGraphics.setColor(0x755b4a);
+                screen.backGraphics.drawLine(obj[1] - GameScreen.viewX, obj[2] - GameScreen.viewY - 40, obj[1] - GameScreen.viewX + swing, obj[2] + Math.abs(obj[5]) - GameScreen.viewY - 20);
                 screen.drawSprite(obj[1] + swing, obj[2] + Math.abs(obj[5]), 92, 1, 0);
                 break;
                 }
@@ -2418,11 +2418,11 @@ final class EntityManager
                     obj[6] = 2;
                   if(items[GameScreen.itemCount - 5][5] == 0)
                     {
-                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 5);
+                    GameScreen.hintIndex = (short)(GameScreen.itemCount - 5);
                     items[GameScreen.itemCount - 5][5] = 1;
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                    }
                   if(checkPlayerOverlap(0, 22, 0, 0, left, top, width, 10) == 1)
                     {
@@ -2442,8 +2442,8 @@ final class EntityManager
                     {
                     items[GameScreen.itemCount - 5][5] = 0;
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                    }
                  }
                 // Lift sequence in obj[3]: it counts to 20 and rises until obj[5] reaches -24
@@ -2472,7 +2472,7 @@ final class EntityManager
                         {
                         obj[3] = 22;
                         GameScreen.arcStep = -1;
-                        GameScreen.pendingIndex = 8000;
+                        GameScreen.gaugeFrame = 8000;
                         if(items[GameScreen.itemCount - 5][5] == 1)
                           {
                           items[GameScreen.itemCount - 5][5] = 2;
@@ -2561,34 +2561,34 @@ final class EntityManager
                     item[10]++;
                   else
                     item[10] = 0;
-                  screen.graphics.setColor(color);
-                  screen.graphics.fillRect(item[1] - 2 - GameScreen.viewX, item[2] - 2 - GameScreen.viewY, 4, 3);
-                  screen.graphics.fillRect(item[1] + 6 - GameScreen.viewX, item[2] - 2 - GameScreen.viewY, 4, 3);
+                  screen.backGraphics.setColor(color);
+                  screen.backGraphics.fillRect(item[1] - 2 - GameScreen.viewX, item[2] - 2 - GameScreen.viewY, 4, 3);
+                  screen.backGraphics.fillRect(item[1] + 6 - GameScreen.viewX, item[2] - 2 - GameScreen.viewY, 4, 3);
                   if(checkPlayerOverlap(-8, -24, 16, 24, item[1] - 4, item[2] - 20, 16, 24) > 0)
                     {
                     if(GameScreen.level == 4 && items[GameScreen.itemCount - 6][5] == 0)
                       {
                       GameScreen.dirty = true;
                       items[GameScreen.itemCount - 6][5] = 1;
-                      GameScreen.bgOffset = (short)(GameScreen.itemCount - 6);
-                      GameScreen.pad = 0;
-                      GameScreen.originY = GameScreen.originX;
+                      GameScreen.hintIndex = (short)(GameScreen.itemCount - 6);
+                      GameScreen.dialogLine = 0;
+                      GameScreen.pageTimer = GameScreen.pageDelay;
                      }
-                    // Starts only on frameCounter 8 or 53 while the player is in state 0.
-                    if((GameScreen.frameCounter == 8 || GameScreen.frameCounter == 53) && GameScreen.actorState == 0)
+                    // Starts only on pendingKey 8 or 53 while the player is in state 0.
+                    if((GameScreen.pendingKey == 8 || GameScreen.pendingKey == 53) && GameScreen.actorState == 0)
                       {
                       if(GameScreen.actorState != 6)
                         {
                         GameScreen.actorState = 6;
                         GameScreen.animStep = 0;
-                        GameScreen.subState = 0;
-                        GameScreen.frameCounter = 0;
+                        GameScreen.frameIndex = 0;
+                        GameScreen.pendingKey = 0;
                        }
                       if(GameScreen.level == 4 && items[GameScreen.itemCount - 6][5] == 1)
                         {
                         GameScreen.dirty = true;
-                        GameScreen.pad = 0;
-                        GameScreen.originY = GameScreen.originX;
+                        GameScreen.dialogLine = 0;
+                        GameScreen.pageTimer = GameScreen.pageDelay;
                         items[GameScreen.itemCount - 6][5] = 2;
                        }
                      }
@@ -2607,8 +2607,8 @@ final class EntityManager
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 6][5] == 1)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                     items[GameScreen.itemCount - 6][5] = 0;
                    }
                   break;
@@ -2642,11 +2642,11 @@ final class EntityManager
                     item[5] = 3;
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 5][5] == 0)
                     {
-                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 5);
+                    GameScreen.hintIndex = (short)(GameScreen.itemCount - 5);
                     items[GameScreen.itemCount - 5][5] = 1;
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                    }
                   break;
                  }
@@ -2658,14 +2658,14 @@ final class EntityManager
                   GameScreen.playerY = item[7];
                   item[1] = -1000;
                   item[2] = item[9];
-                  GameScreen.actionTimer = 0;
+                  GameScreen.actorFrame = 0;
                   GameScreen.animStep = 0;
-                  GameScreen.subState = 0;
+                  GameScreen.frameIndex = 0;
                   GameScreen.actorState = 0;
                   if(item[9] == 0)
                     {
                     GameScreen.arcStep = 0;
-                    GameScreen.pendingIndex = 0;
+                    GameScreen.gaugeFrame = 0;
                    }
                   screen.setViewPosition(GameScreen.playerX, GameScreen.playerY);
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 7][5] == 1)
@@ -2686,11 +2686,11 @@ final class EntityManager
                   {
                   if(GameScreen.level == 4 && items[GameScreen.itemCount - 7][5] == 0)
                     {
-                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 7);
+                    GameScreen.hintIndex = (short)(GameScreen.itemCount - 7);
                     items[GameScreen.itemCount - 7][5] = 1;
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                    }
                   // Slot 3 counts quarter segments, so every 4 counts add one 8 px segment. Growth
                   // stops once slot 3 >> 2 exceeds slot 4: with slot 4 at 3 it ends at 16 after 16
@@ -2739,7 +2739,7 @@ final class EntityManager
                   {
                   item[6] = 3;
                   GameScreen.arcStep = -1;
-                  GameScreen.pendingIndex = 8000;
+                  GameScreen.gaugeFrame = 8000;
                  }
                 break;
 
@@ -2754,9 +2754,9 @@ final class EntityManager
                   if(collectedKeys[1] == 0)
                     collectedKeys[1] = (byte)item[3];
                   GameScreen.dirty = true;
-                  GameScreen.bgOffset = (short)(GameScreen.itemCount - 4);
-                  GameScreen.pad = 0;
-                  GameScreen.originY = GameScreen.originX;
+                  GameScreen.hintIndex = (short)(GameScreen.itemCount - 4);
+                  GameScreen.dialogLine = 0;
+                  GameScreen.pageTimer = GameScreen.pageDelay;
                   items[GameScreen.itemCount - 4][5] = 1;
                   items[GameScreen.itemCount - 4][4] = (short)(14 + item[3]);
                   items[GameScreen.itemCount - 4][1] = (short)(item[1] - items[GameScreen.itemCount - 4][3] / 2);
@@ -2805,9 +2805,9 @@ final class EntityManager
                     {
                     GameScreen.actorState = 22;
                     GameScreen.animStep = 0;
-                    GameScreen.subState = 0;
+                    GameScreen.frameIndex = 0;
                    }
-                  GameScreen.actionTimer = 37;
+                  GameScreen.actorFrame = 37;
                   GameScreen.health -= 5;
                   GameScreen.dirty = true;
                  }
@@ -2869,31 +2869,31 @@ final class EntityManager
                     if(items[GameScreen.itemCount - 3][5] == 0)
                       {
                       GameScreen.dirty = true;
-                      GameScreen.bgOffset = (short)(GameScreen.itemCount - 3);
+                      GameScreen.hintIndex = (short)(GameScreen.itemCount - 3);
                       items[GameScreen.itemCount - 3][5] = 1;
                      }
                     // In state 1 the player walks in. State 2 swaps in the object linked by slot
                     // 11, state 3 starts it, and state 4 puts the player back at slots 7/8.
-                    if(GameScreen.frameCounter == 53 || GameScreen.frameCounter == 8)
+                    if(GameScreen.pendingKey == 53 || GameScreen.pendingKey == 8)
                       {
                       item[3] = 1;
                       if(items[GameScreen.itemCount - 3][5] == 1)
                         {
                         GameScreen.dirty = true;
-                        GameScreen.bgOffset = (short)(GameScreen.itemCount - 3);
+                        GameScreen.hintIndex = (short)(GameScreen.itemCount - 3);
                         items[GameScreen.itemCount - 3][5] = 0;
-                        GameScreen.pad = 0;
-                        GameScreen.originY = GameScreen.originX;
+                        GameScreen.dialogLine = 0;
+                        GameScreen.pageTimer = GameScreen.pageDelay;
                        }
                      }
                    } else
                   if(items[GameScreen.itemCount - 3][5] == 1)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 3);
+                    GameScreen.hintIndex = (short)(GameScreen.itemCount - 3);
                     items[GameScreen.itemCount - 3][5] = 0;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                    }
                  } else
                 if(item[3] == 1)
@@ -2907,7 +2907,7 @@ final class EntityManager
                       GameScreen.actorState = 24;
                       GameScreen.entering = false;
                       GameScreen.animStep = 0;
-                      GameScreen.subState = 0;
+                      GameScreen.frameIndex = 0;
                      }
                     GameScreen.playerX -= 3;
                    } else
@@ -2917,8 +2917,8 @@ final class EntityManager
                     GameScreen.actorState = 23;
                     GameScreen.entering = true;
                     GameScreen.animStep = 0;
-                    GameScreen.subState = 0;
-                    GameScreen.frameCounter = 0;
+                    GameScreen.frameIndex = 0;
+                    GameScreen.pendingKey = 0;
                     item[3] = 2;
                    }
                  } else
@@ -2994,11 +2994,11 @@ final class EntityManager
                   screen.setViewPosition(GameScreen.playerX, GameScreen.playerY);
                   GameScreen.state = 0;
                   GameScreen.actorState = 0;
-                  GameScreen.actionTimer = 0;
+                  GameScreen.actorFrame = 0;
                   item[1] = item[9];
                   item[2] = item[12];
                   GameScreen.arcStep = 0;
-                  GameScreen.pendingIndex = 0;
+                  GameScreen.gaugeFrame = 0;
                   GameScreen.tickInterval = item[13];
                   item[3] = 5;
                  }
@@ -3012,12 +3012,12 @@ final class EntityManager
                   GameScreen.playerX += 2;
                   GameScreen.animStep = 0;
                   GameScreen.cutsceneCounter = 10;
-                  GameScreen.lives = 1;
-                  GameScreen.cursor = 0;
-                  GameScreen.bonus2 = 0;
-                  GameScreen.bonusCount2 = 0;
-                  if(GameScreen.difficulty < GameScreen.level)
-                    GameScreen.difficulty = GameScreen.level;
+                  GameScreen.paragraphRow = 1;
+                  GameScreen.viewLeadY = 0;
+                  GameScreen.savedX = 0;
+                  GameScreen.savedY = 0;
+                  if(GameScreen.unlockedLevel < GameScreen.level)
+                    GameScreen.unlockedLevel = GameScreen.level;
                   if(GameScreen.level != 1 && GameScreen.level != 5)
                     {
                     GameScreen.variant = 1;
@@ -3029,9 +3029,9 @@ final class EntityManager
                     GameScreen.state = 20;
                     GameScreen.variant = 2;
                    }
-                  GameScreen.levelA = GameScreen.attackState;
-                  GameScreen.levelB = GameScreen.barFill;
-                  GameScreen.levelC = GameScreen.itemSlot;
+                  GameScreen.nextWeaponType = GameScreen.weaponType;
+                  GameScreen.nextWeaponWear = GameScreen.weaponWear;
+                  GameScreen.nextWeaponItem = GameScreen.weaponItem;
                  }
                 break;
 
@@ -3055,12 +3055,12 @@ final class EntityManager
                       GameScreen.dirty = true;
                      } else
                       {
-                      GameScreen.bgOffset = (short)(GameScreen.itemCount - 1);
+                      GameScreen.hintIndex = (short)(GameScreen.itemCount - 1);
                       if(items[GameScreen.itemCount - 1][5] == 0 && items[GameScreen.itemCount - 1][8] != index)
                         {
                         GameScreen.dirty = true;
-                        GameScreen.pad = 0;
-                        GameScreen.originY = GameScreen.originX;
+                        GameScreen.dialogLine = 0;
+                        GameScreen.pageTimer = GameScreen.pageDelay;
                         items[GameScreen.itemCount - 1][8] = (short)index;
                        }
                       items[GameScreen.itemCount - 1][5] = 1;
@@ -3068,15 +3068,15 @@ final class EntityManager
                       if(item[4] == 0)
                         {
                         item[3] = 1;
-                        GameScreen.bgOffset = -1;
+                        GameScreen.hintIndex = -1;
                        }
                      }
                    } else
                   if(items[GameScreen.itemCount - 1][5] == 1)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                     items[GameScreen.itemCount - 1][5] = 0;
                     items[GameScreen.itemCount - 1][8] = -1;
                    }
@@ -3121,7 +3121,7 @@ final class EntityManager
                 {
                 int sprite = 94;
                 // Drops 4 px per tick until slot 5 reaches slot 4. Hitting the player costs 8
-                // health, or sets hurtTimer while blocking. Sprites 95, 96 and a gap then show
+                // health, or sets attackMove while blocking. Sprites 95, 96 and a gap then show
                 // for 3 ticks each, and it resets to the top (slot 6 goes to -1 so the increment
                 // makes 0).
                 if(item[3] == 0)
@@ -3140,12 +3140,12 @@ final class EntityManager
                         GameScreen.actorState = 9;
                         GameScreen.health -= 8;
                         GameScreen.dirty = true;
-                        GameScreen.frameCounter = 0;
+                        GameScreen.pendingKey = 0;
                         GameScreen.animStep = 0;
-                        GameScreen.subState = 0;
+                        GameScreen.frameIndex = 0;
                        }
                      } else
-                      GameScreen.hurtTimer = 18;
+                      GameScreen.attackMove = 18;
                    }
                  } else
                 if(item[3] == 1)
@@ -3267,7 +3267,7 @@ final class EntityManager
                   {
                   if(checkPlayerOverlap(GameScreen.facing == 0 ? 18 : -14, 0, 0, 30, item[1], item[2], 8, 40) == 1)
                     {
-                    GameScreen.bgOffset = (short)(GameScreen.itemCount - 1);
+                    GameScreen.hintIndex = (short)(GameScreen.itemCount - 1);
                     if(items[GameScreen.itemCount - 1][5] == 0 && items[GameScreen.itemCount - 1][8] != index)
                       {
                       GameScreen.dirty = true;
@@ -3317,7 +3317,7 @@ final class EntityManager
                     {
                     item[3] = 6;
                     GameScreen.arcStep = -1;
-                    GameScreen.pendingIndex = 8000;
+                    GameScreen.gaugeFrame = 8000;
                    } else
                   if(GameScreen.arcStep == -1 && GameScreen.state == 0)
                     {
@@ -3362,10 +3362,10 @@ final class EntityManager
                     item[1] = -1000;
                     GameScreen.onItemCollected();
                    }
-                  screen.graphics.setColor(0xff0000);
+                  screen.backGraphics.setColor(0xff0000);
                   // laserPhase << laserPhase is 0 or 2, so the line jumps 2 px on each flip. Every
                   // type 15 item flips the shared phase each third tick.
-                  screen.graphics.drawLine(item[1] - GameScreen.viewX + 2 + (laserPhase << laserPhase), item[2] - GameScreen.viewY + 4, item[1] - GameScreen.viewX + 2 + (laserPhase << laserPhase), item[2] - GameScreen.viewY + 12);
+                  screen.backGraphics.drawLine(item[1] - GameScreen.viewX + 2 + (laserPhase << laserPhase), item[2] - GameScreen.viewY + 4, item[1] - GameScreen.viewX + 2 + (laserPhase << laserPhase), item[2] - GameScreen.viewY + 12);
                   if(item[3] > 3)
                     {
                     laserPhase ^= 1;
@@ -3384,13 +3384,13 @@ final class EntityManager
                   if(item[5] == 0)
                     {
                     GameScreen.dirty = true;
-                    GameScreen.pad = 0;
-                    GameScreen.originY = GameScreen.originX;
+                    GameScreen.dialogLine = 0;
+                    GameScreen.pageTimer = GameScreen.pageDelay;
                    }
-                  GameScreen.bgOffset = (short)index;
+                  GameScreen.hintIndex = (short)index;
                   if(item[6] == 10)
                     {
-                    if(GameScreen.attackState > 0 && item[6] == 10)
+                    if(GameScreen.weaponType > 0 && item[6] == 10)
                       {
                       GameScreen.dirty = true;
                       item[5] = 2;
@@ -3424,7 +3424,7 @@ final class EntityManager
                    }
                   if(item[6] == 131)
                     {
-                    if(GameScreen.bonusCount > 0)
+                    if(GameScreen.tokenCount > 0)
                       {
                       item[5] = 2;
                       GameScreen.dirty = true;
@@ -3450,7 +3450,7 @@ final class EntityManager
                       item[5] = 1;
                     break;
                    }
-                  if(item[6] == -1 && GameScreen.attackState == 1)
+                  if(item[6] == -1 && GameScreen.weaponType == 1)
                     {
                     if(item[8] <= 0)
                       {
@@ -3486,7 +3486,7 @@ final class EntityManager
                   {
                   if(item[5] != 1)
                     break;
-                  if(GameScreen.attackState > 0 && item[6] == 10)
+                  if(GameScreen.weaponType > 0 && item[6] == 10)
                     {
                     item[5] = 2;
                     GameScreen.dirty = true;
@@ -3504,7 +3504,7 @@ final class EntityManager
                     GameScreen.dirty = true;
                     break;
                    }
-                  if(item[6] == -1 && GameScreen.attackState == 1)
+                  if(item[6] == -1 && GameScreen.weaponType == 1)
                     {
                     item[5] = 2;
                     GameScreen.dirty = true;
@@ -3516,7 +3516,7 @@ final class EntityManager
                     GameScreen.dirty = true;
                     break;
                    }
-                  if(GameScreen.bonusCount > 0 && item[6] == 131)
+                  if(GameScreen.tokenCount > 0 && item[6] == 131)
                     {
                     item[5] = 2;
                     GameScreen.dirty = true;
@@ -3630,20 +3630,20 @@ final class EntityManager
                   {
                   if(GameScreen.tileAt(item[1] - GameScreen.playerX - GameScreen.offsetX, item[2] - GameScreen.playerY - GameScreen.offsetY + 15) < 416)
                     item[2] += 2;
-                  int attack = GameScreen.attackState;
-                  if(checkSpriteCollision(item[1], item[2], item[0], 0, 0, 0) > 0 && (GameScreen.actorState == 3 && GameScreen.actionTimer == 29 || GameScreen.actorState == 5) && GameScreen.actorState != -7 && GameScreen.actorState != -6)
+                  int attack = GameScreen.weaponType;
+                  if(checkSpriteCollision(item[1], item[2], item[0], 0, 0, 0) > 0 && (GameScreen.actorState == 3 && GameScreen.actorFrame == 29 || GameScreen.actorState == 5) && GameScreen.actorState != -7 && GameScreen.actorState != -6)
                     {
                     // Picking up while already holding one throws the held item from the player's
-                    // position, with the current barFill stored in its slot 4.
+                    // position, with the current weaponWear stored in its slot 4.
                     if(attack != 0)
                       {
                       // drop the carried item where the player stands
-                      items[GameScreen.itemSlot][1] = (short)(GameScreen.playerX + GameScreen.offsetX);
-                      items[GameScreen.itemSlot][2] = (short)(GameScreen.playerY + GameScreen.offsetY);
-                      items[GameScreen.itemSlot][3] = 1;
-                      items[GameScreen.itemSlot][4] = (short)GameScreen.barFill;
-                      items[GameScreen.itemSlot][5] = 0;
-                      items[GameScreen.itemSlot][6] = GameScreen.facing;
+                      items[GameScreen.weaponItem][1] = (short)(GameScreen.playerX + GameScreen.offsetX);
+                      items[GameScreen.weaponItem][2] = (short)(GameScreen.playerY + GameScreen.offsetY);
+                      items[GameScreen.weaponItem][3] = 1;
+                      items[GameScreen.weaponItem][4] = (short)GameScreen.weaponWear;
+                      items[GameScreen.weaponItem][5] = 0;
+                      items[GameScreen.weaponItem][6] = GameScreen.facing;
                      }
                     // Only an item still in its first resting state (slot 3 = 0) scores 50.
                     if(item[3] == 0)
@@ -3651,13 +3651,13 @@ final class EntityManager
                       GameScreen.currentScore += 50;
                       pickupCount++;
                      }
-                    GameScreen.itemSlot = index;
-                    // barFill then comes from the picked item, so the bar value travels with each
+                    GameScreen.weaponItem = index;
+                    // weaponWear then comes from the picked item, so the bar value travels with each
                     // item.
-                    GameScreen.barFill = item[4];
+                    GameScreen.weaponWear = item[4];
                     GameScreen.actorState = -6;
                     GameScreen.animStep = 0;
-                    GameScreen.frameCounter = 0;
+                    GameScreen.pendingKey = 0;
                     item[1] = -1000;
                    }
                  }
@@ -3674,13 +3674,13 @@ final class EntityManager
                     {
                     GameScreen.actorState = -7;
                     GameScreen.animStep = 0;
-                    GameScreen.frameCounter = 0;
-                    GameScreen.subState = 0;
+                    GameScreen.pendingKey = 0;
+                    GameScreen.frameIndex = 0;
                     item[1] = -1000;
                    } else
                   if(item[0] == 131)
                     {
-                    GameScreen.bonusCount++;
+                    GameScreen.tokenCount++;
                     GameScreen.dirty = true;
                     GameScreen.currentScore += 50;
                     pickupCount++;

@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	protected final void pauseApp() {
 	}
 
-	protected final void destroyApp(boolean b) {
+	protected final void destroyApp(boolean unconditional) {
 		System.gc();
 		this.display.setCurrent(null);
 	}
@@ -38,6 +38,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public final void run() {
 		this.screen.initialize();
 		// Set only after initialize returns.
-		GameScreen.flagged2 = true;
+		GameScreen.resourcesLoaded = true;
 	}
 }

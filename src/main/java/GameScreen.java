@@ -5,7 +5,7 @@
  * or reset. The title and menu drawing methods are called once per paint and advance their own
  * frame counters, so animation speed follows the paint rate. Their images are loaded lazily into
  * instance fields by loadTitleImages and loadMenuImages. Much of the game state is static and
- * shared with EntityManager, for example the events table, pendingIndex and animating.
+ * shared with EntityManager, for example the events table, gaugeFrame and animating.
  */
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
@@ -37,7 +37,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * used (1/50, 2/52, 5/54, 6/56, 8/53) equal the MIDP Canvas game actions UP, LEFT, RIGHT, DOWN
      * and FIRE and the key codes KEY_NUM2, KEY_NUM4, KEY_NUM6, KEY_NUM8 and KEY_NUM5.
      */
-    static int frameCounter = 0;
+    static int pendingKey = 0;
     DirectGraphics directGraphics;
     static Sound sound;
     /**
@@ -56,19 +56,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * default branch and repaints every 15 ms.
      *
      * Current screen. Negative values are startup and cutscene screens and 0 is the level view. Any
-     * value from 1 to 20 without its own case sends key presses to handleKey.
+     * value from 1 to 20 without its own case sends key presses to handleMenuKey.
      *
      * Set to -101 when resource loading fails, set to 0 at the end of reset, and a value of 20
      * makes loadMapLayout read resource "/7" whatever the level.
      *
      * updatePlayer writes 111 here on its end paths: state 25 reaching step 30, a death at step 20
-     * while level is below 7, and the out-of-range catch passing deathLimit.
+     * while level is below 7, and the out-of-range catch passing mapPixelHeight.
      *
-     * Current screen, read by `handleKey` and by the drawing helpers to choose their behaviour.
+     * Current screen, read by `handleMenuKey` and by the drawing helpers to choose their behaviour.
      *
      * The scripted scene writes 51 or 100 here when its last paragraph ends.
      *
-     * startLevel sets 50, which handleKey3 handles; handleKey3 moves on to 51, 100, 20, 21 or 4.
+     * startLevel sets 50, which handleCutsceneKey handles; handleCutsceneKey moves on to 51, 100, 20, 21 or 4.
+     *
+     * game state
      */
     public static byte state = 0;
     /**
@@ -84,33 +86,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Index of the selected entry in the current menu; on scrolling screens it is the first text
      * line shown.
      *
-     * game state
-     *
-     * drawTextBox starts drawing at this line, and handleKey3 keeps it between 0 and the page
+     * drawTextBox starts drawing at this line, and handleCutsceneKey keeps it between 0 and the page
      * length minus 3.
      */
     public static int menuIndex;
     /**
      * When zero or below, entry 0 of the start menu cannot be selected or drawn.
+     */
+    public static byte canContinue = 0;
+    public static short hintIndex;
+    public static short walkX;
+    /**
+     * Number of frames a dialog page stays up before it scrolls one line; it is copied into pageTimer
+     * each time the page advances.
+     */
+    public static short pageDelay = 50;
+    public static short pageTimer = 50;
+    /**
+     * Index of the first dialogue line shown; linesPerPage lines are drawn starting here.
      *
      * which part of a multi screen message will be displayed
      */
-    public static byte flagByte = 0;
-    public static short bgOffset;
-    public static short cutX;
-    /**
-     * Number of frames a dialog page stays up before it scrolls one line; it is copied into originY
-     * each time the page advances.
-     */
-    public static short originX = 50;
-    public static short originY = 50;
-    /**
-     * Index of the first dialogue line shown; linesPerPage lines are drawn starting here.
-     */
-    public static byte pad = 0;
+    public static byte dialogLine = 0;
     public static byte linesPerPage = 3;
-    String message;
-    public static boolean flagged2;
+    String clockText;
+    public static boolean resourcesLoaded;
     Thread gameThread;
     /**
      * Passed to setVolumeLevel during initialize.
@@ -120,11 +120,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Volume level from 1 to 10, changed by keys in state 18, drawn as filled bars and passed to
      * `setVolumeLevel`.
      */
-    static byte fps = 5;
+    static byte volumeLevel = 5;
     /**
-     * Copy of `fps` taken when the volume screen opens, so that the -7 code can undo the changes.
+     * Copy of `volumeLevel` taken when the volume screen opens, so that the -7 code can undo the changes.
      */
-    static byte cursor2;
+    static byte savedVolume;
     /**
      * Set to 0 by most menu actions, and to 6 when play resumes or when some screens are left.
      */
@@ -133,7 +133,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Loading progress counter: raised by 20 or 10 before each forced repaint during loading, and
      * set back to 0 when reset finishes.
      */
-    static int frameCounter2 = 0;
+    static int progress = 0;
     /**
      * Sprite table: entries 6, 7 and 9 are the glyph sheets for the three text colour modes, and
      * entry 10 is the scroll arrow.
@@ -153,13 +153,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * followed by this number.
      */
     static int currentLanguage;
-    static String[] helpLines;
+    static String[] aboutLines;
     static String[] creditLines;
     static String[] hints;
     // Current language : Default English
     static String[][] strings;
     static String[][] dialogues;
-    static String[][] menuTexts;
+    static String[][] helpTexts;
     static String[] credits;
     // Master string data
     /**
@@ -178,7 +178,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     static int[] highScores = new int[]{10000, 7500, 5000, 2500, 1000};
     /**
-     * Name being typed on the high-score screen, capped at five characters by handleKey2 and
+     * Name being typed on the high-score screen, capped at five characters by handleNameEntryKey and
      * drawNameEntry.
      */
     static String playerName = "";
@@ -189,13 +189,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     long lastTime;
     /**
      * Holds the key code of the last digit key pressed, with 999 meaning no digit key since the
-     * last commit; handleKey2 compares it to tell a repeat press from a new key.
+     * last commit; handleNameEntryKey compares it to tell a repeat press from a new key.
      */
-    int delay = 999;
+    int lastDigitKey = 999;
     int keyRepeatCount = 0;
     boolean cursorBlink;
     /**
-     * Multi-tap letter table read by handleKey2; the indexes it computes run from 0 to 25.
+     * Multi-tap letter table read by handleNameEntryKey; the indexes it computes run from 0 to 25.
      */
     static String keyMap;
     /**
@@ -213,21 +213,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * counter for animation
      */
-    static byte subState;
+    static byte frameIndex;
     /**
      * Sprite id passed to drawSprite for the actor body, and the key that drawLineSegment and
      * drawOutline use to pick their shape rows.
      */
-    static int actionTimer;
+    static int actorFrame;
     /**
      * These three tables are read from "/ossb" by loadMapTables as length-prefixed byte records.
+     *
+     * this holds the framenumbers for animation
      */
     static byte[][] animFrames;
     /**
      * Rows of four bytes (x1, y1, x2, y2), with x measured from 24 so that it can be mirrored
      * around the actor.
-     *
-     * this holds the framenumbers for animation
      */
     static byte[][] shapeLines;
     /**
@@ -243,12 +243,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     static int offsetX;
     static int offsetY;
     /**
-     * levelA, levelB and levelC are moved into attackState, barFill and itemSlot on a fresh level
+     * nextWeaponType, nextWeaponWear and nextWeaponItem are moved into weaponType, weaponWear and weaponItem on a fresh level
      * start and are then cleared, so each value is used once.
      */
-    static int levelA;
-    static int levelB;
-    static int levelC;
+    static int nextWeaponType;
+    static int nextWeaponWear;
+    static int nextWeaponItem;
     /**
      * 0 means none; 1 and 2 choose different state chains under codes 8/53 (17/18 versus
      * 30/31/32). Code 48 resets it to 0 after writing the item row.
@@ -257,36 +257,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * 1 = line segment
      * 2 = outline
      */
-    static int attackState;
+    static int weaponType;
     /**
      * Width in pixels of the filled part of the 12-pixel HUD bar, so it should stay between 0 and
      * 12.
      */
-    static int barFill = 0;
+    static int weaponWear = 0;
     /**
      * Row index into EntityManager.items, or -1 when none. Code 48 writes the player's position,
-     * barFill and facing into that row, then sets this back to -1.
+     * weaponWear and facing into that row, then sets this back to -1.
      *
-     * Row of EntityManager.items read by playIntroStep to choose attackState; -1 until one is set.
+     * Row of EntityManager.items read by playPickupStep to choose weaponType; -1 until one is set.
      */
-    static int itemSlot = -1;
+    static int weaponItem = -1;
     /**
      * Effect sprite to draw next; reset to 0 once drawn.
      */
-    static byte animPhase = 0;
+    static byte effectId = 0;
     /**
      * Set to 20 or 8 by codes 8/53 and 49. State 29 also reuses it as a 0/1 flag recording whether
      * a probed tile ahead is below 416.
      */
-    static byte hurtTimer;
-    static int blinkTimer;
-    static int heldItem;
+    static byte attackMove;
+    static int shakeOffset;
+    static int prevSprite;
     /**
      * In the level, any value of 0 or more makes movement keys do nothing.
      */
-    static byte lastDir = -1;
-    static byte bonusCount;
-    static int dropCounter;
+    static byte inputLock = -1;
+    static byte tokenCount;
+    static int boxStrike;
     /**
      * Base-2 log of the map row width: tile (x, y) in pixels is at tileMap[((y >> 3) << mapShift)
      * + (x >> 3)].
@@ -295,9 +295,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     static byte mapShift;
     byte prevFacing;
-    int pendingY;
-    EntityManager gameData;
-    static int imageIndex;
+    int pendingX;
+    EntityManager entityManager;
+    static int lastAction;
     static int currentObject;
     static byte debugMode = 0;
     /**
@@ -309,7 +309,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Phase counter for the countdown gauge: negative means inactive, 0 to 19 slides it in, 20 to
      * 7999 counts down, and 8000 upward slides it out.
      */
-    static int pendingIndex = -1;
+    static int gaugeFrame = -1;
     /**
      * Frames per countdown wedge; reset to 15 when the gauge leaves the screen.
      */
@@ -326,10 +326,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Player position relative to offsetX/offsetY. The world pixel position is playerX + offsetX,
      * playerY + offsetY, and the tile column is that world x divided by 8.
+     *
+     * the player x position
      */
     static int playerX;
     /**
-     * the player x position
+     * player y position
      */
     static int playerY;
     /**
@@ -337,19 +339,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
      *
      * Starts at 7; the death path in state 9 only sets state 111 when level is below 7.
      *
-     * Starts at 7; updatePlayer2 runs the item countdown logic only for levels below 6.
+     * Starts at 7; updateViewAndEntities runs the item countdown logic only for levels below 6.
      *
-     * Starts at 7, so until it is changed drawCutscene2 takes the still-screen path chosen by
+     * Starts at 7, so until it is changed drawStoryScreen takes the still-screen path chosen by
      * cutscenePhase.
      *
-     * player y position
+     * holds the current level
      */
     static int level = 7;
     /**
      * Main player state, read by both the code cases and the per-state switch. Negative values are
      * states too, but only values >= 0 get the trailing advanceAnim when their case breaks.
      *
-     * holds the current level
+     * holds the animation state of the player
      */
     static int actorState;
     /**
@@ -358,36 +360,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
      *
      * Player's facing direction: 0 = right, 4 = left
      *
-     * holds the animation state of the player
+     * holds the facing direction
      */
     static byte facing;
     /**
      * Counts repeated horizontal updates in states 1 and 33. Reaching 18 in state 1 promotes to
      * state 2, and reaching 6 in state 33 promotes to state 5. Dropping back to state 0 resets it.
      */
-    static byte choice;
+    static byte moveCount;
     /**
      * Horizontal camera lead, changed in steps of 4 by the state -2 branch. Starting from a
      * multiple of 4, it stops exactly at -32 or 32.
      *
      * Horizontal look-ahead added to the view position.
      */
-    static byte energy;
+    static byte viewLeadX;
     /**
      * Raised by 4 per code 6/56 while actorState is 3 and the value is below 50, so it stops
      * somewhere from 50 to 53.
      *
-     * Vertical offset added to the view target; it decays by 4 each frame in updatePlayer2.
-     *
-     * holds the facing direction
+     * Vertical offset added to the view target; it decays by 4 each frame in updateViewAndEntities.
      */
-    static byte cursor;
+    static byte viewLeadY;
     static byte fallTimer;
     /**
      * Highest level index that can be chosen in the level list; lower entries are drawn in colour
      * mode 3.
      */
-    static int difficulty;
+    static int unlockedLevel;
     /**
      * Milliseconds the gameplay and camera branches sleep after each frame.
      *
@@ -400,15 +400,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     static int itemCount;
     /**
-     * chestCount, itemCount, countK and countM are the row counts written and read for movingObjects,
+     * movingObjectCount, itemCount, enemyCount and boxCount are the row counts written and read for movingObjects,
      * items, enemies and boxes in the save-point record.
      */
-    static int countK;
-    static int chestCount;
-    static int countM;
-    static int countN;
+    static int enemyCount;
+    static int movingObjectCount;
+    static int boxCount;
+    static int frontElementCount;
     static int variant;
-    static int lives;
+    static int paragraphRow;
     int walkFrame;
     /**
      * The actorState restored when a -12 event sequence finishes. In state -2, a value below 1 lets
@@ -419,13 +419,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * paragraph.
      *
      * In paintMenu's demos, 40 means the demo is playing and 41 to 58 is a pause that wraps back
-     * to 40 at 59; values below 40 count up each paint. startLevel sets 10 for handleKey3.
-     */
-    static int cutsceneCounter;
-    /**
+     * to 40 at 59; values below 40 count up each paint. startLevel sets 10 for handleCutsceneKey.
+     *
      * used as counter in cutscenes
      */
-    static boolean altLayout = false;
+    static int cutsceneCounter;
+    static boolean helpMode = false;
     /**
      * Set once six completed lines fill the dialogue panel; from then on only the latest five
      * lines are drawn and the window scrolls.
@@ -433,41 +432,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
     static boolean pageFull = false;
     /**
      * Loop index of the completed-line pass; once the panel is full it also marks where the
-     * scrolling window starts, at cutsceneIndex - 5.
+     * scrolling window starts, at lineIndex - 5.
      */
-    static int cutsceneIndex;
+    static int lineIndex;
     /**
-     * 0 makes paintMenu initialise the demo actor; 1 to 6 select the demo and the menuTexts page.
+     * 0 makes paintMenu initialise the demo actor; 1 to 6 select the demo and the helpTexts page.
+     *
+     * holds the ingame help/menu state
      */
-    static byte menuPhase = 1;
+    static byte helpPage = 1;
     /**
      * Scene script, one row per paragraph: [0] is a speaker code, [1] and [2] are start and end
      * values of cutsceneCounter as decimal strings, and [3] onward are text lines; row 0 is drawn
      * whole as the intro page.
      */
-    String[][] levelNames = null;
+    String[][] sceneScript = null;
     /**
-     * Number of paragraph rows in use; lives is never advanced past paragraphCount - 1.
+     * Number of paragraph rows in use; paragraphRow is never advanced past paragraphCount - 1.
      */
     int paragraphCount;
     /**
      * Sixteen entries, so a string-table block may hold at most sixteen paragraphs.
      *
-     * Entry count of each levelNames row, including the three header entries; the typing cursor
-     * charIndex stops at lineCounts[row] - 1.
+     * Entry count of each sceneScript row, including the three header entries; the typing cursor
+     * typingPos stops at lineCounts[row] - 1.
      */
     int[] lineCounts = new int[16];
     /**
      * Index, within the current row, of the line being typed; reset to 3, the first text entry.
-     *
-     * holds the ingame help/menu state
      */
-    static byte charIndex = 0;
+    static byte typingPos = 0;
     /**
-     * Number of characters of line charIndex revealed so far.
+     * Number of characters of line typingPos revealed so far.
      */
-    static byte charIndex2 = 0;
-    static byte fireState = 0;
+    static byte charsTyped = 0;
+    static byte textRow = 0;
     /**
      * Together with ey, gives four points that trace the corners of a 176 by 208 rectangle,
      * clockwise from the origin.
@@ -486,8 +485,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Saved player position: both zero means no level is in progress, so reset builds the level
      * from scratch.
      */
-    public static int bonus2;
-    public static int bonusCount2;
+    public static int savedX;
+    public static int savedY;
     //tileEngine variables
     private Image bufferImage;
     /**
@@ -499,7 +498,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Targets backImage, not the screen: drawBackground and the cutscene fade draw here.
      */
-    public Graphics graphics;
+    public Graphics backGraphics;
     private DirectGraphics backDirectGraphics;
     /**
      * Buffer size in tiles, one tile larger than the requested area on each side; also the period
@@ -518,7 +517,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int mapOffsetY;
     public static int viewX;
     public static int viewY;
-    public static Image logoImage;
+    public static Image tileSheet;
     /**
      * 177 sprite records, each holding width, rows and then pixel data; the pixel data is released
      * after the sprites are built.
@@ -529,7 +528,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static byte[][] spriteInfo;
     public byte[][] palette;
     /**
-     * One 32768-entry buffer is allocated once and reused by every level, so mapStride * tileH
+     * One 32768-entry buffer is allocated once and reused by every level, so mapStride * mapRows
      * must not go above 32768.
      *
      * Map cells indexed x + y * mapStride. The low 15 bits give the tile's place in the
@@ -537,7 +536,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public static short[] tileMap;
     /**
-     * Tiles per row (1 << mapShift); tileH is the row count, and the two pixel sizes are these
+     * Tiles per row (1 << mapShift); mapRows is the row count, and the two pixel sizes are these
      * counts times 8.
      *
      * Map row width in tiles. Tile indexes are row * mapStride + column, and index % mapStride
@@ -546,17 +545,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Row width in tiles used by the ledge-grab snap; it must equal 1 << `mapShift` for both index
      * forms to agree.
      *
-     * mapStride is the map width in tiles; mapPixelWidth and deathLimit bound the view clamping
+     * mapStride is the map width in tiles; mapPixelWidth and mapPixelHeight bound the view clamping
      * horizontally and vertically.
      */
     public int mapStride;
-    public int tileH;
+    public int mapRows;
     public int mapPixelWidth;
     /**
      * World y bound, checked only in the out-of-range catch of updatePlayer. Once playerY +
      * offsetY - 48 reaches it, state becomes 111.
      */
-    public int deathLimit;
+    public int mapPixelHeight;
     private Image flippedTileSheet;
     /**
      * Reference to images
@@ -569,7 +568,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static final byte[] pngHeader = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 116, (byte) 82, (byte) 78, (byte) 83, (byte) 0, (byte) 64, (byte) 230, (byte) 216, (byte) 102};
     private static final byte[] pngTrailer = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 73, (byte) 69, (byte) 78, (byte) 68, (byte) 174, (byte) 66, (byte) 96, (byte) 130};
     static int currentScore;
-    static int hitCount;
+    static int totalScore;
     /**
      * Slot opened by makeRoomForScore and filled by setScoreEntry; only valid between those two
      * calls.
@@ -578,11 +577,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Seconds part of the clock kept by updateClock, wrapped back to 0 at 60.
      */
-    static int keys;
+    static int clockSeconds;
     /**
      * Minutes part of the clock kept by updateClock.
      */
-    static int combo;
+    static int clockMinutes;
     /**
      * Time in milliseconds of the last counted second.
      */
@@ -592,9 +591,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Frame counter shared by the blink and the score popup; -1 means idle and lets a new score
      * change restart the popup at 0.
      */
-    static int bonus;
+    static int flashFrame;
     static boolean flashing;
-    static boolean showDialog;
+    static boolean hudShown;
     static int deathCount;
     Image cut1 = null;
     Image cut2 = null;
@@ -602,71 +601,71 @@ public final class GameScreen extends FullCanvas implements Runnable {
     Image cut4 = null;
     Image logo = null;
     Image footerImage = null;
-    Image lm1 = null;
+    Image bottomStrip = null;
     Image menuBanner = null;
     Image bat = null;
-    Image woodM1 = null;
+    Image woodBoard = null;
     Image background = null;
     Image treeM = null;
-    Image woodM = null;
+    Image topiStrip = null;
     Image boss = null;
     Image goblin = null;
-    Image woodM3 = null;
-    Image plyr = null;
+    Image risingBoard = null;
+    Image igLogo = null;
     /**
      * Title intro step from 0 to 5. It rises once every 11 calls of drawTitleScreen and is capped
      * at 5.
      */
-    int menuF = 0;
+    int titleStep = 0;
     /**
      * Counts title paints from 0 to 10 and then wraps. The value 9 is also the moment the menuGF
      * strip frame advances.
      */
-    int menuTCounter = 0;
+    int titleTick = 0;
     /**
-     * Static x offset of the first title panel. The second panel is drawn at menuCycle plus the
-     * screen width, so moving menuCycle toward minus the width slides the second panel in.
+     * Static x offset of the first title panel. The second panel is drawn at titleScrollX plus the
+     * screen width, so moving titleScrollX toward minus the width slides the second panel in.
      */
-    static int menuCycle = 0;
+    static int titleScrollX = 0;
     /**
      * Shared y of the orc, spider and boss row. It starts at the canvas height, drawTitleScreen
-     * lowers it to 160, and drawAllWoodenMenu2 overwrites it with 237.
+     * lowers it to 160, and drawMenuFooter overwrites it with 237.
      */
-    int logoY = 0;
+    int bannerY = 0;
     /**
      * While true, drawTitleScreen scrolls the title panel left and switches state to 4 once it is
      * fully off screen.
      */
-    boolean pIsUp = false;
+    boolean titleSliding = false;
     /**
-     * Static x offset of the two panels in drawAnimatedMenu2. It is kept between minus the screen
+     * Static x offset of the two panels in drawMenuBackground. It is kept between minus the screen
      * width and 0.
      */
-    static int scrollOffset2 = 0;
+    static int menuScrollX = 0;
     /**
-     * Requests a left slide of 8 px per paint. It is cleared once scrollOffset2 reaches minus the
+     * Requests a left slide of 8 px per paint. It is cleared once menuScrollX reaches minus the
      * width.
      *
-     * While either `keyLocked` or `flagged` is true, `handleKey` ignores every key.
+     * While either `keyLocked` or `slidingBack` is true, `handleMenuKey` ignores every key.
      */
     boolean keyLocked = false;
     /**
      * Requests a right slide of 20 px per paint back to 0. It is cleared on arrival.
      */
-    boolean flagged = false;
+    boolean slidingBack = false;
     int menuFrame = 0;
     /**
      * Set to 1 by a press in the level view; keyReleased does nothing unless it is 1, and a second
-     * press while it is 1 goes to handleKey2.
+     * press while it is 1 goes to handleNameEntryKey.
      */
     int keyHeld = 0;
     /**
-     * flagCi toggles the level 1 and level 5 cutscene phases between a first and a second visit;
+     * introSeen toggles the level 1 and level 5 cutscene phases between a first and a second visit;
      * cutscenePhase holds the phase loadMapLayout selects.
      *
      * Set when phase 1 or phase 6 is drawn.
      */
-    boolean flagCi = false;
+    boolean introSeen = false;
     /**
      * Pictures are loaded lazily and cleared right after drawing, so each becomes unreachable
      * before System.gc() and is loaded again on the next call; l6Image serves both phase 7 and
@@ -696,12 +695,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         this.screenWidth = getWidth();
         this.screenHeight = getHeight();
-        this.logoY = this.screenHeight;
+        this.bannerY = this.screenHeight;
         loadLanguage();
         this.animStep = 0;
         this.menuIndex = this.currentLanguage;
         this.state = -98;
-        this.flagged2 = false;
+        this.resourcesLoaded = false;
         this.gameThread = new Thread(this);
         this.gameThread.start();
     }
@@ -712,7 +711,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Case 1 sets state 50, after which run() only repaints every 50 ms. Any exception, such as a
      * missing resource, is swallowed, leaving whatever was drawn before it.
      */
-    private void drawCutscene(Graphics g) {
+    private void drawLevelEndCutscene(Graphics g) {
         try {
             switch (level) {
                 case 1:
@@ -800,8 +799,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Draws one rectangle of a larger image. The clip is set to the destination, and the whole
-     * image is shifted so that the source point (clipX, clipY) lands on (bgOffset, cutX). For
-     * example, clipX 166 with width 83 draws the image at bgOffset - 166, so only its third 83-px
+     * image is shifted so that the source point (clipX, clipY) lands on (hintIndex, walkX). For
+     * example, clipX 166 with width 83 draws the image at hintIndex - 166, so only its third 83-px
      * frame shows. Afterwards the clip is reset to the full canvas, so any clip the caller had set
      * is lost.
      */
@@ -826,28 +825,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.logo == null) {
                 this.logo = Image.createImage("/t/a1.png");
             }
-            if (this.woodM1 == null) {
-                this.woodM1 = Image.createImage("/t/a6.png");
+            if (this.woodBoard == null) {
+                this.woodBoard = Image.createImage("/t/a6.png");
             }
             if (this.treeM == null) {
                 this.treeM = Image.createImage("/t/a7.png");
             }
-            if (this.woodM == null) {
-                this.woodM = Image.createImage("/t/topi.png");
+            if (this.topiStrip == null) {
+                this.topiStrip = Image.createImage("/t/topi.png");
             }
-            if (this.woodM3 == null) {
-                this.woodM3 = Image.createImage("/t/a10.png");
+            if (this.risingBoard == null) {
+                this.risingBoard = Image.createImage("/t/a10.png");
             }
 
             if (this.background == null) {
                 this.background = Image.createImage("/t/tbg.png");
             }
-            if (this.lm1 == null) {
-                this.lm1 = Image.createImage("/t/a3.png");
+            if (this.bottomStrip == null) {
+                this.bottomStrip = Image.createImage("/t/a3.png");
             }
 
-            if (this.plyr == null) {
-                this.plyr = Image.createImage("/t/iglogo.png");
+            if (this.igLogo == null) {
+                this.igLogo = Image.createImage("/t/iglogo.png");
             }
         } catch (Exception e) {
         }
@@ -859,13 +858,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private void loadMenuImages() {
         try {
-            // lm1 and menu are also loaded by loadTitleImages. The null checks mean whichever
+            // bottomStrip and menu are also loaded by loadTitleImages. The null checks mean whichever
             // loader runs first is the only one that creates them.
             if (this.footerImage == null) {
                 this.footerImage = Image.createImage("/t/a2.png");
             }
-            if (this.lm1 == null) {
-                this.lm1 = Image.createImage("/t/a3.png");
+            if (this.bottomStrip == null) {
+                this.bottomStrip = Image.createImage("/t/a3.png");
             }
             if (this.menuBanner == null) {
                 this.menuBanner = Image.createImage("/t/a4.png");
@@ -895,20 +894,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawTitleScreen(Graphics g) {
         try {
 
-            g.drawImage(this.background, this.menuCycle, 0, 20);
+            g.drawImage(this.background, this.titleScrollX, 0, 20);
 
-            g.drawImage(this.woodM1, this.menuCycle + ((getWidth() - this.woodM1.getWidth()) / 2), 35, 20);
+            g.drawImage(this.woodBoard, this.titleScrollX + ((getWidth() - this.woodBoard.getWidth()) / 2), 35, 20);
 
             // Once the intro reaches step 5, the 83 by 42 strip frames play forward and then back.
             // menuGF 0 to 4 selects frames 0 to 4, and menuGF 5 to 9 selects 9 - menuGF, giving
             // frames 4, 3, 2, 1, 0, so the end frames each show twice per cycle.
-            if (this.menuF > 4) {
+            if (this.titleStep > 4) {
                 if (this.menuGF <= 4) {
-                    drawImageClipped(g, this.menuCycle + 54 + 20, 42, this.woodM, this.menuGF * 83, 0, 83, 42);
+                    drawImageClipped(g, this.titleScrollX + 54 + 20, 42, this.topiStrip, this.menuGF * 83, 0, 83, 42);
                 } else {
-                    drawImageClipped(g, this.menuCycle + 54 + 20, 42, this.woodM, (9 - this.menuGF) * 83, 0, 83, 42);
+                    drawImageClipped(g, this.titleScrollX + 54 + 20, 42, this.topiStrip, (9 - this.menuGF) * 83, 0, 83, 42);
                 }
-                if (this.menuTCounter == 9) {
+                if (this.titleTick == 9) {
                     this.menuGF++;
                 }
 
@@ -919,63 +918,63 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // In steps 0 to 3 the panel rises 30 px per step from 20 px above the bottom, step 4
             // uses 40 px, and step 5 shows the logo in its place.
-            switch (this.menuF) {
+            switch (this.titleStep) {
                 case 0:
-                    g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
+                    g.drawImage(this.risingBoard, this.titleScrollX + ((getWidth() - this.risingBoard.getWidth()) / 2), (getHeight() - (this.titleStep * 30)) - 20, 20);
                     break;
                 case 1:
-                    g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
+                    g.drawImage(this.risingBoard, this.titleScrollX + ((getWidth() - this.risingBoard.getWidth()) / 2), (getHeight() - (this.titleStep * 30)) - 20, 20);
                     break;
                 case 2:
-                    g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
+                    g.drawImage(this.risingBoard, this.titleScrollX + ((getWidth() - this.risingBoard.getWidth()) / 2), (getHeight() - (this.titleStep * 30)) - 20, 20);
                     break;
                 case 3:
-                    g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 30)) - 20, 20);
+                    g.drawImage(this.risingBoard, this.titleScrollX + ((getWidth() - this.risingBoard.getWidth()) / 2), (getHeight() - (this.titleStep * 30)) - 20, 20);
                     break;
                 case 4:
-                    g.drawImage(this.woodM3, this.menuCycle + ((getWidth() - this.woodM3.getWidth()) / 2), (getHeight() - (this.menuF * 40)) - 20, 20);
+                    g.drawImage(this.risingBoard, this.titleScrollX + ((getWidth() - this.risingBoard.getWidth()) / 2), (getHeight() - (this.titleStep * 40)) - 20, 20);
                     break;
                 case 5:
-                    g.drawImage(this.logo, (this.menuCycle + ((getWidth() - this.logo.getWidth()) / 2)) - 10, 30, 20);
+                    g.drawImage(this.logo, (this.titleScrollX + ((getWidth() - this.logo.getWidth()) / 2)) - 10, 30, 20);
                     break;
             }
 
-            g.drawImage(this.background, this.menuCycle + getWidth(), 0, 20);
+            g.drawImage(this.background, this.titleScrollX + getWidth(), 0, 20);
 
-            g.drawImage(this.bat, this.menuCycle + getWidth() + 6,
+            g.drawImage(this.bat, this.titleScrollX + getWidth() + 6,
                     getHeight() - this.bat.getHeight() - 75, 20);
-            g.drawImage(this.lm1, 0, getHeight() -
-                    this.lm1.getHeight(), 20);
-            g.drawImage(this.treeM, this.menuCycle + ((getWidth() - this.treeM.getWidth()) / 2), getHeight() -
+            g.drawImage(this.bottomStrip, 0, getHeight() -
+                    this.bottomStrip.getHeight(), 20);
+            g.drawImage(this.treeM, this.titleScrollX + ((getWidth() - this.treeM.getWidth()) / 2), getHeight() -
                     this.treeM.getHeight() - 10, 20);
-            g.drawImage(this.plyr, getWidth() - this.plyr.getWidth() - 15, 4, 20);
+            g.drawImage(this.igLogo, getWidth() - this.igLogo.getWidth() - 15, 4, 20);
 
 
-            // menuTCounter goes through 0 to 10, so menuF advances once every 11 calls. The check
+            // titleTick goes through 0 to 10, so titleStep advances once every 11 calls. The check
             // above sees 9 only once in that span.
-            this.menuTCounter++;
+            this.titleTick++;
 
-            if (this.menuTCounter > 10) {
-                this.menuF++;
-                this.menuTCounter = 0;
+            if (this.titleTick > 10) {
+                this.titleStep++;
+                this.titleTick = 0;
 
             }
 
 
 
-            if (this.menuF > 5) {
-                this.menuF = 5;
+            if (this.titleStep > 5) {
+                this.titleStep = 5;
             }
-            if (this.pIsUp) {
+            if (this.titleSliding) {
                 // Moves 8 px per frame until within 20 px of minus the width, then 1 px per frame
-                // to land exactly on it. With a width of 176, fast steps stop once menuCycle is no
+                // to land exactly on it. With a width of 176, fast steps stop once titleScrollX is no
                 // longer above -156.
-                if (this.menuCycle > ((-getWidth()) + 20)) {
-                    this.menuCycle -= 8;
-                } else if (this.menuCycle > (-getWidth())) {
-                    this.menuCycle--;
+                if (this.titleScrollX > ((-getWidth()) + 20)) {
+                    this.titleScrollX -= 8;
+                } else if (this.titleScrollX > (-getWidth())) {
+                    this.titleScrollX--;
                 }
-                if (this.menuCycle <= (-getWidth())) {
+                if (this.titleScrollX <= (-getWidth())) {
                     this.state = 4;
 
                 }
@@ -983,16 +982,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // The monster row rises 1 px per frame, but only after the second panel is more than
             // two thirds on screen, and stops at 160.
-            if ((this.menuCycle + getWidth()) < (getWidth() / 3) &&
-                    this.logoY > 160) {
-                this.logoY--;
+            if ((this.titleScrollX + getWidth()) < (getWidth() / 3) &&
+                    this.bannerY > 160) {
+                this.bannerY--;
             }
-            g.drawImage(this.menuBanner, (getWidth() - this.menuBanner.getWidth()) / 2, this.logoY, 20);
+            g.drawImage(this.menuBanner, (getWidth() - this.menuBanner.getWidth()) / 2, this.bannerY, 20);
 
-            g.drawImage(this.footerImage, 0, this.logoY + this.menuBanner.getHeight(), 20);
+            g.drawImage(this.footerImage, 0, this.bannerY + this.menuBanner.getHeight(), 20);
             // Source offset 0 with a 32 by 29 size always shows the first boss frame here.
-            drawImageClipped(g, 20, this.logoY - 5, this.boss, 0, 0, 32, 29);
-            drawImageClipped(g, getWidth() - 50, this.logoY - 5, this.boss, 0, 0, 32, 29);
+            drawImageClipped(g, 20, this.bannerY - 5, this.boss, 0, 0, 32, 29);
+            drawImageClipped(g, getWidth() - 50, this.bannerY - 5, this.boss, 0, 0, 32, 29);
 
 
         } catch (Exception e) {
@@ -1000,31 +999,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the two sliding menu panels at scrollOffset2 and scrollOffset2 plus the width, then applies
+     * Draws the two sliding menu panels at menuScrollX and menuScrollX plus the width, then applies
      * any pending slide. If both flags are set, both slides apply in the same call.
      */
-    private void drawAnimatedMenu2(Graphics g) {
+    private void drawMenuBackground(Graphics g) {
         try {
 
-            g.drawImage(this.background, this.scrollOffset2, 0, 20);
-            g.drawImage(this.bat, this.scrollOffset2 + 6, getHeight() - this.bat.getHeight() - 75, 20);
-            g.drawImage(this.background, this.scrollOffset2 + getWidth(), 0, 20);
-            g.drawImage(this.lm1, 0, getHeight() - this.lm1.getHeight(), 20);
-            if (this.keyLocked && this.scrollOffset2 > (-getWidth())) {
-                this.scrollOffset2 -= 8;
+            g.drawImage(this.background, this.menuScrollX, 0, 20);
+            g.drawImage(this.bat, this.menuScrollX + 6, getHeight() - this.bat.getHeight() - 75, 20);
+            g.drawImage(this.background, this.menuScrollX + getWidth(), 0, 20);
+            g.drawImage(this.bottomStrip, 0, getHeight() - this.bottomStrip.getHeight(), 20);
+            if (this.keyLocked && this.menuScrollX > (-getWidth())) {
+                this.menuScrollX -= 8;
                 // The clamp stops the 8 px steps from overshooting when the width is not a
                 // multiple of 8.
-                if (this.scrollOffset2 <= (-getWidth())) {
-                    this.scrollOffset2 = -getWidth();
+                if (this.menuScrollX <= (-getWidth())) {
+                    this.menuScrollX = -getWidth();
                     this.keyLocked = false;
                 }
             }
 
-            if (this.flagged && this.scrollOffset2 < 0) {
-                this.scrollOffset2 += 20;
-                if (this.scrollOffset2 >= 0) {
-                    this.scrollOffset2 = 0;
-                    this.flagged = false;
+            if (this.slidingBack && this.menuScrollX < 0) {
+                this.menuScrollX += 20;
+                if (this.menuScrollX >= 0) {
+                    this.menuScrollX = 0;
+                    this.slidingBack = false;
                 }
             }
 
@@ -1040,20 +1039,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * every 3 calls and runs from 0 to 20, so the cycle lasts 63 calls. The first 24 calls show
      * frames 0 to 7, and the remaining 39 hold frame 0.
      */
-    private void drawAllWoodenMenu2(Graphics g) {
+    private void drawMenuFooter(Graphics g) {
         try {
             // Overwrites the shared field, so drawTitleScreen later continues from 237 rather than
             // from its own value.
-            this.logoY = 237;
-            g.drawImage(this.footerImage, 0, this.logoY + this.menuBanner.getHeight() + 10, 20);
+            this.bannerY = 237;
+            g.drawImage(this.footerImage, 0, this.bannerY + this.menuBanner.getHeight() + 10, 20);
             g.drawImage(this.menuBanner, (getWidth() - this.menuBanner.getWidth()) / 2, 252, 20);
 
             if (this.kMenu2Count > 7) {
-                drawImageClipped(g, 10, (this.logoY - 5) + 47, this.boss, 0, 0, 32, 29);
-                drawImageClipped(g, getWidth() - 35, (this.logoY - 5) + 47, this.boss, 0, 0, 32, 29);
+                drawImageClipped(g, 10, (this.bannerY - 5) + 47, this.boss, 0, 0, 32, 29);
+                drawImageClipped(g, getWidth() - 35, (this.bannerY - 5) + 47, this.boss, 0, 0, 32, 29);
             } else {
-                drawImageClipped(g, 10, (this.logoY - 5) + 47, this.boss, this.kMenu2Count * 32, 0, 32, 29);
-                drawImageClipped(g, getWidth() - 35, (this.logoY - 5) + 47, this.boss, this.kMenu2Count * 32, 0, 32, 29);
+                drawImageClipped(g, 10, (this.bannerY - 5) + 47, this.boss, this.kMenu2Count * 32, 0, 32, 29);
+                drawImageClipped(g, getWidth() - 35, (this.bannerY - 5) + 47, this.boss, this.kMenu2Count * 32, 0, 32, 29);
             }
             this.menuFrame++;
 
@@ -1079,24 +1078,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * every pass, and other code changes behaviour only by writing state.
      */
     public final void run() {
-        int cc = 0;
+        int cullCounter = 0;
         while (true) {
             switch (this.state) {
                 case -123:
                 case 1:
                 case 2:
-                    // These states repaint back to back with no sleep. When flagged2 is set, each
+                    // These states repaint back to back with no sleep. When resourcesLoaded is set, each
                     // pass also requests garbage collection.
-                    if (this.flagged2) {
+                    if (this.resourcesLoaded) {
                         System.gc();
                     }
                     repaint();
                     serviceRepaints();
                     continue;
                 case -122:
-                    // Two repaints 15 ms apart. frameCounter2 is then cleared for the next -12
+                    // Two repaints 15 ms apart. progress is then cleared for the next -12
                     // sequence, and play moves to state 1.
-                    for (int r1 = 0; r1 < 2; r1++) {
+                    for (int repaintPass = 0; repaintPass < 2; repaintPass++) {
                         repaint();
                         serviceRepaints();
                         try {
@@ -1104,39 +1103,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } catch (Exception e) {
                         }
                     }
-                    this.frameCounter2 = 0;
+                    this.progress = 0;
                     this.state = 1;
                     continue;
                 case -2:
                     {
-                        int i;
                         // ease the camera towards the facing side
                         if (this.cutsceneCounter < 1) {
                             if (this.facing != 0) {
                                 if (this.facing == 4 &&
-                                        this.energy > -32) {
-                                    i = this.energy - 4;
-                                    this.energy = (byte) i;
+                                        this.viewLeadX > -32) {
+                                    this.viewLeadX = (byte) (this.viewLeadX - 4);
                                 }
-                            } else if (this.energy < 32) {
-                                i = this.energy + 4;
-                                this.energy = (byte) i;
+                            } else if (this.viewLeadX < 32) {
+                                this.viewLeadX = (byte) (this.viewLeadX + 4);
                             }
                         } else if (this.facing == 0) {
-                            if (this.energy > 0) {
-                                i = this.energy - 4;
-                                this.energy = (byte) i;
+                            if (this.viewLeadX > 0) {
+                                this.viewLeadX = (byte) (this.viewLeadX - 4);
                             }
                         } else if (this.facing == 4 &&
-                                this.energy < 0) {
-                            i = this.energy + 4;
-                            this.energy = (byte) i;
+                                this.viewLeadX < 0) {
+                            this.viewLeadX = (byte) (this.viewLeadX + 4);
                         }
 
 
                         // The view is centred on the cursor plus the lead, and the y is raised by
                         // 20 px.
-                        scrollView(this.playerX + this.energy, this.playerY - 20 + this.cursor);
+                        scrollView(this.playerX + this.viewLeadX, this.playerY - 20 + this.viewLeadY);
                         runLastLevelCutScene();
                         paintSprites();
                         repaint();
@@ -1150,75 +1144,75 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 case 0:
                     try {
-                        // cc is reset to 0 and then raised to 1, and 1 & 2 is 0, so processInput
+                        // cullCounter is reset to 0 and then raised to 1, and 1 & 2 is 0, so processInput
                         // runs on every tick.
-                        if ((cc & 2) == 0) {
+                        if ((cullCounter & 2) == 0) {
                             buildVisibleLists();
-                            cc = 0;
+                            cullCounter = 0;
                         }
-                        cc++;
+                        cullCounter++;
                         switch (this.actorState) {
                             case -12:
-                                // XOR with 3 switches blinkTimer between 0 and 3 when it starts at
+                                // XOR with 3 switches shakeOffset between 0 and 3 when it starts at
                                 // either value.
-                                this.blinkTimer ^= 3;
+                                this.shakeOffset ^= 3;
                                 updateAndPaint();
                                 // A pending event whose second entry is -1000 starts the count.
                                 // After 20 such ticks the saved mode is restored and EntityManager
-                                // animation resumes. frameCounter2 is only cleared by the -122
+                                // animation resumes. progress is only cleared by the -122
                                 // branch.
                                 if (EntityManager.enemies[EntityManager.whackedIndex][1] == -1000) {
-                                    this.frameCounter2++;
-                                    if (this.frameCounter2 >= 20) {
-                                        this.blinkTimer = 0;
+                                    this.progress++;
+                                    if (this.progress >= 20) {
+                                        this.shakeOffset = 0;
                                         this.actorState = this.cutsceneCounter;
                                         EntityManager.animating = true;
                                     }
                                 }
                                 break;
                             case -7:
-                                updatePlayer2();
-                                playOutroStep();
-                                // The overlays are drawn straight onto the graphics field from
+                                updateViewAndEntities();
+                                playHealStep();
+                                // The overlays are drawn straight onto the backGraphics field from
                                 // this thread, not inside paint.
-                                if (this.attackState == 1) {
-                                    drawLineSegment(this.graphics);
+                                if (this.weaponType == 1) {
+                                    drawLineSegment(this.backGraphics);
                                     break;
                                 }
-                                if (this.attackState == 2) {
-                                    drawOutline(this.graphics);
+                                if (this.weaponType == 2) {
+                                    drawOutline(this.backGraphics);
                                 }
                                 break;
                             case -6:
-                                updatePlayer2();
-                                playIntroStep();
+                                updateViewAndEntities();
+                                playPickupStep();
                                 break;
                             case -4:
-                                updatePlayer2();
+                                updateViewAndEntities();
                                 break;
                             // The entity manager is stepped around the cursor with no player
                             // update.
                             case -3:
                                 scrollView(this.playerX, this.playerY);
-                                this.gameData.updateItems();
-                                this.gameData.drawMovingObjects();
-                                this.gameData.drawEnemies();
-                                this.gameData.updateBreakableBoxes();
+                                this.entityManager.updateItems();
+                                this.entityManager.drawMovingObjects();
+                                this.entityManager.drawEnemies();
+                                this.entityManager.updateBreakableBoxes();
                                 break;
                             case 4:
-                                updatePlayer2();
+                                updateViewAndEntities();
                                 updatePlayer();
                                 paintSprites();
                                 updateClock();
                                 drawScoreFlash();
-                                // While animStep is at least 13 and actionTimer is 174, menuIndex counts
+                                // While animStep is at least 13 and actorFrame is 174, menuIndex counts
                                 // up every tick. Values 12 to 14 draw sprite 176, and 15 wraps to
                                 // 0, so the sprite shows on 3 ticks out of 15. The x shift 1 -
                                 // (facing >> 1) is 1 for facing 0 and -1 for facing 4, so
                                 // x moves left by 1 or right by 1. menuIndex also holds the language
                                 // index copied by the constructor.
                                 if (this.animStep >= 13 &&
-                                        this.actionTimer == 174) {
+                                        this.actorFrame == 174) {
                                     this.menuIndex++;
                                     if (this.menuIndex >= 12 &&
                                             this.menuIndex < 15) {
@@ -1231,7 +1225,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 break;
                             default:
-                                updatePlayer2();
+                                updateViewAndEntities();
                                 updatePlayer();
                                 paintSprites();
                                 updateClock();
@@ -1239,7 +1233,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                         }
                         if (this.level == 2) {
-                            this.gameData.drawFrontElements();
+                            this.entityManager.drawFrontElements();
                         }
                         repaint();
                         serviceRepaints();
@@ -1256,7 +1250,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     startLevel();
                     continue;
                 case 50:
-                    // Reached after drawCutscene case 1. It repaints without serviceRepaints and
+                    // Reached after drawLevelEndCutscene case 1. It repaints without serviceRepaints and
                     // waits 50 ms between requests.
                     repaint();
                     try {
@@ -1287,9 +1281,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * the screen for the current state and often moves it on: logo, sound prompt, language menu,
      * loading bar, credits, cutscenes, level view and score tally. keyPressed, keyRepeated and
      * keyReleased read the same state to decide how input changes it. Nearly all fields are static and
-     * shared with other methods. Counters such as animStep and frameCounter2 are reused by several
+     * shared with other methods. Counters such as animStep and progress are reused by several
      * states, so every transition resets the ones the next state expects. Other states are drawn by
-     * drawScreenState, and some input is passed to handleKey, handleKey2 or handleKey3.
+     * drawScreenState, and some input is passed to handleMenuKey, handleNameEntryKey or handleCutsceneKey.
      */
 
   public final void paint(Graphics graphics) {
@@ -1346,16 +1340,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
           graphics.fillRect(0, 0, screenWidth, screenHeight);
           graphics.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, 3);
           // A translucent black polygon covers part of images[1]. Its bottom edge is 163 -
-          // frameCounter2, so it is 120 px tall at 0 and has no height at 120, which reveals the
+          // progress, so it is 120 px tall at 0 and has no height at 120, which reveals the
           // image from the bottom up.
           int[] xPoint = {23, 151, 151, 23};
-          int[] yPoint = {43, 43, 163 - frameCounter2, 163 - frameCounter2};
+          int[] yPoint = {43, 43, 163 - progress, 163 - progress};
           directGraphics.fillPolygon(xPoint, 0, yPoint, 0, 4, 0x88000000);
           animStep++;
           // (animStep & 6) == 0 only when animStep mod 8 is 0 or 1. For example, animStep 8 and 9
-          // each add one, so frameCounter2 grows on 2 of every 8 paints.
+          // each add one, so progress grows on 2 of every 8 paints.
           if ((animStep & 6) == 0) {
-            frameCounter2++;
+            progress++;
           }
           // The prompt text is drawn only on even paints, so it blinks.
           if ((animStep & 1) == 0) {
@@ -1363,11 +1357,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.drawString(strings[6][14], screenWidth >> 1, screenHeight - 30, 17);
           }
 
-          // The game starts only once flagged2 is set and the overlay is fully gone. It then
+          // The game starts only once resourcesLoaded is set and the overlay is fully gone. It then
           // enters state 3, starts music, drops the midlet.thread reference and gives gameThread
           // top priority.
-          if (flagged2) {
-            if (frameCounter2 >= 120) {
+          if (resourcesLoaded) {
+            if (progress >= 120) {
               state = 3;
               playMusic();
               midlet.thread = null;
@@ -1375,7 +1369,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
           }
           return;
-        // State 20 falls through to 100, which draws the same picture. frameCounter2 is never
+        // State 20 falls through to 100, which draws the same picture. progress is never
         // advanced here, so the overlay stays at its current height, and animStep wraps after 100.
         case 20:
 
@@ -1384,7 +1378,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           graphics.fillRect(0, 0, screenWidth, screenHeight);
           graphics.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, 3);
           xPoint = new int[]{23, 151, 151, 23};
-          yPoint = new int[]{43, 43, 163 - frameCounter2, 163 - frameCounter2};
+          yPoint = new int[]{43, 43, 163 - progress, 163 - progress};
 
           DirectUtils.getDirectGraphics(graphics).fillPolygon(xPoint, 0, yPoint, 0, 4, 0x88000000);
           animStep++;
@@ -1439,22 +1433,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         case 1:
           // Left edge of an 80 px loading bar centred on the screen.
-          int s2 = (screenWidth >> 1) - 40;
+          int barLeft = (screenWidth >> 1) - 40;
 
-          // The key handlers set frameCounter2 to -6 when entering state 1. The first paint draws
+          // The key handlers set progress to -6 when entering state 1. The first paint draws
           // the loading picture and the bar outline. The next paint, at -4, starts midlet.thread
           // at top priority, lowers this canvas's thread and begins counting from 0.
-          if (frameCounter2 == -6) {
+          if (progress == -6) {
 
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(Image.createImage("/il"), screenWidth >> 1, (screenHeight >> 1) - 5, 3);
             graphics.setColor(0xffff00);
 
-            graphics.drawRect(s2 - 1, 220, 82, 5);
-            frameCounter2 = -4;
+            graphics.drawRect(barLeft - 1, 220, 82, 5);
+            progress = -4;
 
-          } else if (frameCounter2 == -4) {
+          } else if (progress == -4) {
 
             languageNames = null;
 
@@ -1462,7 +1456,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             midlet.thread.setPriority(Thread.MAX_PRIORITY);
             gameThread.setPriority(Thread.MIN_PRIORITY);
             midlet.thread.start();
-            frameCounter2 = 0;
+            progress = 0;
           }
 
           // Adds 4 at most once per 100 ms of wall time, so the bar fills its 80 px in no fewer
@@ -1470,8 +1464,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
           if ((System.currentTimeMillis() - lastTick) / 100 >= 1) {
             lastTick = System.currentTimeMillis();
 
-            if (frameCounter2 >= 0) {
-              frameCounter2 += 4;
+            if (progress >= 0) {
+              progress += 4;
             }
           }
 
@@ -1484,13 +1478,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
           }
 
-          // When the bar is full, frameCounter2 is clamped at 80 and the sound label strings[3][1]
+          // When the bar is full, progress is clamped at 80 and the sound label strings[3][1]
           // is copied from strings[4]. Index 1 is used when sound is on and index 0 when it is
           // off.
-          if (frameCounter2 >= 80) {
+          if (progress >= 80) {
             state = -124;
             animStep = 0;
-            frameCounter2 = 80;
+            progress = 80;
             if (soundOn == 1) {
               strings[3][1] = strings[4][1];
             } else {
@@ -1499,18 +1493,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
           }
 
           graphics.setColor(0xff0000);
-          graphics.fillRect(screenWidth / 2 - 40, 221, frameCounter2, 4);
+          graphics.fillRect(screenWidth / 2 - 40, 221, progress, 4);
 
 
           graphics.setColor(0, 0, 0);
           for (int i = 0; i <= 25; i++) {
-            graphics.drawLine(s2 + (i << 2), 221, s2 + (i << 2), 224);
+            graphics.drawLine(barLeft + (i << 2), 221, barLeft + (i << 2), 224);
           }
 
           break;
 
         case -124:
-          // One paint passes before the credits. frameCounter2 is still 80 here, which the credits
+          // One paint passes before the credits. progress is still 80 here, which the credits
           // case resets because it is at least 30.
           state = 2;
 
@@ -1526,26 +1520,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
           for (int i = 0; i < credits.length; i++) {
             graphics.drawString(credits[i], screenWidth >> 1, 50 + (i * 15), 17);
           }
-          if (frameCounter2 >= 30) {
-            frameCounter2 = 0;
+          if (progress >= 30) {
+            progress = 0;
           }
 
-          // Counts whole seconds. After 8 of them, the game starts if flagged2 is set; otherwise
-          // it moves to the reveal screen with frameCounter2 at 10 and waits there for flagged2.
+          // Counts whole seconds. After 8 of them, the game starts if resourcesLoaded is set; otherwise
+          // it moves to the reveal screen with progress at 10 and waits there for resourcesLoaded.
           if ((System.currentTimeMillis() - lastTick) / 1000 >= 1) {
             lastTick = System.currentTimeMillis();
-            frameCounter2++;
+            progress++;
           }
 
-          if (frameCounter2 >= 8) {
-            if (flagged2) {
+          if (progress >= 8) {
+            if (resourcesLoaded) {
               state = 3;
               playMusic();
               midlet.thread = null;
 
               gameThread.setPriority(Thread.MAX_PRIORITY);
             } else {
-              frameCounter2 = 10;
+              progress = 10;
               animStep = 0;
               state = -123;
             }
@@ -1556,14 +1550,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // cutscene
         case 44:
-          drawCutscene(graphics);
+          drawLevelEndCutscene(graphics);
           break;
 
         case 50:
-          if (altLayout) {
+          if (helpMode) {
             paintMenu(graphics);
           } else {
-            drawCutscene2(graphics);
+            drawStoryScreen(graphics);
           }
           break;
 
@@ -1573,18 +1567,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
           // return early, leaving the last image on screen.
           if( animStep> 1)return;
 
-          int initiallyEnemies=0;
+          int defeatedEnemies=0;
           graphics.setColor(0);
           graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-          // Counts how many of the first countK enemies have -1000 in column 1.
-          for(int i=0;i<countK;i++)
-            if(EntityManager.enemies[i][1]==-1000)initiallyEnemies++;
+          // Counts how many of the first enemyCount enemies have -1000 in column 1.
+          for(int i=0;i<enemyCount;i++)
+            if(EntityManager.enemies[i][1]==-1000)defeatedEnemies++;
 
           drawText(graphics, strings[7][0], (screenWidth / 2 + 40), 40, 17, 3);
-          drawText(graphics, strings[7][1] + message, (screenWidth / 2 + 40), 60, 17, 1);
+          drawText(graphics, strings[7][1] + clockText, (screenWidth / 2 + 40), 60, 17, 1);
 
-          drawText(graphics, strings[7][2] + Integer.toString(initiallyEnemies), (screenWidth / 2 + 40), 75, 17, 1);
+          drawText(graphics, strings[7][2] + Integer.toString(defeatedEnemies), (screenWidth / 2 + 40), 75, 17, 1);
 
           drawText(graphics, strings[7][3] + Integer.toString(EntityManager.pickupCount), (screenWidth / 2 + 40), 90, 17, 1);
 
@@ -1594,32 +1588,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
           drawText(graphics, strings[7][5] + Integer.toString(deathCount), (screenWidth / 2 + 40), 120, 17, 1);
           int bonus=0;
 
-          // Bonus by combo: 0 or 1 gives 500, 2 gives 400, 3 gives 200, 4 gives 100, and 5 or more
+          // Bonus by clockMinutes: 0 or 1 gives 500, 2 gives 400, 3 gives 200, 4 gives 100, and 5 or more
           // gives 0.
-          if (combo < 6)
+          if (clockMinutes < 6)
            {
-            if (combo < 2)
+            if (clockMinutes < 2)
               bonus = 500;
-            else if (combo < 3)
+            else if (clockMinutes < 3)
               bonus = 400;
-            else if (combo < 4)
+            else if (clockMinutes < 4)
               bonus = 200;
-            else if (combo < 5)
+            else if (clockMinutes < 5)
               bonus = 100;
           }
 
           drawText(graphics, strings[7][6] + Integer.toString(bonus), (screenWidth / 2 + 40), 135, 17, 1);
 
-          // lives is a one-shot flag, set to 1 by whoever enters this screen, so the score is
-          // added only once. For example, health 110, deathCount 2 and combo 1 add 1100 - 200
+          // paragraphRow is a one-shot flag, set to 1 by whoever enters this screen, so the score is
+          // added only once. For example, health 110, deathCount 2 and clockMinutes 1 add 1100 - 200
           // + 500 = 1400.
-          if (lives > 0) {
+          if (paragraphRow > 0) {
             currentScore += (health * 10);            currentScore -= (deathCount * 100);    currentScore += (bonus);
-            hitCount += currentScore;
-            lives=0;
+            totalScore += currentScore;
+            paragraphRow=0;
           }
 
-          drawText(graphics, strings[7][7] + Integer.toString(hitCount), (screenWidth / 2), 150, 17, 1);
+          drawText(graphics, strings[7][7] + Integer.toString(totalScore), (screenWidth / 2), 150, 17, 1);
           drawText(graphics, strings[7][8], 5, screenHeight-10, 20, 1);
           animStep = 2;
 
@@ -1674,35 +1668,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
               graphics.drawImage(sprites[1][138], 2, 175, 20);
 
               try {
-                int l = 0;
-                if (cutsceneIndex > 2) {
-                  l = cutsceneIndex - 2;
+                int firstLine = 0;
+                if (lineIndex > 2) {
+                  firstLine = lineIndex - 2;
                 }
 
-                for (fireState = 0; fireState < cutsceneIndex && fireState < 2; fireState++) {
-                  drawText(graphics, dialogues[14][l], 22, 175 + fireState * 9, 2);
-                  l++;
+                for (textRow = 0; textRow < lineIndex && textRow < 2; textRow++) {
+                  drawText(graphics, dialogues[14][firstLine], 22, 175 + textRow * 9, 2);
+                  firstLine++;
                 }
 
-                drawText(graphics, dialogues[14][cutsceneIndex].substring(0, charIndex), 22, 175 + fireState * 9, 2);
+                drawText(graphics, dialogues[14][lineIndex].substring(0, typingPos), 22, 175 + textRow * 9, 2);
 
                 Thread.sleep(100);
               } catch (Exception e) {
                 System.out.println("Exception in last cutScene:" + e.toString());
               }
 
-              charIndex++;
+              typingPos++;
               // When a line is complete, the next one starts. After the last line, animStep moves
               // past 40 so the slide resumes.
-              if (charIndex > dialogues[14][cutsceneIndex].length()) {
-                if (cutsceneIndex < dialogues[14].length - 1) {
-                  charIndex = 0;
-                  cutsceneIndex++;
-                  fireState++;
+              if (typingPos > dialogues[14][lineIndex].length()) {
+                if (lineIndex < dialogues[14].length - 1) {
+                  typingPos = 0;
+                  lineIndex++;
+                  textRow++;
                 } else {
-                  cutsceneIndex = 0;
-                  fireState = 0;
-                  charIndex = 0;
+                  lineIndex = 0;
+                  textRow = 0;
+                  typingPos = 0;
                   animStep += 4;
                 }
               }
@@ -1718,7 +1712,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setColor(132 << 16);
             graphics.fillRect(0, 0, screenWidth, 40);
             graphics.fillRect(0, screenHeight - 40, screenWidth, 40);
-            // The final frame is held for 50 paints, then the tally screen opens with lives set to
+            // The final frame is held for 50 paints, then the tally screen opens with paragraphRow set to
             // 1 so it adds the score once.
             if (animStep < 1050) {
               animStep++;
@@ -1727,7 +1721,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
               state = 51;
               animStep = 0;
               menuIndex = 0;
-              lives = 1;
+              paragraphRow = 1;
             }
           }
           break;
@@ -1735,8 +1729,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // level rendering
         case 0:
 
-          // The background is shifted left by blinkTimer.
-          graphics.drawImage(backImage, 0-blinkTimer, 0, 20);
+          // The background is shifted left by shakeOffset.
+          graphics.drawImage(backImage, 0-shakeOffset, 0, 20);
           
           try {
 
@@ -1745,15 +1739,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (dirty) {
               int yOffset = 38;
 
-              // A dialog box appears only when bgOffset points to an item whose column 0 is 16 and
+              // A dialog box appears only when hintIndex points to an item whose column 0 is 16 and
               // column 5 is 1. Otherwise the HUD is drawn, but only on screens wider than 128 px.
-              if (bgOffset < 0 || EntityManager.items[bgOffset][0] != 16 || EntityManager.items[bgOffset][5] != 1) {
+              if (hintIndex < 0 || EntityManager.items[hintIndex][0] != 16 || EntityManager.items[hintIndex][5] != 1) {
                 if (screenWidth > 128) {
                   drawHud(graphics);
-                  showDialog = true;
+                  hudShown = true;
                 }
               } else {
-                byte l = 0;
+                byte lineRow = 0;
 
                 graphics.setColor(0);
                 graphics.fillRect(0, screenHeight - 55 - 0, screenWidth, 79);
@@ -1762,56 +1756,56 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 // Dialogs of one or two lines sit lower, 25 or 30 px from the bottom instead of
                 // 38.
-                if (dialogues[EntityManager.items[bgOffset][4]].length <= 2) {
-                  yOffset = dialogues[EntityManager.items[bgOffset][4]].length == 1 ? 25 : 30;
+                if (dialogues[EntityManager.items[hintIndex][4]].length <= 2) {
+                  yOffset = dialogues[EntityManager.items[hintIndex][4]].length == 1 ? 25 : 30;
                 }
 
-                // Draws at most linesPerPage lines from pad, 9 px apart.
-                for (int i = pad; i < dialogues[EntityManager.items[bgOffset][4]].length && i < pad + linesPerPage; i++) {
-                  drawText(graphics, dialogues[EntityManager.items[bgOffset][4]][i], screenWidth >> 1, screenHeight - yOffset + l * 9, 17, 3);
+                // Draws at most linesPerPage lines from dialogLine, 9 px apart.
+                for (int i = dialogLine; i < dialogues[EntityManager.items[hintIndex][4]].length && i < dialogLine + linesPerPage; i++) {
+                  drawText(graphics, dialogues[EntityManager.items[hintIndex][4]][i], screenWidth >> 1, screenHeight - yOffset + lineRow * 9, 17, 3);
 
-                  l++;
+                  lineRow++;
                 }
 
-                showDialog = false;
+                hudShown = false;
               }
               dirty = false;
             }
 
             // dialog longer than one page scrolls to the next lines after a delay
-            if (bgOffset >= 0 && EntityManager.items[bgOffset][0] == 16
-                && EntityManager.items[bgOffset][5] == 1 && dialogues[EntityManager.items[bgOffset][4]].length > linesPerPage) {
+            if (hintIndex >= 0 && EntityManager.items[hintIndex][0] == 16
+                && EntityManager.items[hintIndex][5] == 1 && dialogues[EntityManager.items[hintIndex][4]].length > linesPerPage) {
 
-              // originY counts down frames. At 0 the page advances one line and wraps to the start
+              // pageTimer counts down frames. At 0 the page advances one line and wraps to the start
               // when the last line would pass the end. For example, with 5 lines and 3 per page,
-              // pad goes 0, 1, 2, then 3 needs 6 > 5 so it returns to 0.
-              if (originY > 0) {
-                originY--;
+              // dialogLine goes 0, 1, 2, then 3 needs 6 > 5 so it returns to 0.
+              if (pageTimer > 0) {
+                pageTimer--;
               } else {
 
-                pad++;
+                dialogLine++;
 
-                if ((pad + linesPerPage) > dialogues[EntityManager.items[bgOffset][4]].length) {
-                  pad = 0;
+                if ((dialogLine + linesPerPage) > dialogues[EntityManager.items[hintIndex][4]].length) {
+                  dialogLine = 0;
                 }
 
                 dirty = true;
-                originY = originX;
+                pageTimer = pageDelay;
               }
             }
 
-            // message is drawn only while the HUD path is active and combo is below 60.
-            if (showDialog && combo < 60) {
+            // clockText is drawn only while the HUD path is active and clockMinutes is below 60.
+            if (hudShown && clockMinutes < 60) {
               graphics.setColor(0);
               graphics.fillRect(5, screenHeight - 8, 40, 8);
-              drawText(graphics, message, 5, screenHeight - 8, 20, 1);
+              drawText(graphics, clockText, 5, screenHeight - 8, 20, 1);
 
             }
             drawLabeledText(graphics, "", "");
           } catch (Exception e) {
-            // Any exception while drawing clears bgOffset, so later frames take the HUD path
+            // Any exception while drawing clears hintIndex, so later frames take the HUD path
             // instead of the dialog.
-            bgOffset = -1;
+            hintIndex = -1;
           }
           break;
 
@@ -1866,7 +1860,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             menuIndex = 0;
           }
         } else if (keyCode == -5) {
-          frameCounter2 = -6;
+          progress = -6;
           state = -97;
           if (menuIndex != currentLanguage) {
             currentLanguage = menuIndex;
@@ -1890,7 +1884,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
           return;
         }
-        frameCounter2 = -6;
+        progress = -6;
         state = 1;
         loadTitleImages();
         loadMenuImages();
@@ -1907,24 +1901,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
             state = 12;
             menuIndex = 0;
             keyLocked = false;
-            flagged = false;
+            slidingBack = false;
             break;
           case -6:
-            frameCounter = 0;
+            pendingKey = 0;
             return;
 
           default:
-            // Keys are ignored while lastDir is 0 or more, or during the first 13 steps of
+            // Keys are ignored while inputLock is 0 or more, or during the first 13 steps of
             // actorState 4.
-            if (lastDir >= 0 || (actorState == 4 && animStep < 13)) {
-              frameCounter = 0;
+            if (inputLock >= 0 || (actorState == 4 && animStep < 13)) {
+              pendingKey = 0;
               return;
             }
         }
 
-        // A press while another key is held goes to handleKey2 instead.
+        // A press while another key is held goes to handleNameEntryKey instead.
         if (keyHeld != 0) {
-          handleKey2(keyCode);
+          handleNameEntryKey(keyCode);
           return;
         }
         keyHeld = 1;
@@ -1948,7 +1942,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           case 27:
           case 28:
           case 29:
-            frameCounter = 0;
+            pendingKey = 0;
             return;
 
           // States -1 and 24 accept only keypad 5 or FIRE, then fall through to the walking
@@ -1956,7 +1950,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           case -1:
           case 24:
             if (keyCode != 53 && getGameAction(keyCode) != Canvas.FIRE) {
-              frameCounter = 0;
+              pendingKey = 0;
               return;
             }
           case 0:
@@ -1965,10 +1959,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Keypad 4 and 6, or codes -3 and -4, start movement by setting actorState to 1 with
             // its counters at 0.
             if (keyCode == 52 || keyCode == 54 || keyCode == -3 || keyCode == -4) {
-              choice = 0;
+              moveCount = 0;
               actorState = 1;
               animStep = 0;
-              subState = 0;
+              frameIndex = 0;
             }
 
           default:
@@ -1992,13 +1986,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
           case 55:
           case 56:
           case 57:
-            frameCounter = keyCode;
+            pendingKey = keyCode;
             break;
 
           default:
-            frameCounter = getGameAction(keyCode);
+            pendingKey = getGameAction(keyCode);
         }
-        imageIndex = frameCounter;
+        lastAction = pendingKey;
         break;
 
       case 3:
@@ -2007,36 +2001,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
         stopMusic();
 
         inputMode = 0;
-        pIsUp = true;
-        frameCounter = 0;
+        titleSliding = true;
+        pendingKey = 0;
         break;
 
-      // These screens ignore keys apart from clearing frameCounter.
+      // These screens ignore keys apart from clearing pendingKey.
       case -2:
       case 2:
 
       case 20:
       case 100:
-        frameCounter = 0;
+        pendingKey = 0;
         break;
 
       case 21:
-        handleKey2(keyCode);
+        handleNameEntryKey(keyCode);
         break;
       case 50:
       case 51:
 
-        handleKey3(keyCode);
+        handleCutsceneKey(keyCode);
         break;
 
 
       case 44:
-        // -7 skips the cutscene, with lives set to 1 so the next tally adds the score once.
+        // -7 skips the cutscene, with paragraphRow set to 1 so the next tally adds the score once.
         if (keyCode == -7) {
           state = 50;
           cutsceneCounter = 10;
-          lives = 1;
-          cursor = 0;
+          paragraphRow = 1;
+          viewLeadY = 0;
         }
         break;
 
@@ -2049,16 +2043,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Continue: clears the level markers, rebuilds the map and round, centres the view on the
         // player, restarts music and sets health to 110.
         if (keyCode == -6 || keyCode == -5) {
-          lastDir = -1;
+          inputLock = -1;
           currentObject = -1;
-          bgOffset = -1;
+          hintIndex = -1;
           fallTimer = 0;
-          bonusCount2 = 1;
-          bonus2 = 1;
+          savedY = 1;
+          savedX = 1;
           loadMapLayout();
           loadSavePoint();
-          bonusCount2 = 1;
-          bonus2 = 1;
+          savedY = 1;
+          savedX = 1;
           placeTiles();
           setViewPosition(playerX, playerY);
           state = 0;
@@ -2073,16 +2067,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
           }
         } else if (keyCode == -7) {
           currentScore -= (deathCount * 100);
-          hitCount += currentScore;
+          totalScore += currentScore;
 
           if (makeRoomForScore()) {
             playerName = "";
             currentChar = ' ';
             state = 21;
-            frameCounter = 0;
+            pendingKey = 0;
           } else {
             state = 4;
-            flagged = true;
+            slidingBack = true;
           }
         }
         break;
@@ -2091,17 +2085,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
       default:
 
         if (state >= 1 && state <= 20) {
-          handleKey(keyCode);
+          handleMenuKey(keyCode);
         }
     }
 
   }
 
   protected final void keyRepeated(int keyCode) {
-    // Repeats are sent to handleKey for states 1 to 25, a wider range than keyPressed uses, so
-    // held keys in state 21 reach handleKey rather than handleKey2.
+    // Repeats are sent to handleMenuKey for states 1 to 25, a wider range than keyPressed uses, so
+    // held keys in state 21 reach handleMenuKey rather than handleNameEntryKey.
     if (state >= 1 && state <= 25) {
-      handleKey(keyCode);
+      handleMenuKey(keyCode);
     }
   }
 
@@ -2117,13 +2111,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (actorState >= 0 && actorState < 3) {
       actorState = 0;
       animStep = 0;
-      subState = 0;
+      frameIndex = 0;
     }
 
     // Clears the recorded key, so the level stops acting on it.
-    choice = 0;
-    frameCounter = 0;
-    imageIndex = 0;
+    moveCount = 0;
+    pendingKey = 0;
+    lastAction = 0;
   }
 
     /*
@@ -2142,7 +2136,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void reset() {
         System.out.println("sssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss");
         loadMapLayout();
-        bgOffset = -1;
+        hintIndex = -1;
         currentObject = -1;
         EntityManager.whackedIndex = -1;
         flashing = false;
@@ -2150,26 +2144,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         EntityManager.animating = true;
         health = 110;
         animStep = 0;
-        subState = 0;
-        actionTimer = 0;
+        frameIndex = 0;
+        actorFrame = 0;
         actorState = 0;
-        lastDir = -1;
-        flagged2 = true;
+        inputLock = -1;
+        resourcesLoaded = true;
         EntityManager.pickupCount = 0;
         // No saved position means a fresh start: entity tables are reloaded and all counters
         // cleared. A saved position of exactly (0, 0) is also handled this way.
-        if (bonus2 == 0 && bonusCount2 == 0) {
+        if (savedX == 0 && savedY == 0) {
             loadLevelArrays();
         currentScore = 0;
-        keys = 0;
-        combo = 0;
+        clockSeconds = 0;
+        clockMinutes = 0;
         lastScore = 0;
-        bonus = -1;
+        flashFrame = -1;
         deathCount = 0;
-        bonusCount = 0;
-        attackState = 0;
-        itemSlot = -1;
-        barFill = 0;
+        tokenCount = 0;
+        weaponType = 0;
+        weaponItem = -1;
+        weaponWear = 0;
         EntityManager.collectedKeys[0] = 0;
         EntityManager.collectedKeys[1] = 0;
 
@@ -2205,25 +2199,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
             playerX = 0;
             playerY = -156;
               }
-        flagByte = 1;
+        canContinue = 1;
         // Records the start as the saved position, so the next reset takes the restore branch
         // below.
-        bonus2 = playerX;
-        bonusCount2 = playerY;
-        attackState = levelA;
-        barFill = levelB;
-        itemSlot = levelC;
-        levelA = 0;
-        levelB = 0;
-        levelC = -1;
-        // The item slot is derived from attackState. For example, attackState 2 on level 3 gives 9
-        // + 2 = 11 and on level 6 gives 2. On level 7 the value copied from levelC is kept.
-        if (attackState > 0) {
+        savedX = playerX;
+        savedY = playerY;
+        weaponType = nextWeaponType;
+        weaponWear = nextWeaponWear;
+        weaponItem = nextWeaponItem;
+        nextWeaponType = 0;
+        nextWeaponWear = 0;
+        nextWeaponItem = -1;
+        // The item slot is derived from weaponType. For example, weaponType 2 on level 3 gives 9
+        // + 2 = 11 and on level 6 gives 2. On level 7 the value copied from nextWeaponItem is kept.
+        if (weaponType > 0) {
             if (level < 6) {
-                itemSlot = 9+attackState;
+                weaponItem = 9+weaponType;
             }
             else if (level ==6) {
-               itemSlot = attackState;
+               weaponItem = weaponType;
             }
         }
 
@@ -2234,8 +2228,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             loadLevelArrays();
             loadSavePoint();
             placeTiles();
-            playerX = bonus2;
-            playerY = bonusCount2;
+            playerX = savedX;
+            playerY = savedY;
             // -96 acts as a marker that puts the offset back at the screen centre, for example 64,
             // 64 on a 128x128 screen.
             if(offsetY==-96)
@@ -2258,27 +2252,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
             EntityManager.healthColor = 0xFF0000;
         }
         setViewPosition(playerX, playerY);
-        flagByte = 1;
+        canContinue = 1;
         // Level 7 never writes a save point, but settings are always saved.
         if(level !=7)
         saveSavePoint();
         saveSettings();
         // Shows one more loading step before the long list-building and sprite work below.
-        frameCounter2+=20;
+        progress+=20;
         repaint();
         serviceRepaints();
         buildVisibleLists();
 
-        updatePlayer2();
+        updateViewAndEntities();
         paintSprites();
 
         playMusic();
         // Clearing the counter ends the loading display before the final repaint.
-        frameCounter2 = 0;
+        progress = 0;
         repaint();
         serviceRepaints();
         state = 0;
-        altLayout  = false;
+        helpMode  = false;
     }
 
     /**
@@ -2298,15 +2292,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Sizes the EntityManager tables before the EntityManager is built and before any
             // reset fills them.
             loadMapTables();
-            gameData = new EntityManager( this);
+            entityManager = new EntityManager( this);
             loadSettings();
             // The sound menu label is taken from strings[4], index 1 when soundOn is 1 and index 0
             // otherwise.
             strings[3][1] = ( soundOn == 1 ) ? strings[4][1] : strings[4][0];
-            setVolumeLevel( fps );
+            setVolumeLevel( volumeLevel );
             menuIndex = 0;
         } catch( Exception e ) {
-            System.out.println( "Exception while loading onetimedate " + e + " load counter = " + frameCounter2 );
+            System.out.println( "Exception while loading onetimedate " + e + " load counter = " + progress );
         }
     }
 
@@ -2356,33 +2350,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             dis.close();
         } catch( Exception e ) {
-            message = "";
+            clockText = "";
             // Any read failure here marks loading as failed with state -101.
             state = -101;
             System.out.println( "Error loading bruceLee data " + e );
         }
     }
 
-    private void loadStrings( int gameId ) {
+    private void loadStrings( int languageIndex ) {
         try {
             DataInputStream dis = new DataInputStream( getClass().getResourceAsStream( "/st" ) );
             // Skips the leading string and the shorts in front of this block's offset entry, so
             // the offset short can be read next.
             dis.readUTF();
-            dis.skipBytes( gameId << 1 );
+            dis.skipBytes( languageIndex << 1 );
             // The offset is measured from just after the first string. The bytes already used (2
-            // for the short plus gameId * 2) are taken off. For gameId 1 and offset 40: 2 + 2
+            // for the short plus languageIndex * 2) are taken off. For languageIndex 1 and offset 40: 2 + 2
             // bytes are used, then 36 more are skipped, which lands at 40.
-            dis.skipBytes( dis.readShort()- (2+(gameId << 1)) );
+            dis.skipBytes( dis.readShort()- (2+(languageIndex << 1)) );
             dis.readUTF();
 
             credits = new String[dis.readByte()];
             for( int i = 0; i < credits.length; i++ )
                 credits[i] = dis.readUTF();
 
-            helpLines = new String[dis.readByte()];
-            for( int i = 0; i < helpLines.length; i++ )
-                helpLines[i] = ( i == 1 ) ? dis.readUTF() + midlet.getAppProperty( "MIDlet-Version" ) : dis.readUTF();
+            aboutLines = new String[dis.readByte()];
+            for( int i = 0; i < aboutLines.length; i++ )
+                aboutLines[i] = ( i == 1 ) ? dis.readUTF() + midlet.getAppProperty( "MIDlet-Version" ) : dis.readUTF();
 
             creditLines = new String[dis.readByte()];
             for( int i = 0; i < creditLines.length; i++ )
@@ -2409,17 +2403,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 dialogues[i][j] = dis.readUTF();
             }
 
-            menuTexts = new String[dis.readByte()][];
-            for( int i = 0, j; i < menuTexts.length; i++ ) {
-                menuTexts[i] = new String[dis.readByte()];
+            helpTexts = new String[dis.readByte()][];
+            for( int i = 0, j; i < helpTexts.length; i++ ) {
+                helpTexts[i] = new String[dis.readByte()];
 
-                for( j = 0; j < menuTexts[i].length; j++ )
-                    menuTexts[i][j] = dis.readUTF();
+                for( j = 0; j < helpTexts[i].length; j++ )
+                    helpTexts[i][j] = dis.readUTF();
             }
             // One string is skipped before the key map string is read.
             dis.readUTF();
             keyMap = dis.readUTF();
-            levelNames=new String[8][16];
+            sceneScript=new String[8][16];
             dis.close();
         } catch( Exception e ) {
             System.out.println( "string exception " + e );
@@ -2439,7 +2433,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             byte imageBytes[] = new byte[dis.readShort()];
             dis.readFully(imageBytes);
            if(i==0)
-            logoImage= Image.createImage(imageBytes, 0, imageBytes.length);
+            tileSheet= Image.createImage(imageBytes, 0, imageBytes.length);
             else images[i - 1] = Image.createImage(imageBytes, 0, imageBytes.length);
             }
             dis.close();
@@ -2451,19 +2445,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void loadMapLayout() {
         try {
             switch(level){
-                // Levels 1 and 5 select phase 1 or 6 on the first load and 2 or 7 while flagCi is
-                // set. Level 2 clears flagCi, so the next visit to level 1 or 5 counts as a first
+                // Levels 1 and 5 select phase 1 or 6 on the first load and 2 or 7 while introSeen is
+                // set. Level 2 clears introSeen, so the next visit to level 1 or 5 counts as a first
                 // load again.
                 case 1:
-                    if(!flagCi){
+                    if(!introSeen){
                         cutscenePhase=1;
-                         flagCi=true;
+                         introSeen=true;
                     }else
                         cutscenePhase=2;
                         break;
                   case 2:
                       cutscenePhase=3;
-                      flagCi=false;
+                      introSeen=false;
                         break;
                   case 3:
                       cutscenePhase=4;
@@ -2472,9 +2466,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                       cutscenePhase=5;
                         break;
                   case 5:
-                      if(!flagCi){
+                      if(!introSeen){
                         cutscenePhase=6;
-                         flagCi=true;
+                         introSeen=true;
                     }else
                         cutscenePhase=7;
                         break;
@@ -2483,38 +2477,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                         default: break;
             }
-            DataInputStream d = null;
+            DataInputStream mapInput = null;
             // State 20 always loads the map resource "/7", whatever the level.
             if(state==20)
-            d = new DataInputStream( getClass().getResourceAsStream( "/"+"7") );
+            mapInput = new DataInputStream( getClass().getResourceAsStream( "/"+"7") );
             else
-            d = new DataInputStream( getClass().getResourceAsStream( "/"+level ) );
-            frameCounter2+=20;
+            mapInput = new DataInputStream( getClass().getResourceAsStream( "/"+level ) );
+            progress+=20;
             repaint();
             serviceRepaints();
             // The map header is two bytes holding base-2 logs. For example, 6 and 5 give 64 tiles
             // by 32 tiles, which is 512 by 256 pixels.
-            mapShift = ( byte )d.readUnsignedByte();
+            mapShift = ( byte )mapInput.readUnsignedByte();
             mapStride = ( short )( 1 << mapShift );
-            tileH = ( short )( 1 << d.readUnsignedByte() );
+            mapRows = ( short )( 1 << mapInput.readUnsignedByte() );
             mapPixelWidth = mapStride << 3;
-            deathLimit = tileH << 3;
+            mapPixelHeight = mapRows << 3;
 
             if( tileMap == null )
                     tileMap = new short[32768];
 
-            // Tiles are stored row by row as signed shorts, stride * tileH of them.
-            for( int i = 0, e = mapStride * tileH; i < e; i++ ) {
-                tileMap[i] = d.readShort();
+            // Tiles are stored row by row as signed shorts, stride * mapRows of them.
+            for( int i = 0, tileCount = mapStride * mapRows; i < tileCount; i++ ) {
+                tileMap[i] = mapInput.readShort();
 
                 // advance the loading progress every quarter of the map
-                if( i % ( e >> 2 ) == 0 ){
-                    frameCounter2 += 10;
+                if( i % ( tileCount >> 2 ) == 0 ){
+                    progress += 10;
                     repaint();serviceRepaints();}
             }
-            d.close();
-        } catch( Exception e ) {
-            System.out.println( "Map exception " + e );
+            mapInput.close();
+        } catch( Exception tileCount ) {
+            System.out.println( "Map exception " + tileCount );
         }
     }
 
@@ -2529,13 +2523,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             dis.skipBytes( dis.readInt() - 4 * ( level - 1 ) + 24 );
             // Each table is a record count byte, then for each record a length byte and that many
             // shorts. The rows were sized by loadMapTables, so these counts must fit inside them.
-            countK = dis.readByte();
-            for( i = 0; i < countK; i++ ) {
+            enemyCount = dis.readByte();
+            for( i = 0; i < enemyCount; i++ ) {
                 for( j = 0 , n = dis.readByte(); j < n; j++ )
                     EntityManager.enemies[i][j] = dis.readShort();
             }
-            countM = dis.readByte();
-            for( i = 0; i < countM; i++ ) {
+            boxCount = dis.readByte();
+            for( i = 0; i < boxCount; i++ ) {
                 for( j = 0 , n = dis.readByte(); j < n; j++ )
                     EntityManager.boxes[i][j] = dis.readShort();
             }
@@ -2544,15 +2538,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for( j = 0 , n = dis.readByte(); j < n; j++ )
                     EntityManager.items[i][j] = dis.readShort();
             }
-            chestCount = dis.readByte();
-            for( i = 0; i < chestCount; i++ ) {
+            movingObjectCount = dis.readByte();
+            for( i = 0; i < movingObjectCount; i++ ) {
                 for( j = 0 , n = dis.readByte(); j < n; j++ )
                     EntityManager.movingObjects[i][j] = dis.readShort();
             }
             // Only level 2 stores front elements.
             if( level == 2 ) {
-                countN = dis.readByte();
-                for( i = 0; i < countN; i++ ) {
+                frontElementCount = dis.readByte();
+                for( i = 0; i < frontElementCount; i++ ) {
                     for( j = 0 , n = dis.readByte(); j < n; j++ )
                         EntityManager.frontElements[i][j] = dis.readShort();
                 }
@@ -2638,7 +2632,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 
             // boxes marked with a negative x get their tiles restored
-            for( j = 0; j < countM; j++ ) {
+            for( j = 0; j < boxCount; j++ ) {
                 if( EntityManager.boxes[j][1] < 0 ) {
                     EntityManager.boxes[j][1] = ( short )( -EntityManager.boxes[j][1] - 1000 );
                     // Seven stored tiles from fields 7 to 11, 13 and 14 go back into the 3x3 block
@@ -2738,7 +2732,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /*
      * Advances the player character by one update on a full-screen Nokia canvas, with all state kept
      * in static fields next to the EntityManager tables that it reads and writes. updatePlayer first
-     * turns the pending code in frameCounter into changes of actorState, position and counters. It
+     * turns the pending code in pendingKey into changes of actorState, position and counters. It
      * then forces state 9 when health runs out and switches to state -2 (handled by updateFalling)
      * when nothing supports the player. Finally it runs the handler for the current actorState, which
      * usually ends in advanceAnim. Positions are playerX/playerY plus offsetX/offsetY; tiles are 8
@@ -2748,38 +2742,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
 
     /**
-     * Works in two phases: the switch on frameCounter applies the pending code, then the common
+     * Works in two phases: the switch on pendingKey applies the pending code, then the common
      * checks and the switch on actorState run the current state. Because of this order, a state
      * set by a code is already handled in the same call. Most state handlers return directly.
      * Cases that break fall to the final advanceAnim, which runs only for actorState >= 0.
      */
     private void updatePlayer() {
         try {
-            if (frameCounter != 0) {
-                switch (frameCounter) {
+            if (pendingKey != 0) {
+                switch (pendingKey) {
                     case 1:
                     case 50:
                         // For codes 1/50, every state except 3, 5 and 33 tries to enter or
                         // continue state 15 on certain tile ids. States 3, 5 and 33 go to the
                         // isGroundBelow check further down.
                         if (actorState != 3 && actorState != 5 && actorState != 33) {
-                            int facingDir = 1 - (facing >> 1); // 计算朝向符号
+                            int facingDir = 1 - (facing >> 1); // facing sign
                             boolean flag = false;
                             // Probes 6, 4, 2 and 0 pixels ahead at 6 pixels up, checked farthest
                             // first. The first match breaks out and snaps playerX to that tile's
                             // column.
-                            for (int wallCheckDistance = 6; wallCheckDistance >= 0; wallCheckDistance -= 2) {
-                                short checkDistance;
-                                if ((checkDistance = tileAt(facingDir * wallCheckDistance, -6)) == 411 || checkDistance == 413
-                                        || checkDistance == 415 || checkDistance == 405 || checkDistance == 409
-                                        || checkDistance == 408 || checkDistance == 407) {
+                            for (int probeDistance = 6; probeDistance >= 0; probeDistance -= 2) {
+                                short probeTile;
+                                if ((probeTile = tileAt(facingDir * probeDistance, -6)) == 411 || probeTile == 413
+                                        || probeTile == 415 || probeTile == 405 || probeTile == 409
+                                        || probeTile == 408 || probeTile == 407) {
                                     flag = true;
                                 }
                                 if (flag) {
                                     // Example: mapStride 40, offsetX 0, playerX 21, facingDir 1,
                                     // distance 6 gives column (21 + 6) / 8 = 3, so playerX becomes
                                     // 3 * 8 + 4 = 28. The row part drops out under % mapStride.
-                                    int i = (offsetY + playerY) / 8 * this.mapStride + (offsetX + playerX + facingDir * wallCheckDistance) / 8;
+                                    int i = (offsetY + playerY) / 8 * this.mapStride + (offsetX + playerX + facingDir * probeDistance) / 8;
                                     // snap to the middle of the tile column
                                     playerX = i % this.mapStride * 8 - offsetX + 4;
                                     break;
@@ -2795,7 +2789,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 if (actorState != 15) {
                                     actorState = 15;
                                     animStep = 0;
-                                    subState = 0;
+                                    frameIndex = 0;
                                 }
                                 break;
                             }
@@ -2803,36 +2797,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // follow-up move here; the other states set step 6 and go to state -1
                             // when isGroundBelow returns 0.
                             if (actorState >= 0 && actorState <= 4 || actorState == 15) {
-                                boolean no = false;
-                                // Late in state 4, actionTimer 46 chooses between aborting to
+                                boolean blockedAhead = false;
+                                // Late in state 4, actorFrame 46 chooses between aborting to
                                 // state -1 and starting state 21, and any other timer value gives
-                                // state -9. On abort, frameCounter is not cleared, so the code is
+                                // state -9. On abort, pendingKey is not cleared, so the code is
                                 // seen again next update.
                                 if (actorState == 4 && animStep >= 13) {
-                                    if (actionTimer == 46) {
+                                    if (actorFrame == 46) {
                                         for (int b = 0; b <= 6; b++) {
                                             // Shift binds looser than multiply, so the x offset is
                                             // facingDir * b * 8 for b = 0..6, up to 48 pixels
-                                            // ahead. With actionTimer 46, actionTimer >> 7 is 0,
+                                            // ahead. With actorFrame 46, actorFrame >> 7 is 0,
                                             // so the probe sits 15 pixels up. A tile id >= 416, or
                                             // isGroundBelow() == 1, aborts.
-                                            if (tileAt(facingDir * b << 3, -(15 + (actionTimer >> 7) * 15)) >= 416 || isGroundBelow() == 1) {
-                                                no = true;
+                                            if (tileAt(facingDir * b << 3, -(15 + (actorFrame >> 7) * 15)) >= 416 || isGroundBelow() == 1) {
+                                                blockedAhead = true;
                                                 actorState = -1;
                                                 animStep = 6;
                                                 break;
                                             }
                                         }
-                                        if (!no) {
+                                        if (!blockedAhead) {
                                             actorState = 21;
                                         }
                                     } else {
                                         actorState = -9;
                                     }
-                                    if (!no) {
+                                    if (!blockedAhead) {
                                         animStep = 0;
-                                        subState = 0;
-                                        frameCounter = 0;
+                                        frameIndex = 0;
+                                        pendingKey = 0;
                                     }
                                     break;
                                 }
@@ -2848,19 +2842,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             break;
                         }
                         // States 3, 5 and 33 come here. Without ground below, state 3 returns to 0
-                        // with actionTimer 9 and state 5 steps back to 3, both consuming the code;
+                        // with actorFrame 9 and state 5 steps back to 3, both consuming the code;
                         // state 33 is left unchanged.
                         if (isGroundBelow() == 0) {
                             if (actorState == 3) {
                                 actorState = 0;
-                                actionTimer = 9;
+                                actorFrame = 9;
                                 animStep = 0;
-                                frameCounter = 0;
+                                pendingKey = 0;
                                 break;
                             }
                             if (actorState == 5) {
                                 actorState = 3;
-                                frameCounter = 0;
+                                pendingKey = 0;
                             }
                         }
                         break;
@@ -2871,7 +2865,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (actorState != 4 && actorState != -5 && actorState != -8 && actorState != 29) {
                             facing = 4;
                             // Movement needs isBlockedAt(6) == 0 and no active trigger.
-                            // hasActiveTrigger also clears frameCounter when it returns true.
+                            // hasActiveTrigger also clears pendingKey when it returns true.
                             if (isBlockedAt(6) == 0 && !hasActiveTrigger()) {
                                 if (actorState == 1) {
                                     if (animStep >= 2) {
@@ -2884,47 +2878,47 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // code while prevFacing still equals facing starts state 33.
                                     if (prevFacing == 4) {
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                         actorState = 33;
                                     } else {
-                                        frameCounter = 0;
+                                        pendingKey = 0;
                                     }
                                 } else if (actorState == 15) {
                                     actorState = -2;
                                     animStep = 0;
                                 }
-                                // Example: starting in state 1 with choice 0, eighteen updates
-                                // raise choice to 18, and the nineteenth promotes the player to
+                                // Example: starting in state 1 with moveCount 0, eighteen updates
+                                // raise moveCount to 18, and the nineteenth promotes the player to
                                 // state 2, which moves 6 pixels instead of 2.
-                                if (choice >= (actorState == 33 ? 6 : 18)) {
+                                if (moveCount >= (actorState == 33 ? 6 : 18)) {
                                     if (actorState == 33) {
                                         actorState = 5;
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                     } else if (actorState == 1) {
                                         actorState = 2;
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                     }
                                 } else if (actorState == 1 || actorState == 33) {
-                                    choice++;
+                                    moveCount++;
                                 }
                             } else if (actorState != -1 && actorState != 4 && actorState != 3 && actorState != 33
                                     && actorState != 5 && actorState != 15 && isBlockedAt(0) == 0) {
                                 // This runs when blocked or a trigger is active. Plain movement
-                                // states drop to 0 with choice and the code cleared, but only if
+                                // states drop to 0 with moveCount and the code cleared, but only if
                                 // isBlockedAt(0) also returns 0.
                                 actorState = 0;
                                 animStep = 0;
-                                subState = 0;
-                                choice = 0;
-                                frameCounter = 0;
+                                frameIndex = 0;
+                                moveCount = 0;
+                                pendingKey = 0;
                             }
                             prevFacing = facing;
                             break;
                         }
                         if (actorState != -1) {
-                            frameCounter = 0;
+                            pendingKey = 0;
                         }
                         break;
                     case 5:
@@ -2946,41 +2940,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 } else if (actorState == 3) {
                                     if (prevFacing == 0) {
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                         actorState = 33;
                                     } else {
-                                        frameCounter = 0;
+                                        pendingKey = 0;
                                     }
                                 } else if (actorState == 15) {
                                     actorState = 0;
                                     animStep = 0;
                                 }
-                                if (choice >= (actorState == 33 ? 6 : 18)) {
+                                if (moveCount >= (actorState == 33 ? 6 : 18)) {
                                     if (actorState == 33) {
                                         actorState = 5;
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                     } else if (actorState == 1) {
                                         actorState = 2;
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                     }
                                 } else if (actorState == 1 || actorState == 33) {
-                                    choice++;
+                                    moveCount++;
                                 }
                             } else if (actorState != -1 && actorState != 4 && actorState != 3 && actorState != 33
                                     && actorState != 5 && actorState != 15 && isBlockedAt(0) == 0) {
                                 actorState = 0;
                                 animStep = 0;
-                                subState = 0;
-                                choice = 0;
-                                frameCounter = 0;
+                                frameIndex = 0;
+                                moveCount = 0;
+                                pendingKey = 0;
                             }
                             prevFacing = facing;
                             break;
                         }
                         if (actorState != -1) {
-                            frameCounter = 0;
+                            pendingKey = 0;
                         }
                         break;
                     case 6:
@@ -2996,22 +2990,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     playerX += (1 - (facing >> 1)) * -4;
                                     actorState = -2;
                                     animStep = 0;
-                                    subState = 0;
+                                    frameIndex = 0;
                                     break;
                                 }
                                 if (actorState == 15) {
                                     if (isOnGoal() == 1) {
                                         actorState = 0;
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                         break;
                                     }
-                                    short tid0f;
+                                    short climbTileBelow;
                                     // If the tile 28 pixels below has an id from 405 to 415, state
                                     // 15 stays and the player moves 8 pixels down. Otherwise state
                                     // -2 starts.
-                                    if ((tid0f = tileAt(0, 28)) >= 405 && tid0f < 416) {
-                                        actionTimer = 9;
+                                    if ((climbTileBelow = tileAt(0, 28)) >= 405 && climbTileBelow < 416) {
+                                        actorFrame = 9;
                                         playerY += 8;
                                         break;
                                     }
@@ -3023,14 +3017,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         && actorState != 19 && actorState != 20 && actorState != 22) {
                                     // The tile is read before the isOnGoal test, and it is only
                                     // used when isOnGoal does not return 1.
-                                    short nid = tileAt(0, 20);
+                                    short tileBelow = tileAt(0, 20);
                                     if (isOnGoal() == 1) {
                                         actorState = 0;
                                         animStep = 0;
-                                        subState = 0;
+                                        frameIndex = 0;
                                         break;
                                     }
-                                    if (nid >= 405 && nid < 416) {
+                                    if (tileBelow >= 405 && tileBelow < 416) {
                                         actorState = 15;
                                     }
                                 }
@@ -3047,18 +3041,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     // edge, plus 5 when facing 0 or 4 when facing 4, minus
                                     // playerX. Example: column 3, offsetX 0, facing 0 and playerX
                                     // 21 give 24 + 5 - 21 = 8.
-                                    pendingY = ((offsetY + playerY) / 8 * this.mapStride + (offsetX + playerX + facingDir * b) / 8) % this.mapStride
+                                    pendingX = ((offsetY + playerY) / 8 * this.mapStride + (offsetX + playerX + facingDir * b) / 8) % this.mapStride
                                             * 8 - offsetX + (5 - (facing >> 2)) - playerX;
-                                    frameCounter = 0;
+                                    pendingKey = 0;
                                     break;
                                 }
                             }
                             if (tile != 475 && tile != 477) {
                                 if (actorState == 3) {
-                                    // With no match, state 3 raises cursor; for example 48 becomes
+                                    // With no match, state 3 raises viewLeadY; for example 48 becomes
                                     // 52 and then stops.
-                                    if (cursor < 50) {
-                                        cursor += 4;
+                                    if (viewLeadY < 50) {
+                                        viewLeadY += 4;
                                     }
                                     break;
                                 }
@@ -3069,9 +3063,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // already in it.
                             if (actorState != 14) {
                                 animStep = 0;
-                                subState = 0;
+                                frameIndex = 0;
                                 actorState = 14;
-                                frameCounter = 0;
+                                pendingKey = 0;
                             }
                             break;
                         }
@@ -3096,94 +3090,94 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 case 33:
                                     break;
                                 case -1:
-                                    if (hurtTimer == 0) {
-                                        hurtTimer = 20;
+                                    if (attackMove == 0) {
+                                        attackMove = 20;
                                     }
                                     break;
                                 case 3:
                                     // With an attack selected, state 3 goes to 19. Otherwise the
                                     // lowest random bit picks 19 or 20.
-                                    actorState = 19 + (attackState > 0 ? 0 : EntityManager.random.nextInt() & 0xff & 1);
+                                    actorState = 19 + (weaponType > 0 ? 0 : EntityManager.random.nextInt() & 0xff & 1);
                                     break;
                                 case 6:
                                 case 30:
-                                    // Each code advances one link while attackState > 0: 6/30 go
-                                    // to 17 or 31, then 17/31 go to 18 or 32. attackState 1
+                                    // Each code advances one link while weaponType > 0: 6/30 go
+                                    // to 17 or 31, then 17/31 go to 18 or 32. weaponType 1
                                     // selects the 17/18 chain.
-                                    if (attackState > 0) {
-                                        actorState = attackState == 1 ? 17 : 31;
+                                    if (weaponType > 0) {
+                                        actorState = weaponType == 1 ? 17 : 31;
                                     }
                                     break;
                                 case 17:
                                 case 31:
-                                    if (attackState > 0) {
-                                        actorState = attackState == 1 ? 18 : 32;
+                                    if (weaponType > 0) {
+                                        actorState = weaponType == 1 ? 18 : 32;
                                     }
                                     break;
                                 case 24:
                                     {
-                                        short a02;
-                                        if ((a02 = tileAt(0, 26)) >= 486 && a02 <= 493) {
+                                        short floorTile;
+                                        if ((floorTile = tileAt(0, 26)) >= 486 && floorTile <= 493) {
                                             actorState = -8;
                                             animStep = 0;
                                         }
                                         break;
                                     }
                                 default:
-                                    // When isBlockedAt(4) is 0, attackState 1 enters state 17
-                                    // directly at step 9 and attackState 2 gives state 30.
+                                    // When isBlockedAt(4) is 0, weaponType 1 enters state 17
+                                    // directly at step 9 and weaponType 2 gives state 30.
                                     // Otherwise a random byte picks 6..8 or 10..12.
                                     if (isBlockedAt(4) == 0) {
-                                        if (attackState == 1) {
+                                        if (weaponType == 1) {
                                             actorState = 17;
                                             animStep = 9;
-                                            subState = 3;
+                                            frameIndex = 3;
                                         } else {
                                             int roll;
-                                            actorState = attackState == 2 ? 30
+                                            actorState = weaponType == 2 ? 30
                                                     : (roll = EntityManager.random.nextInt() & 0xff) % 3 + 6 + (roll & 1) * 4;
                                             animStep = 0;
-                                            subState = 0;
+                                            frameIndex = 0;
                                         }
                                     }
                                     break;
                             }
-                            frameCounter = 0;
+                            pendingKey = 0;
                         }
                         break;
                     case 48:
                         // Code 48 works only in states 0..2 with a slot held and an attack
                         // selected. It writes world position and facing into the item row, marks
                         // column 3 with 1, then releases the slot and sets dirty.
-                        if (actorState >= 0 && actorState <= 2 && itemSlot >= 0 && attackState != 0) {
+                        if (actorState >= 0 && actorState <= 2 && weaponItem >= 0 && weaponType != 0) {
                             // World coordinates are cast to short, so values outside the short
                             // range wrap.
-                            EntityManager.items[itemSlot][1] = (short) (playerX + offsetX);
-                            EntityManager.items[itemSlot][2] = (short) (playerY + offsetY);
-                            EntityManager.items[itemSlot][3] = 1;
-                            EntityManager.items[itemSlot][4] = (short) barFill;
-                            EntityManager.items[itemSlot][5] = 0;
-                            EntityManager.items[itemSlot][6] = facing;
-                            attackState = 0;
-                            itemSlot = -1;
-                            frameCounter = 0;
+                            EntityManager.items[weaponItem][1] = (short) (playerX + offsetX);
+                            EntityManager.items[weaponItem][2] = (short) (playerY + offsetY);
+                            EntityManager.items[weaponItem][3] = 1;
+                            EntityManager.items[weaponItem][4] = (short) weaponWear;
+                            EntityManager.items[weaponItem][5] = 0;
+                            EntityManager.items[weaponItem][6] = facing;
+                            weaponType = 0;
+                            weaponItem = -1;
+                            pendingKey = 0;
                             dirty = true;
                         }
                         break;
                     case 49:
-                        // For code 49 in states 0..2: with no bonusCount left the player goes to
-                        // state -1 with hurtTimer 8. Otherwise the player enters state 28, which
-                        // later spends one bonusCount.
+                        // For code 49 in states 0..2: with no tokenCount left the player goes to
+                        // state -1 with attackMove 8. Otherwise the player enters state 28, which
+                        // later spends one tokenCount.
                         if (actorState >= 0 && actorState <= 2) {
-                            if (bonusCount == 0) {
+                            if (tokenCount == 0) {
                                 actorState = -1;
-                                hurtTimer = 8;
+                                attackMove = 8;
                             } else if (actorState < 26 || actorState > 28) {
                                 actorState = 28;
                             }
                             animStep = 0;
-                            subState = 0;
-                            frameCounter = 0;
+                            frameIndex = 0;
+                            pendingKey = 0;
                         }
                         break;
                     case 51:
@@ -3192,9 +3186,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (actorState >= 0 && actorState <= 2 && isBlockedAt(10) == 0) {
                             actorState = 29;
                             animStep = 0;
-                            subState = 0;
+                            frameIndex = 0;
                         }
-                        frameCounter = 0;
+                        pendingKey = 0;
                         break;
                     default:
                         break;
@@ -3205,11 +3199,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (health <= 0 && actorState != 9) {
                 actorState = 9;
                 animStep = 0;
-                subState = 0;
+                frameIndex = 0;
             }
             // Support check. When isOnGoal returns 0, the player switches to state -2, unless
             // standing on a moving object whose column 6 is 1 or already in one of the listed
-            // states. When it returns nonzero and flagged2 is set, tile events are checked.
+            // states. When it returns nonzero and resourcesLoaded is set, tile events are checked.
             if (actorState != 15 && actorState != 21 && actorState != 26
                     && actorState != -9 && actorState != -11 && actorState != 29) {
                 if (isOnGoal() == 0) {
@@ -3221,9 +3215,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             && actorState != -2) {
                         actorState = -2;
                         animStep = 0;
-                        subState = 0;
+                        frameIndex = 0;
                     }
-                } else if (flagged2) {
+                } else if (resourcesLoaded) {
                     checkTileEvents();
                 }
             }
@@ -3234,7 +3228,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // health drops by 5 and state 9 resumes at step 6.
                 case -11:
                     if (isOnGoal() == 0) {
-                        actionTimer = 39;
+                        actorFrame = 39;
                         playerY += 6;
                         return;
                     }
@@ -3242,14 +3236,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     dirty = true;
                     actorState = 9;
                     animStep = 6;
-                    subState = 2;
+                    frameIndex = 2;
                     return;
                 case -9:
-                    // State -9 works in phases by animStep. Steps 0..2 set actionTimer 28, steps
+                    // State -9 works in phases by animStep. Steps 0..2 set actorFrame 28, steps
                     // 3..5 set 46, and from step 6 on it probes ahead to pick the next state. The
                     // animStep++ at the end runs in every phase.
                     if (animStep < 3) {
-                        actionTimer = 28;
+                        actorFrame = 28;
                     } else if (animStep < 6) {
                         if (animStep == 3) {
                             int facingDir = 1 - (facing >> 1);
@@ -3260,71 +3254,71 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             offsetX += facingDir << 2;
                             offsetY -= 12;
                         }
-                        actionTimer = 46;
+                        actorFrame = 46;
                     } else if (animStep >= 6) {
                         int facingDir = 1 - (facing >> 1);
-                        boolean no2 = false;
+                        boolean blockedAhead = false;
                         for (int b = 0; b <= 6; b++) {
-                            if (tileAt(facingDir * b << 3, -(15 + (actionTimer >> 7) * 15)) >= 416) {
-                                no2 = true;
+                            if (tileAt(facingDir * b << 3, -(15 + (actorFrame >> 7) * 15)) >= 416) {
+                                blockedAhead = true;
                                 break;
                             }
                         }
                         // The values 5 and -1 are one below the targets because animStep++ still
                         // runs afterwards. This gives step 6 in state -1 or step 0 in state 21.
-                        if (no2) {
+                        if (blockedAhead) {
                             actorState = -1;
                             animStep = 5;
                         } else {
                             actorState = 21;
                             animStep = -1;
-                            subState = 0;
+                            frameIndex = 0;
                         }
                     }
                     animStep++;
                     return;
                 case -8:
-                    // State -8 phases: steps 0..1 use actionTimer 15. Steps 2..5 move 8 pixels
+                    // State -8 phases: steps 0..1 use actorFrame 15. Steps 2..5 move 8 pixels
                     // forward per update while the tile 26 pixels below is 486..493. Steps 6..7
                     // use 12, steps 8..9 use 4, and step 10 returns to state 0.
                     if (animStep < 2) {
-                        actionTimer = 15;
+                        actorFrame = 15;
                         animStep++;
                         return;
                     }
                     if (animStep < 6) {
-                        short a;
-                        if ((a = tileAt(0, 26)) >= 486 && a <= 493) {
-                            actionTimer = 27;
+                        short floorTile;
+                        if ((floorTile = tileAt(0, 26)) >= 486 && floorTile <= 493) {
+                            actorFrame = 27;
                             playerX += (1 - (facing >> 1)) * 8;
                             // While the player is on those tiles, animStep alternates between 3
-                            // and 4, with animPhase 7 and 0. Leaving the tiles jumps to step 6.
+                            // and 4, with effectId 7 and 0. Leaving the tiles jumps to step 6.
                             if (animStep == 3) {
                                 animStep = 4;
-                                animPhase = 7;
+                                effectId = 7;
                                 return;
                             }
                             animStep = 3;
-                            animPhase = 0;
+                            effectId = 0;
                             return;
                         }
                         animStep = 6;
                         return;
                     }
                     if (animStep < 8) {
-                        actionTimer = 12;
+                        actorFrame = 12;
                         animStep++;
                         return;
                     }
                     if (animStep < 10) {
-                        actionTimer = 4;
+                        actorFrame = 4;
                         animStep++;
                         return;
                     }
                     if (animStep >= 10) {
                         animStep = 0;
-                        subState = 0;
-                        actionTimer = 0;
+                        frameIndex = 0;
+                        actorFrame = 0;
                         actorState = 0;
                     }
                     return;
@@ -3359,9 +3353,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         health = 110;
                         animStep = 0;
-                        actionTimer = 0;
+                        actorFrame = 0;
                     }
-                    if (flagged2) {
+                    if (resourcesLoaded) {
                         checkTileEvents();
                     }
                     advanceAnim();
@@ -3382,21 +3376,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     updateSpecialAnim();
                     return;
                 case 15:
-                    // State 15 only animates on updates where frameCounter still holds 1 or 50.
-                    if (frameCounter != 1 && frameCounter != 50) {
+                    // State 15 only animates on updates where pendingKey still holds 1 or 50.
+                    if (pendingKey != 1 && pendingKey != 50) {
                         return;
                     }
                     advanceAnim();
                     return;
                 case 17:
                 case 18:
-                    // With dropCounter 1, step 21 ends the action in state 0. The advanceAnim call
+                    // With boxStrike 1, step 21 ends the action in state 0. The advanceAnim call
                     // below then runs for state 0.
-                    if (dropCounter == 1 && animStep == 21) {
+                    if (boxStrike == 1 && animStep == 21) {
                         actorState = 0;
                         animStep = 0;
-                        subState = 0;
-                        dropCounter = 0;
+                        frameIndex = 0;
+                        boxStrike = 0;
                     }
                     advanceAnim();
                     return;
@@ -3410,9 +3404,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     advanceAnim();
                     return;
                 case 26:
-                    // With actionTimer 34, steps 16, 17 and 18 shift offsetY by -10, -2 and +12, a
+                    // With actorFrame 34, steps 16, 17 and 18 shift offsetY by -10, -2 and +12, a
                     // net change of 0.
-                    if (actionTimer == 34) {
+                    if (actorFrame == 34) {
                         if (animStep == 16) {
                             offsetY -= 10;
                         } else if (animStep == 17) {
@@ -3426,16 +3420,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (EntityManager.whackedIndex >= 0 && animStep == 36) {
                         EntityManager.enemies[EntityManager.whackedIndex][11] = EntityManager.maxHealth;
                         EntityManager.enemies[EntityManager.whackedIndex][EntityManager.enemies[EntityManager.whackedIndex].length - 1] = 0;
-                        frameCounter2 = 0;
+                        progress = 0;
                         EntityManager.whackedIndex = -1;
-                        heldItem = 0;
+                        prevSprite = 0;
                     }
-                    // heldItem holds the previous update's actionTimer, so the drawn sprite lags
+                    // prevSprite holds the previous update's actorFrame, so the drawn sprite lags
                     // one update behind. A value of 0 skips drawing.
-                    if (heldItem != 0) {
-                        drawSprite(playerX + offsetX, playerY + offsetY, heldItem, 0, facing);
+                    if (prevSprite != 0) {
+                        drawSprite(playerX + offsetX, playerY + offsetY, prevSprite, 0, facing);
                     }
-                    heldItem = actionTimer;
+                    prevSprite = actorFrame;
                     advanceAnim();
                     return;
                 case 27:
@@ -3444,27 +3438,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (EntityManager.whackedIndex >= 0 && animStep == 56) {
                         EntityManager.enemies[EntityManager.whackedIndex][11] = EntityManager.maxHealth;
                         EntityManager.enemies[EntityManager.whackedIndex][EntityManager.enemies[EntityManager.whackedIndex].length - 1] = 0;
-                        frameCounter2 = 0;
+                        progress = 0;
                         EntityManager.whackedIndex = -1;
-                        heldItem = 0;
+                        prevSprite = 0;
                     }
-                    if (heldItem != 0) {
-                        drawSprite(playerX + offsetX, playerY + offsetY, heldItem, 0, facing);
+                    if (prevSprite != 0) {
+                        drawSprite(playerX + offsetX, playerY + offsetY, prevSprite, 0, facing);
                     }
-                    heldItem = actionTimer;
+                    prevSprite = actorFrame;
                     advanceAnim();
                     return;
                 case 28:
                     // State 28 draws sprite 0 on every update. At step 9 it randomly moves to
-                    // state 26 or 27 and spends one bonusCount if any is left.
+                    // state 26 or 27 and spends one tokenCount if any is left.
                     drawSprite(playerX + offsetX, playerY + offsetY, 0, 0, facing);
                     if (animStep == 9 && actorState != 26 && actorState != 27) {
                         actorState = (EntityManager.random.nextInt() & 1) + 26;
                         animStep = 0;
-                        subState = 0;
-                        frameCounter = 0;
-                        if (bonusCount > 0) {
-                            bonusCount--;
+                        frameIndex = 0;
+                        pendingKey = 0;
+                        if (tokenCount > 0) {
+                            tokenCount--;
                         }
                         dirty = true;
                     }
@@ -3472,14 +3466,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     return;
                 case 29:
                     {
-                        // At step 0 with attackState 1, hurtTimer becomes a flag. It is 1 if any
+                        // At step 0 with weaponType 1, attackMove becomes a flag. It is 1 if any
                         // tile 26 pixels down at 2, 4, 8, 16, 32 or 64 pixels ahead is below 416.
                         // The shift applies to the direction sign, so facing 4 probes -2 to -64.
-                        if (attackState == 1 && animStep == 0) {
-                            hurtTimer = 0;
+                        if (weaponType == 1 && animStep == 0) {
+                            attackMove = 0;
                             for (int b = 1; b < 7; b++) {
                                 if (tileAt(1 - (facing >> 1) << b, 26) < 416) {
-                                    hurtTimer = 1;
+                                    attackMove = 1;
                                     break;
                                 }
                             }
@@ -3499,20 +3493,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (isBlockedAt(8) == 0 && !hasActiveTrigger() && animStep >= 3 && animStep < 12) {
                             playerX += 1 - (facing >> 1) << 3;
                         }
-                        // Without altLayout, steps 6..9 animate normally only when attackState is
-                        // 1 and hurtTimer is 0. Otherwise the step is advanced by hand with
-                        // actionTimer 27, and step 9 ends in state -2.
-                        if (animStep >= 6 && animStep <= 9 && !altLayout) {
-                            if (attackState == 1 && hurtTimer == 0) {
+                        // Without helpMode, steps 6..9 animate normally only when weaponType is
+                        // 1 and attackMove is 0. Otherwise the step is advanced by hand with
+                        // actorFrame 27, and step 9 ends in state -2.
+                        if (animStep >= 6 && animStep <= 9 && !helpMode) {
+                            if (weaponType == 1 && attackMove == 0) {
                                 advanceAnim();
                                 return;
                             }
-                            actionTimer = 27;
+                            actorFrame = 27;
                             if (animStep == 9) {
                                 actorState = -2;
                                 animStep = 0;
-                                subState = 0;
-                                hurtTimer = 0;
+                                frameIndex = 0;
+                                attackMove = 0;
                                 return;
                             }
                             animStep++;
@@ -3520,18 +3514,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         advanceAnim();
                         if (animStep == 12) {
-                            hurtTimer = 0;
+                            attackMove = 0;
                         }
                         return;
                     }
                 case 33:
                     {
-                        int a = 1 - (facing >> 1);
+                        int facingDir = 1 - (facing >> 1);
                         advanceAnim();
                         // Runs after advanceAnim, so the step test sees the new step. The first
                         // steps move 4 pixels forward.
                         if (animStep < 3 && isBlockedAt(4) == 0) {
-                            playerX += a << 2;
+                            playerX += facingDir << 2;
                         }
                         return;
                     }
@@ -3544,10 +3538,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // An out-of-range index anywhere above moves the player 8 pixels down, and past
-            // deathLimit state 111 is set. Other exceptions are only printed.
+            // mapPixelHeight state 111 is set. Other exceptions are only printed.
             System.out.println("Array Exception in update " + e);
             playerY += 8;
-            if ((playerY + offsetY - 48) >= deathLimit) {
+            if ((playerY + offsetY - 48) >= mapPixelHeight) {
                 state = 111;
             }
         } catch (Exception e) {
@@ -3585,18 +3579,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns true when, outside altLayout, any enemy listed in EntityManager.enemyIds has column
-     * 13 equal to 1. The list is read up to a -1 entry. A hit also clears frameCounter, which
+     * Returns true when, outside helpMode, any enemy listed in EntityManager.enemyIds has column
+     * 13 equal to 1. The list is read up to a -1 entry. A hit also clears pendingKey, which
      * consumes the caller's pending code.
      */
     private static boolean hasActiveTrigger() {
         int i = 0;
-        if (!altLayout) {
+        if (!helpMode) {
             while (EntityManager.enemyIds[i] != -1) {
                 byte idx = EntityManager.enemyIds[i];
                 i++;
                 if (EntityManager.enemies[idx][13] == 1) {
-                    frameCounter = 0;
+                    pendingKey = 0;
                     return true;
                 }
             }
@@ -3619,20 +3613,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (actorState != 24) {
                         actorState = 24;
                         animStep = 0;
-                        subState = 0;
+                        frameIndex = 0;
                     }
                     if (actorState == 24) {
                         playerX += 1 - (facing >> 1) << 1;
                     }
                 }
-                frameCounter = 0;
+                pendingKey = 0;
                 return;
             }
             if (actorState == 24) {
                 actorState = 9;
                 animStep = 6;
-                subState = 2;
-                frameCounter = 0;
+                frameIndex = 2;
+                pendingKey = 0;
                 return;
             }
             return;
@@ -3644,8 +3638,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             dirty = true;
             actorState = 25;
             animStep = 0;
-            subState = 0;
-            frameCounter = 0;
+            frameIndex = 0;
+            pendingKey = 0;
         }
     }
 
@@ -3664,50 +3658,50 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * draw-actors order, then drives the countdown on item row itemCount-2 for levels below 6; any
      * exception prints the current clock text instead.
      */
-    private void updatePlayer2() {
+    private void updateViewAndEntities() {
         try {
             // When facing right, the look-ahead jumps up by 4 toward 32, or above 32 drifts down
             // by 1; in actorState 4 it creeps up to 40. Facing left mirrors this with negative
             // values, so turning from -32 to the right takes 16 frames to reach 32.
             if (facing == 0) {
                 if (actorState != 4) {
-                    if (energy < 32) {
-                        energy += 4;
-                    } else if (energy > 32) {
-                        energy--;
+                    if (viewLeadX < 32) {
+                        viewLeadX += 4;
+                    } else if (viewLeadX > 32) {
+                        viewLeadX--;
                     }
-                } else if (energy < 40) {
-                    energy++;
+                } else if (viewLeadX < 40) {
+                    viewLeadX++;
                 }
             } else if (facing == 4) {
                 if (actorState == 4) {
-                    if (energy > -40) {
-                        energy--;
+                    if (viewLeadX > -40) {
+                        viewLeadX--;
                     }
-                } else if (energy > -32) {
-                    energy -= 4;
-                } else if (energy < -32) {
-                    energy++;
+                } else if (viewLeadX > -32) {
+                    viewLeadX -= 4;
+                } else if (viewLeadX < -32) {
+                    viewLeadX++;
                 }
             }
-            // The offset is held rather than decayed on frames 56 and 6 of frameCounter.
-            if (frameCounter != 56 && frameCounter != 6) {
-                cursor = cursor <= 0 ? 0 : (byte) (cursor - 4);
+            // The offset is held rather than decayed on frames 56 and 6 of pendingKey.
+            if (pendingKey != 56 && pendingKey != 6) {
+                viewLeadY = viewLeadY <= 0 ? 0 : (byte) (viewLeadY - 4);
             }
             // The target sits 20 pixels above playerY, plus any remaining vertical offset.
-            scrollView((playerX + energy), playerY - 20 + cursor);
-            gameData.updateItems();
-            gameData.drawMovingObjects();
-            gameData.drawEnemies();
-            gameData.updateBreakableBoxes();
+            scrollView((playerX + viewLeadX), playerY - 20 + viewLeadY);
+            entityManager.updateItems();
+            entityManager.drawMovingObjects();
+            entityManager.drawEnemies();
+            entityManager.updateBreakableBoxes();
             if (level < 6) {
-                if (pendingIndex >= 0) {
-                    // While the countdown runs, the item's column 5 is raised once, with bgOffset
+                if (gaugeFrame >= 0) {
+                    // While the countdown runs, the item's column 5 is raised once, with hintIndex
                     // pointing at the row, and column 8 is counted down each frame; when it
                     // reaches 0, column 5 drops back to 0.
                     drawTimerGauge();
                     if (EntityManager.items[itemCount - 2][5] == 0) {
-                        bgOffset = (short) (itemCount - 2);
+                        hintIndex = (short) (itemCount - 2);
                         EntityManager.items[itemCount - 2][5] = 1;
                         dirty = true;
                     }
@@ -3723,7 +3717,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
         } catch (Exception e) {
-            System.out.println(message);
+            System.out.println(clockText);
         }
     }
     
@@ -3731,36 +3725,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Updates the view offset and the game data, then paints the sprites.
      */
     private void updateAndPaint() {
-        // Same look-ahead easing as in updatePlayer2, but the vertical offset is not decayed here.
+        // Same look-ahead easing as in updateViewAndEntities, but the vertical offset is not decayed here.
         if (facing == 0) {
             if (actorState != 4) {
-                if (energy < 32) {
-                    energy += 4;
-                } else if (energy > 32) {
-                    energy--;
+                if (viewLeadX < 32) {
+                    viewLeadX += 4;
+                } else if (viewLeadX > 32) {
+                    viewLeadX--;
                 }
-            } else if (energy < 40) {
-                energy++;
+            } else if (viewLeadX < 40) {
+                viewLeadX++;
             }
         } else if (facing == 4) {
             if (actorState == 4) {
-                if (energy > -40) {
-                    energy--;
+                if (viewLeadX > -40) {
+                    viewLeadX--;
                 }
-            } else if (energy > -32) {
-                energy -= 4;
-            } else if (energy < -32) {
-                energy++;
+            } else if (viewLeadX > -32) {
+                viewLeadX -= 4;
+            } else if (viewLeadX < -32) {
+                viewLeadX++;
             }
         }
-        scrollView((playerX + energy), playerY - 20 + cursor);
-        gameData.drawEnemiesStatic();
-        gameData.updateBreakableBoxes();
+        scrollView((playerX + viewLeadX), playerY - 20 + viewLeadY);
+        entityManager.drawEnemiesStatic();
+        entityManager.updateBreakableBoxes();
         // Cleared between drawActors and drawObjects, so only the later EntityManager calls see it as
         // false.
         EntityManager.animating = false;
-        gameData.drawMovingObjects();
-        gameData.updateItems();
+        entityManager.drawMovingObjects();
+        entityManager.updateItems();
         paintSprites();
     }
 
@@ -3768,14 +3762,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Paints the current action sprite, its line overlay and any pending effect.
      */
     private void paintSprites() {
-        drawSprite(playerX + offsetX, playerY + offsetY, actionTimer, 0, facing);
+        drawSprite(playerX + offsetX, playerY + offsetY, actorFrame, 0, facing);
         // Only values 1 and 2 draw an overlay; 0 and any other value draw the sprite alone.
-        if (attackState == 1) {
-            drawLineSegment(graphics);
-        } else if (attackState == 2) {
-            drawOutline(graphics);
+        if (weaponType == 1) {
+            drawLineSegment(backGraphics);
+        } else if (weaponType == 2) {
+            drawOutline(backGraphics);
         }
-        if (animPhase > 0) {
+        if (effectId > 0) {
             drawEffect();
         }
     }
@@ -3818,20 +3812,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else if (i < 15) {
                     visibleItemIds[i] = -1;
                 }
-                if (i < countK && enemies[i][1] >= from
+                if (i < enemyCount && enemies[i][1] >= from
                         && enemies[i][1] <= to && enemies[i][2] >= skip
                         && enemies[i][2] <= stop) {
                     visibleEnemyIds[enemyFound] = i;
                     enemyFound++;
                 }
-                if (i < countM && boxes[i][1] >= from
+                if (i < boxCount && boxes[i][1] >= from
                         && boxes[i][1] <= to && boxes[i][2] >= skip
                         && boxes[i][2] <= stop) {
                     visibleBoxIds[boxFound] = i;
                     boxFound++;
                 }
                 // Moving objects are tested on x only, so any height passes.
-                if (i < chestCount && chests[i][1] >= from
+                if (i < movingObjectCount && chests[i][1] >= from
                         && chests[i][1] <= to) {
                     visibleChestIds[chestFound] = i;
                     chestFound++;
@@ -3861,7 +3855,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Plays one frame of a scripted sequence, drawing a back sprite, the actor and a front sprite,
      * whose offsets change every three steps; any exception is swallowed and the frame is skipped.
      */
-    private void playIntroStep() {
+    private void playPickupStep() {
         try {
             int frontId = 0;
             int backId = 0;
@@ -3871,7 +3865,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int backDy = 0;
             int drawFlip = facing;
             if (animStep < 3) {
-                actionTimer = 29;
+                actorFrame = 29;
                 backId = 133;
                 frontId = 132;
                 // Offsets depend on facing (0 or 4), for example -10 to the right and +10 to the
@@ -3883,7 +3877,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else if (animStep < 6) {
                 // The actor sprite switches to id 0 only when isGroundBelow returns 0.
                 if (isGroundBelow() == 0) {
-                    actionTimer = 0;
+                    actorFrame = 0;
                 }
                 backId = 139;
                 frontId = 134;
@@ -3915,23 +3909,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 frontDx = -2 + facing;
                 frontDy = -16;
                 drawFlip = 1 + (1 << (facing >> 1));
-                // Ends the sequence: attackState becomes 1 or 2 from the low bit of the selected
+                // Ends the sequence: weaponType becomes 1 or 2 from the low bit of the selected
                 // item's column 0, and actorState becomes 19 on ground, otherwise 17 for
-                // attackState 1 and 34 - 3 = 31 for attackState 2.
+                // weaponType 1 and 34 - 3 = 31 for weaponType 2.
                 state = 0;
                 animStep = 0;
-                subState = 0;
-                attackState = 1 + (EntityManager.items[itemSlot][0] & 1);
-                if (attackState > 2) {
-                    attackState = 1;
+                frameIndex = 0;
+                weaponType = 1 + (EntityManager.items[weaponItem][0] & 1);
+                if (weaponType > 2) {
+                    weaponType = 1;
                 }
-                actorState = isGroundBelow() == 1 ? 19 : attackState * 17 - (attackState ^ 1);
+                actorState = isGroundBelow() == 1 ? 19 : weaponType * 17 - (weaponType ^ 1);
                 dirty = true;
             }
             // After the reset this leaves animStep at 1, not 0.
             animStep++;
             drawSprite(playerX + offsetX + backDx, playerY + offsetY + backDy, backId, 1, drawFlip);
-            drawSprite(playerX + offsetX, playerY + offsetY, actionTimer, 0, facing);
+            drawSprite(playerX + offsetX, playerY + offsetY, actorFrame, 0, facing);
             drawSprite(playerX + offsetX + frontDx, playerY + offsetY + frontDy, frontId, 1, facing);
             return;
         } catch (Exception e) {
@@ -3943,7 +3937,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * and a widening then shrinking fan of sprite 49 copies; at step 26, or on any exception, it
      * returns control and raises the gauge.
      */
-    private void playOutroStep() {
+    private void playHealStep() {
         try {
             int frontId = -1;
             int backId = -1;
@@ -4003,7 +3997,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
                 firstWaveSize = 0;
                 state = 0;
-                frameCounter = 0;
+                pendingKey = 0;
                 // Set to -1 so that the increment below leaves it at 0 for the next sequence.
                 animStep = -1;
                 // For example, 50 becomes 66, while 94 and above are clamped to 110.
@@ -4026,7 +4020,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         } catch (Exception e) {
             state = 0;
-            frameCounter = 0;
+            pendingKey = 0;
             animStep = -1;
             health = health <= 94 ? health + 16 : 110;
             dirty = true;
@@ -4035,15 +4029,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     
     /**
-     * Draws the one-shot effect chosen by animPhase at an offset from the actor, mirrored by
-     * facing, and then clears animPhase so that it is drawn only once.
+     * Draws the one-shot effect chosen by effectId at an offset from the actor, mirrored by
+     * facing, and then clears effectId so that it is drawn only once.
      */
     private void drawEffect() {
         int drawFlip = facing;
         int id = 153;
         int dx = 0;
         int dy = 0;
-        switch (animPhase) {
+        switch (effectId) {
             case 1: // '\001'
                 id = 153;
                 dx = 16;
@@ -4095,15 +4089,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The factor 1 - (facing >> 1) is 1 for facing 0 and -1 for facing 4, so dx 6
                 // becomes -6 when facing left.
                 drawSprite(playerX + offsetX + dx * (1 - (facing >> 1)), playerY + offsetY + dy, id, 1, drawFlip);
-                animPhase = 0;
+                effectId = 0;
                 return;
         }
         drawSprite(playerX + offsetX + (1 - (facing >> 1)) * dx, playerY + offsetY + dy, id, 1, drawFlip);
-        animPhase = 0;
+        effectId = 0;
     }
     
     /**
-     * Draws one line, or four for some actions, from shapeLines for the current actionTimer,
+     * Draws one line, or four for some actions, from shapeLines for the current actorFrame,
      * positioned at the actor on screen 23 pixels up and mirrored horizontally when facing left;
      * actions with no mapping draw nothing.
      */
@@ -4117,26 +4111,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int centerX = (playerX - viewX) + offsetX;
         int centerY = (playerY - viewY) + offsetY - 23;
         
-        switch (actionTimer) {
+        switch (actorFrame) {
             case 0: // '\0'
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                id = actionTimer;
+                id = actorFrame;
                 break;
 
             case 5: // '\005'
             case 6: // '\006'
             case 7: // '\007'
             case 8: // '\b'
-                id = actionTimer + 24;
+                id = actorFrame + 24;
                 break;
 
             case 10: // '\n'
             case 11: // '\013'
             case 12: // '\f'
-                id = actionTimer + 16;
+                id = actorFrame + 16;
                 break;
 
             case 14: // '\016'
@@ -4144,7 +4138,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 16: // '\020'
             case 17: // '\021'
             case 18: // '\022'
-                id = actionTimer - 9;
+                id = actorFrame - 9;
                 break;
 
             // These states draw four consecutive lines starting at the chosen row.
@@ -4179,7 +4173,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             case 29: // '\035'
             case 30: // '\036'
-                id = actionTimer - 15;
+                id = actorFrame - 15;
                 break;
 
             case 32: // ' '
@@ -4227,11 +4221,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the outline for the current actionTimer from a shapeData row in three passes of color,
+     * Draws the outline for the current actorFrame from a shapeData row in three passes of color,
      * all mirrored like drawLineSegment; an out-of-range row only prints its index.
      */
     private static void drawOutline(Graphics g) {
-        boolean flag = true;
+        boolean hasShape = true;
         int id = 0;
         int dx = (playerX - viewX) + offsetX;
         int dy = (playerY - viewY) + offsetY - 23;
@@ -4240,29 +4234,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.setStrokeStyle(0);
             // Timers up to 19, except 9 and 13, use their own value as the row; 29 to 32 map to 20
             // to 23, and 44 to 45 map to 24 to 25. Any other value draws nothing.
-            if (actionTimer > 19 || actionTimer == 13 || actionTimer == 9) {
-                switch (actionTimer) {
+            if (actorFrame > 19 || actorFrame == 13 || actorFrame == 9) {
+                switch (actorFrame) {
                     case 29: // '\035'
                     case 30: // '\036'
                     case 31: // '\037'
                     case 32: // ' '
-                        id = actionTimer - 9;
+                        id = actorFrame - 9;
                         break;
 
                     case 44: // ','
                     case 45: // '-'
-                        id = actionTimer - 20;
+                        id = actorFrame - 20;
                         break;
 
                     default:
-                        flag = false;
+                        hasShape = false;
                         break;
                 }
             } else {
-                id = actionTimer;
+                id = actorFrame;
             }
             byte shapeData[] = GameScreen.shapeData[id];
-            if (flag) {
+            if (hasShape) {
                 g.setColor(177, 137, 2);
                 g.drawLine(dx + flip * (shapeData[0] - 24), dy + shapeData[1], dx + flip * (shapeData[2] - 24), dy + shapeData[3]);
                 g.drawLine(dx + flip * (shapeData[12] - 24), dy + shapeData[13], dx + flip * (shapeData[14] - 24), dy + shapeData[15]);
@@ -4300,16 +4294,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         g.setColor(0);
         // At health 110 the width is 0 and nothing is covered; at 60 a 50-pixel block covers x
         // 118 to 168.
-        int d = 110 - health;
-        g.fillRect(168 - d, screenHeight - 34, d, 6);
-        if (attackState != 0) {
+        int missingHealth = 110 - health;
+        g.fillRect(168 - missingHealth, screenHeight - 34, missingHealth, 6);
+        if (weaponType != 0) {
             g.setColor(13408512);
             g.fillRect(screenWidth - 25, screenHeight - 17, 12, 5);
             g.setColor(0xff0000);
-            g.fillRect(screenWidth - 25, screenHeight - 17, barFill, 5);
+            g.fillRect(screenWidth - 25, screenHeight - 17, weaponWear, 5);
             g.setColor(7010774);
             g.drawRect(screenWidth - 25, screenHeight - 17, 12, 5);
-            int id = 89 + attackState;
+            int id = 89 + weaponType;
             g.drawImage(sprites[1][id], 150, screenHeight - 28, 20);
         }
         for (int i = 0; i < 2; i++) {
@@ -4320,9 +4314,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 g.drawImage(sprites[1][id], 58 + i * 11, screenHeight - 12, 20);
             }
         }
-        if (bonusCount > 0) {
+        if (tokenCount > 0) {
             g.setColor(16777215);
-            g.drawString(Integer.toString(bonusCount), 100, screenHeight - 12, 20);
+            g.drawString(Integer.toString(tokenCount), 100, screenHeight - 12, 20);
             g.drawImage(sprites[1][131], 80, screenHeight - 16, 20);
         }
     }
@@ -4333,30 +4327,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * deactivates.
      */
     private void drawTimerGauge() {
-        if (pendingIndex < 20) {
-            graphics.setColor(0xf8f800);
-            // At pendingIndex 0 the disc starts at screenWidth + 8, off-screen, and moves left 2
+        if (gaugeFrame < 20) {
+            backGraphics.setColor(0xf8f800);
+            // At gaugeFrame 0 the disc starts at screenWidth + 8, off-screen, and moves left 2
             // pixels a frame, nearly reaching the resting x of screenWidth - 32 at index 19.
-            graphics.fillArc(screenWidth + 8 - (pendingIndex << 1), 9, 23, 23, 0, 360);
+            backGraphics.fillArc(screenWidth + 8 - (gaugeFrame << 1), 9, 23, 23, 0, 360);
             // The sprite is positioned with viewX and viewY added, while the arcs use screen
             // coordinates directly.
-            drawSprite(viewX + screenWidth + 20 - (pendingIndex << 1), viewY + 20, 161, 1, 0);
-        } else if (pendingIndex < 8000) {
+            drawSprite(viewX + screenWidth + 20 - (gaugeFrame << 1), viewY + 20, 161, 1, 0);
+        } else if (gaugeFrame < 8000) {
             // With interval 15 the first tick lands at index 30, which brings arcStep from -1 to
             // 0, so it reaches 45 at index 705.
-            if (pendingIndex % tickInterval == 0) {
+            if (gaugeFrame % tickInterval == 0) {
                 arcStep++;
             }
-            graphics.setColor(0xf8f800);
-            graphics.fillArc(screenWidth - 32, 9, 23, 23, 0, 360);
-            graphics.setColor(0xf85040);
+            backGraphics.setColor(0xf8f800);
+            backGraphics.fillArc(screenWidth - 32, 9, 23, 23, 0, 360);
+            backGraphics.setColor(0xf85040);
             if (arcStep != 3) {
                 // A negative arc fills clockwise from the top, 8 degrees per step; step 3 is drawn
                 // as 32 degrees instead of 24.
-                graphics.fillArc(screenWidth - 32, 9, 23, 23, 90,
+                backGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90,
                         -(arcStep << 3));
             } else {
-                graphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -32);
+                backGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -32);
             }
             drawSprite(viewX + screenWidth - 20, viewY + 20, 161, 1, 0);
             // At 45 steps the wedge covers 360 degrees, so the stage change fires and the
@@ -4364,20 +4358,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (arcStep == 45) {
                 applyStageState();
                 arcStep = -1;
-                pendingIndex = 8000;
+                gaugeFrame = 8000;
             }
-        } else if (pendingIndex >= 8000) {
-            int t = pendingIndex - 8000;
-            graphics.setColor(0xf85040);
-            graphics.fillArc((screenWidth - 32) + (t << 1), 9, 23, 23, 0, 360);
-            drawSprite(viewX + screenWidth - 20 + (t << 1), viewY + 20, 161, 1, 0);
-            if (t >= 20) {
+        } else if (gaugeFrame >= 8000) {
+            int slideStep = gaugeFrame - 8000;
+            backGraphics.setColor(0xf85040);
+            backGraphics.fillArc((screenWidth - 32) + (slideStep << 1), 9, 23, 23, 0, 360);
+            drawSprite(viewX + screenWidth - 20 + (slideStep << 1), viewY + 20, 161, 1, 0);
+            if (slideStep >= 20) {
                 tickInterval = 15;
                 // Set to -2 so that the increment below leaves -1, which marks the gauge inactive.
-                pendingIndex = -2;
+                gaugeFrame = -2;
             }
         }
-        pendingIndex++;
+        gaugeFrame++;
     }
     
     /**
@@ -4400,20 +4394,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Processes item 19 and then item 22; each one not in state 6 has column 4 cleared
             // unless its state is 4, and clears the state of its paired item, 0 for 19 and 21 for
             // 22.
-            int i = 19;
+            int stageItem = 19;
             for (int j = 0; j < 2; j++) {
-                if (EntityManager.items[i][3] != 6) {
-                    if (EntityManager.items[i][3] != 4) {
-                        EntityManager.items[i][4] = 0;
+                if (EntityManager.items[stageItem][3] != 6) {
+                    if (EntityManager.items[stageItem][3] != 4) {
+                        EntityManager.items[stageItem][4] = 0;
                     } else {
-                        EntityManager.items[i][3] = 4;
+                        EntityManager.items[stageItem][3] = 4;
                     }
-                    byte num = (byte) (i != 19 ? 21 : 0);
-                    if (EntityManager.items[num][3] != 0) {
-                        EntityManager.items[num][3] = 0;
+                    byte pairedItem = (byte) (stageItem != 19 ? 21 : 0);
+                    if (EntityManager.items[pairedItem][3] != 0) {
+                        EntityManager.items[pairedItem][3] = 0;
                     }
                 }
-                i = 22;
+                stageItem = 22;
             }
         } else if (level == 4) {
             if (EntityManager.items[0][3] != 0) {
@@ -4437,40 +4431,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     
     /**
-     * Counts elapsed seconds into keys and minutes into combo, and formats them as zero-padded
-     * minutes:seconds in message, for example combo 3 and keys 7 give 03:07.
+     * Counts elapsed seconds into clockSeconds and minutes into clockMinutes, and formats them as zero-padded
+     * minutes:seconds in clockText, for example clockMinutes 3 and clockSeconds 7 give 03:07.
      */
     private void updateClock() {
         // At most one second is added per call, however long the gap since lastTick.
         if ((System.currentTimeMillis() - lastTick) / 1000L >= 1L) {
             lastTick = System.currentTimeMillis();
-            keys++;
-            // Wraps at 60 seconds, so keys stays between 0 and 59 and each wrap adds one to combo.
-            if (keys % 60 == 0) {
-                keys = 0;
-                combo++;
+            clockSeconds++;
+            // Wraps at 60 seconds, so clockSeconds stays between 0 and 59 and each wrap adds one to clockMinutes.
+            if (clockSeconds % 60 == 0) {
+                clockSeconds = 0;
+                clockMinutes++;
             }
         }
         StringBuffer sb = new StringBuffer();
-        if (combo < 10) {
+        if (clockMinutes < 10) {
             sb.append(Integer.toString(0));
         }
-        sb.append(Integer.toString(combo));
+        sb.append(Integer.toString(clockMinutes));
         sb.append(":");
-        if (keys < 10) {
+        if (clockSeconds < 10) {
             sb.append(Integer.toString(0));
         }
-        sb.append(Integer.toString(keys));
-        message = sb.toString();
+        sb.append(Integer.toString(clockSeconds));
+        clockText = sb.toString();
     }
 
     /*
      * Drives the player character through a frame-stepped movement state machine and draws the menu
      * screens, all on one full-screen canvas whose screen is picked by the shared `state` byte. The
      * movement code works on static fields: `actorState` selects a row of `animFrames`, `animStep`
-     * counts frames within the current phase, `subState` indexes the frame, and `actionTimer` receives
+     * counts frames within the current phase, `frameIndex` indexes the frame, and `actorFrame` receives
      * the frame value to show. Every collision probe reads `tileMap` through `tileAt`, and any masked
-     * tile value of 416 or more counts as solid. Falling past `deathLimit` sets `state` to 111, and
+     * tile value of 416 or more counts as solid. Falling past `mapPixelHeight` sets `state` to 111, and
      * `drawScreenState` switches on `state` to pick each menu layout.
      */
 
@@ -4481,27 +4475,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void drawScoreFlash() {
     if (flashing) {
-      if (bonus >= 18) {
+      if (flashFrame >= 18) {
         flashing = false;
-        bonus = -2;
+        flashFrame = -2;
       } 
-      if ((bonus & 0x1) == 0)
-        graphics.drawImage(sprites[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, 17); 
-      bonus++;
+      if ((flashFrame & 0x1) == 0)
+        backGraphics.drawImage(sprites[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, 17); 
+      flashFrame++;
     } else {
-      if (currentScore != lastScore && bonus < 0) {
-        bonus = 0;
+      if (currentScore != lastScore && flashFrame < 0) {
+        flashFrame = 0;
       } 
-      if (bonus >= 0 && bonus < 10) {
-        bonus++;
+      if (flashFrame >= 0 && flashFrame < 10) {
+        flashFrame++;
         // The popup shows only the points gained since `lastScore`, so it disappears once
         // `lastScore` catches up after ten frames.
         String str = Integer.toString(currentScore - lastScore);
         // The text is centred using 7 px per character and rises 2 px per frame above the player's
         // screen position.
-        drawText(graphics, str, playerX + offsetX - viewX - (str.length() * 7 >> 1), playerY + offsetY - 24 - viewY - (bonus << 1), 30, 3);
-      } else if (bonus >= 10) {
-        bonus = -1;
+        drawText(backGraphics, str, playerX + offsetX - viewX - (str.length() * 7 >> 1), playerY + offsetY - 24 - viewY - (flashFrame << 1), 30, 3);
+      } else if (flashFrame >= 10) {
+        flashFrame = -1;
         lastScore = currentScore;
       } 
     } 
@@ -4509,15 +4503,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   // The last entry of each animation row holds the frame duration.
   private static void advanceAnim() {
-    // Example: a row {a, b, c, 3} gives idx 3 and dur 9. Frames a, b, c load at steps 0, 3 and 6,
+    // Example: a row {a, b, c, 3} gives frameCount 3 and dur 9. Frames a, b, c load at steps 0, 3 and 6,
     // and the row ends at step 9.
-    byte idx = (byte)(animFrames[actorState].length - 1);
-    byte dur = (byte)(idx * animFrames[actorState][idx]);
-    if (subState < idx) {
-      if (animStep % animFrames[actorState][idx] == 0) {
+    byte frameCount = (byte)(animFrames[actorState].length - 1);
+    byte dur = (byte)(frameCount * animFrames[actorState][frameCount]);
+    if (frameIndex < frameCount) {
+      if (animStep % animFrames[actorState][frameCount] == 0) {
         // Masking with 0xFF reads the signed byte as 0 to 255, so frame values above 127 survive.
-        actionTimer = animFrames[actorState][subState] & 0xFF;
-        subState++;
+        actorFrame = animFrames[actorState][frameIndex] & 0xFF;
+        frameIndex++;
       } 
     } else if (animStep >= dur) {
       // States 0 to 4, 15 and 24 loop in place. States 5, 19, 20, 22 and 33 return to state 3, and
@@ -4542,8 +4536,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
           actorState = 0;
           break;
       } 
-      subState = 0;
-      actionTimer = animFrames[actorState][subState] & 0xFF;
+      frameIndex = 0;
+      actorFrame = animFrames[actorState][frameIndex] & 0xFF;
       // Set to -1 so the increment below restarts the row at step 0.
       animStep = -1;
     } 
@@ -4556,16 +4550,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void updatePlayerState() {
     if (animStep >= 0 && animStep < 3) {
-      actionTimer = 1;
+      actorFrame = 1;
       animStep++;
     } else if (animStep >= 3 && animStep < 6) {
-      actionTimer = 10;
+      actorFrame = 10;
       animStep++;
     } else if (animStep >= 6 && animStep < 9) {
       fallTimer = 0;
-      actionTimer = 11;
-      if (animStep >= 7 && hurtTimer == 8) {
-        actionTimer = 172;
+      actorFrame = 11;
+      if (animStep >= 7 && attackMove == 8) {
+        actorFrame = 172;
       }
       if (isGroundBelow() == 1) {
         animStep = 21;
@@ -4577,20 +4571,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // In this phase the climb slows: at step 9 the amount is 9 - 1*3 = 6, at step 10 it is 10 -
       // 2*3 = 4, and at step 11 it is 11 - 3*3 = 2.
       fallTimer = 0;
-      actionTimer = 11;
+      actorFrame = 11;
       if (isGroundBelow() == 1) {
         animStep = 21;
       } else {
         playerY += findClearance(-(animStep - (animStep & 0x3) * 3));
       } 
-      actionTimer = 11;
-      if (animStep == 9 && hurtTimer == 8) {
-        actionTimer = 172;
+      actorFrame = 11;
+      if (animStep == 9 && attackMove == 8) {
+        actorFrame = 172;
         animStep = 12;
       } 
       animStep++;
     } else if (animStep >= 12 && animStep < 15) {
-      actionTimer = 12;
+      actorFrame = 12;
       if (animStep == 12) {
         // Snaps `playerY` down to a multiple of 8 so the later tile probes line up with the grid.
         playerY = playerY >> 3 << 3;
@@ -4602,7 +4596,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         animStep += 3;
       } 
     } else if (animStep >= 15 && animStep < 21) {
-      actionTimer = 12;
+      actorFrame = 12;
       animStep += 3;
     } else if (animStep >= 24 && animStep < 27) {
       if (isOnGoal() == 1) {
@@ -4611,16 +4605,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         fallTimer++;
         // A fall of 18 or more frames shows frame 39. That frame also blocks the ledge hang
         // further down and leads to damage on landing.
-        actionTimer = (fallTimer >= 18) ? 39 : 12;
+        actorFrame = (fallTimer >= 18) ? 39 : 12;
         playerY += findClearance(6);
-        if (playerY + offsetY - 48 >= deathLimit)
+        if (playerY + offsetY - 48 >= mapPixelHeight)
           state = 111; 
       } 
       if (findWallSide() < 0)
         playerX += 1 - (facing >> 1) << 2; 
     } else if (animStep >= 33) {
       if (isOnGoal() == 1) {
-        actionTimer = 1;
+        actorFrame = 1;
         animStep = 0;
         actorState = 0;
         if (findWallSide() < 0) {
@@ -4628,7 +4622,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           playerX += (1 - (facing >> 1)) * (18 - dist);
         } 
       } else {
-        actionTimer = 12;
+        actorFrame = 12;
         playerY += findClearance(6);
       } 
     } 
@@ -4636,9 +4630,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (isOnGoal() == 1) {
         animStep = 30;
       } else {
-        actionTimer = 12;
+        actorFrame = 12;
         playerY += findClearance(6);
-        if (playerY + offsetY - 48 >= deathLimit)
+        if (playerY + offsetY - 48 >= mapPixelHeight)
           state = 111; 
       } 
       animStep++;
@@ -4649,8 +4643,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (fallTimer >= 18) {
         actorState = 9;
         animStep = 6;
-        subState = 2;
-        actionTimer = animFrames[actorState][subState];
+        frameIndex = 2;
+        actorFrame = animFrames[actorState][frameIndex];
         health -= fallTimer;
         if (health < 0)
           health = 0; 
@@ -4658,31 +4652,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
         fallTimer = 0;
         return;
       } 
-      actionTimer = 10;
+      actorFrame = 10;
       animStep++;
       fallTimer = 0;
-      hurtTimer = 0;
+      attackMove = 0;
     } 
-    if (hurtTimer >= 20) {
+    if (attackMove >= 20) {
       // Counts 20 to 22 show frame 27. Past that the count drops to 18 and steps to 19, which
       // leaves this branch on the next frame.
-      if (hurtTimer >= 20 && hurtTimer < 23) {
-        actionTimer = 27;
+      if (attackMove >= 20 && attackMove < 23) {
+        actorFrame = 27;
       } else {
-        hurtTimer = 18;
+        attackMove = 18;
       } 
-      hurtTimer++;
+      attackMove++;
     } else if (animStep >= 12 && animStep < 30) {
       int hang;
-      if ((hang = findPlatform()) > 0 && actionTimer != 39) {
+      if ((hang = findPlatform()) > 0 && actorFrame != 39) {
         fallTimer = 0;
         // `findPlatform` returns 1 or 2, giving frame 46 or 46 + 128 = 174. `updateLanding` checks
         // for 174 to choose the larger climb offset.
-        actionTimer = 46 + ((hang >> 1) << 7);
+        actorFrame = 46 + ((hang >> 1) << 7);
         animStep = 0;
         actorState = 4;
-        frameCounter = 0;
-        hurtTimer = 0;
+        pendingKey = 0;
+        attackMove = 0;
       } else {
         boolean grab = false;
         int dir = 1 - (facing >> 1);
@@ -4695,11 +4689,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Snap the player to the column of the grabbed tile.
             playerX = ((offsetY + playerY) / 8 * mapStride + (offsetX + playerX + dir * i) / 8) % mapStride * 8 - offsetX + (6 - (facing >> 1));
             if (actorState != 15) {
-              hurtTimer = 0;
+              attackMove = 0;
               actorState = 15;
               animStep = 0;
-              subState = 0;
-              actionTimer = animFrames[actorState][subState];
+              frameIndex = 0;
+              actorFrame = animFrames[actorState][frameIndex];
             } 
             return;
           } 
@@ -4708,7 +4702,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     } 
     if (isBlockedAt(4) == 1)
       playerX -= 1 - (facing >> 1) << 1; 
-    if (hurtTimer == 0 && fallTimer <= 10 && animStep >= 12 && animStep < 30 && 
+    if (attackMove == 0 && fallTimer <= 10 && animStep >= 12 && animStep < 30 && 
       isBlockedAt(6) == 0 && !hasActiveTrigger() && actorState == -1)
       playerX += 1 - (facing >> 1) << 2; 
   }
@@ -4718,42 +4712,42 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (animStep <= 6) {
         advanceAnim();
       } else if (animStep <= 9) {
-        if (pendingY != 0) {
-          playerX += (pendingY > 0) ? (pendingY / 3 + 1) : (pendingY / 3 - 1);
-          pendingY += -((pendingY > 0) ? (pendingY / 3 + 1) : (pendingY / 3 - 1));
+        if (pendingX != 0) {
+          playerX += (pendingX > 0) ? (pendingX / 3 + 1) : (pendingX / 3 - 1);
+          pendingX += -((pendingX > 0) ? (pendingX / 3 + 1) : (pendingX / 3 - 1));
         } 
         playerY -= 4;
-        actionTimer = animFrames[actorState][subState];
+        actorFrame = animFrames[actorState][frameIndex];
         animStep++;
       } else if (animStep <= 12) {
-        if (pendingY != 0) {
-          playerX += (pendingY > 0) ? (pendingY / 3 + 1) : (pendingY / 3 - 1);
-          pendingY += -((pendingY > 0) ? (pendingY / 3 + 1) : (pendingY / 3 - 1));
+        if (pendingX != 0) {
+          playerX += (pendingX > 0) ? (pendingX / 3 + 1) : (pendingX / 3 - 1);
+          pendingX += -((pendingX > 0) ? (pendingX / 3 + 1) : (pendingX / 3 - 1));
         } 
-        subState = 4;
+        frameIndex = 4;
         playerY += 16;
-        actionTimer = animFrames[actorState][subState];
+        actorFrame = animFrames[actorState][frameIndex];
         animStep++;
       } else {
-        actionTimer = animFrames[actorState][subState];
+        actorFrame = animFrames[actorState][frameIndex];
         if (animStep == 15) {
           actorState = 15;
           animStep = -1;
-          subState = 0;
+          frameIndex = 0;
         } 
         animStep++;
       } 
     } else if (actorState == 16) {
       if (animStep <= 3) {
-        subState = 0;
+        frameIndex = 0;
       } else if (animStep <= 6) {
-        subState = 1;
+        frameIndex = 1;
         playerY--;
       } else if (animStep <= 9) {
-        subState = 2;
+        frameIndex = 2;
         playerY--;
       } else if (animStep <= 12) {
-        subState = 3;
+        frameIndex = 3;
         playerY -= 8;
       } else if (animStep > 12) {
         animStep = 30;
@@ -4761,7 +4755,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return;
       } 
       animStep++;
-      actionTimer = animFrames[actorState][subState];
+      actorFrame = animFrames[actorState][frameIndex];
     } 
   }
 
@@ -4798,7 +4792,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         dirty = true;
         actorState = 9;
         animStep = 6;
-        subState = 2;
+        frameIndex = 2;
       } else {
         actorState = -1;
         animStep = 30;
@@ -4808,13 +4802,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     } 
     fallTimer++;
     if (fallTimer >= 12) {
-      actionTimer = 39;
-    } else if (actionTimer != 12) {
-      actionTimer = 12;
+      actorFrame = 39;
+    } else if (actorFrame != 12) {
+      actorFrame = 12;
       fallTimer = 0;
     } 
     playerY += findClearance(6);
-    if (playerY + offsetY - 48 >= deathLimit)
+    if (playerY + offsetY - 48 >= mapPixelHeight)
       state = 111; 
     if (isBlockedAt(2) == 1) {
       int dir = 1 - (facing >> 1);
@@ -4827,9 +4821,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     int hang;
     // A ledge can be caught only once the fall has reached step 21 and not after the long-fall
     // frame 39.
-    if ((hang = findPlatform()) > 0 && animStep >= 21 && actionTimer != 39) {
+    if ((hang = findPlatform()) > 0 && animStep >= 21 && actorFrame != 39) {
       fallTimer = 0;
-      actionTimer = 46 + ((hang >> 1) << 7);
+      actorFrame = 46 + ((hang >> 1) << 7);
       animStep = 0;
       actorState = 4;
     } 
@@ -4841,23 +4835,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
    * horizontally per frame.
    */
   private void updateJump() {
-    frameCounter = 0;
+    pendingKey = 0;
     if (animStep < 3) {
-      subState = 0;
+      frameIndex = 0;
       if (animStep == 0) {
         offsetX += 1 - (facing >> 1) << 3;
         offsetY -= 32;
       } 
     } else if (animStep < 6) {
-      subState = 1;
+      frameIndex = 1;
       if (animStep == 3)
         offsetX += 1 - (facing >> 1) << 3; 
     } else if (animStep < 9) {
       if (animStep == 6)
         offsetX += 1 - (facing >> 1) << 3; 
-      subState = 2;
+      frameIndex = 2;
     } else if (animStep < 12) {
-      subState = 3;
+      frameIndex = 3;
       offsetX += 1 - (facing >> 1);
     } 
     if (animStep == 9) {
@@ -4867,7 +4861,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     } 
     if (animStep >= 12 && animStep < 16) {
       // A solid tile above the head picks frame 3 instead of frame 4.
-      subState = (byte)(4 - isGroundBelow());
+      frameIndex = (byte)(4 - isGroundBelow());
       offsetY += 8;
       playerY -= 8;
       if (animStep > 12) {
@@ -4876,9 +4870,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         offsetX -= dir;
       } 
     } 
-    actionTimer = animFrames[actorState][subState];
+    actorFrame = animFrames[actorState][frameIndex];
     if (animStep >= 16) {
-      subState = 4;
+      frameIndex = 4;
       animStep = 0;
       actorState = 3;
       if (isGroundBelow() == 0)
@@ -4893,39 +4887,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private static void updateLanding() {
     if (animStep == 0) {
-      frameCounter = 0;
+      pendingKey = 0;
       int dir = 1 - (facing >> 1);
       playerY = (playerY >> 3 << 3) + 2;
-      if (actionTimer == 174) {
+      if (actorFrame == 174) {
         offsetX += dir * (12 - (facing >> 1));
         offsetY += 12;
       } else {
         offsetX += dir << 2;
       } 
       animStep++;
-      // Only state 4 spends energy, and only while the energy is above `dir * 40`.
-      if (actorState == 4 && energy > dir * 40)
-        energy = (byte)(energy - dir); 
+      // Only state 4 lowers viewLeadX, and only while it is above `dir * 40`.
+      if (actorState == 4 && viewLeadX > dir * 40)
+        viewLeadX = (byte)(viewLeadX - dir); 
       advanceAnim();
       return;
     } 
-    frameCounter = 0;
-    if ((actionTimer == 174 || actionTimer == 28) && animStep < 12) {
+    pendingKey = 0;
+    if ((actorFrame == 174 || actorFrame == 28) && animStep < 12) {
       if (animStep >= 4) {
         if (animStep < 7) {
-          actionTimer = 28;
+          actorFrame = 28;
         } else if (animStep < 10) {
-          actionTimer = 174;
+          actorFrame = 174;
         } 
       } else {
-        actionTimer = 174;
+        actorFrame = 174;
       } 
     } 
     if (animStep <= 10)
       animStep++; 
     // Slide the view offset back towards its resting position.
     if (offsetY != 104) {
-      frameCounter = 0;
+      pendingKey = 0;
       // The view offset and the player position move in opposite directions, so their sum stays
       // fixed. The player does not move on screen while the offsets return to 104 and 88.
       if (offsetY > 104) {
@@ -4941,7 +4935,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       animStep = 12;
     } 
     if (offsetX != 88) {
-      frameCounter = 0;
+      pendingKey = 0;
       if (offsetX > 88) {
         offsetX--;
         playerX++;
@@ -5081,12 +5075,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     } 
   }
 
-  private static void setVolumeLevel(int lev) {
+  private static void setVolumeLevel(int volume) {
     try {
       for (int i = 0; i < EntityManager.sounds.length; i++) {
         // Gain rises 25 per level from a base of 5. Level 2 gives gain 55 and volume level 20.
-        EntityManager.sounds[i].setGain(lev * 25 + 5);
-        volumeControl.setLevel(lev * 10);
+        EntityManager.sounds[i].setGain(volume * 25 + 5);
+        volumeControl.setLevel(volume * 10);
       } 
     } catch (Exception e) {}
   }
@@ -5095,7 +5089,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (state == 0) {
       drawText(g, left, 10, getHeight() - 10, 30, 3);
       g.setColor(0);
-    } else if (altLayout) {
+    } else if (helpMode) {
       drawText(g, left, 10, getHeight() - 10, 30, 1);
       // The right label is right-aligned at 7 px per character. For example, a 4-character label
       // starts at `screenWidth - 38`.
@@ -5112,37 +5106,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
    */
   private void drawScreenState(Graphics g) {
     if (state != 3)
-      drawAnimatedMenu2(g); 
+      drawMenuBackground(g); 
     if (state == 3) {
       drawTitleScreen(g);
       g.setColor(-1);
       g.drawString("Press any Key", 60, getHeight() - 20, 20);
     } else if (state == 4) {
-      drawAllWoodenMenu2(g);
+      drawMenuFooter(g);
       drawMenuColumn(g, 0, "", 0);
       g.setColor(255, 255, 255);
       drawLabeledText(g, strings[5][3], "");
-      this.flagCi = false;
+      this.introSeen = false;
     } else if (state == 5) {
-      drawAllWoodenMenu2(g);
+      drawMenuFooter(g);
       drawMenuColumn(g, 1, strings[0][0], 15);
       drawLabeledText(g, strings[5][3], strings[5][0]);
     } else if (state == 6) {
       drawScrollList(g, hints);
-      drawAllWoodenMenu2(g);
+      drawMenuFooter(g);
       drawText(g, strings[0][2], screenWidth / 2 + 100, 258, 44, 3);
       drawLabeledText(g, "", strings[5][0]);
     } else if (state == 7) {
-      drawAllWoodenMenu2(g);
+      drawMenuFooter(g);
       drawHighScores(g);
       drawLabeledText(g, "", strings[5][0]);
     } else if (state == 8) {
-      drawAllWoodenMenu2(g);
+      drawMenuFooter(g);
       drawMenuColumn(g, 4, strings[0][4], 15);
       drawLabeledText(g, strings[5][3], strings[5][0]);
     } else if (state == 9) {
-      drawScrollList(g, helpLines);
-      drawAllWoodenMenu2(g);
+      drawScrollList(g, aboutLines);
+      drawMenuFooter(g);
       drawText(g, strings[0][5], screenWidth / 2 + 100, 258, 17, 3);
       drawLabeledText(g, "", strings[5][0]);
     } else if (state == 11) {
@@ -5152,11 +5146,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
       drawMenuColumn(g, 3, "", 15);
       drawLabeledText(g, strings[5][3], "");
     } else if (state == 13) {
-      g.drawImage(this.footerImage, 0, this.logoY + this.menuBanner.getHeight() + 10, 20);
-      drawText(g, strings[6][5], screenWidth / 2 + scrollOffset2 + getWidth(), 110, 17, 1);
+      g.drawImage(this.footerImage, 0, this.bannerY + this.menuBanner.getHeight() + 10, 20);
+      drawText(g, strings[6][5], screenWidth / 2 + menuScrollX + getWidth(), 110, 17, 1);
       drawLabeledText(g, strings[6][7], strings[6][8]);
     } else if (state == 14) {
-      drawAllWoodenMenu2(g);
+      drawMenuFooter(g);
       drawText(g, strings[0][1], screenWidth / 2 + 100, 258, 17, 3);
       drawScrollList(g, creditLines);
       drawLabeledText(g, "", strings[5][0]);
@@ -5174,12 +5168,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (state == 18) {
         drawSoundSettings(g);
       } else if (state == 20) {
-        // State 20 draws nothing. It starts a new game with 10 lives and moves straight on to
+        // State 20 draws nothing. It sets paragraphRow to 10 and moves straight on to
         // state 50.
         state = 50;
-        lives = 10;
+        paragraphRow = 10;
         cutsceneCounter = 1;
-        cursor = 0;
+        viewLeadY = 0;
         System.out.println(" level is now " + level);
       } else if (state == 21) {
         drawNameEntry(g);
@@ -5190,7 +5184,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /*
      * A Nokia full-screen canvas that drives the game's menus. A single byte `state` selects the
-     * current screen, and `handleKey` moves between screens by changing `state`, `menuIndex`,
+     * current screen, and `handleMenuKey` moves between screens by changing `state`, `menuIndex`,
      * `inputMode` and the lock flags. The drawing helpers read the same static fields to render the
      * screen that matches the current state. All text goes through `drawText`, which cuts each
      * character out of a 7x12 glyph sheet by clipping, so every helper depends on `images` and the
@@ -5220,35 +5214,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         if (column < 4)
         {
-            int rowCount2 = 0;
-            // Matches the rule in `handleKey`: entry 0 of the start menu is skipped while
-            // `flagByte` is not positive.
-            int startIndex = (column == 1 && flagByte <= 0) ? 1 : 0;
+            int shownRows = 0;
+            // Matches the rule in `handleMenuKey`: entry 0 of the start menu is skipped while
+            // `canContinue` is not positive.
+            int startIndex = (column == 1 && canContinue <= 0) ? 1 : 0;
             // At most 7 rows are shown. Once `menuIndex` reaches 7, the window starts at
             // `menuIndex - 8`.
             int visibleStartIndex = (menuIndex < 7) ? startIndex : (menuIndex - 7 - 1);
-            for (int i6 = visibleStartIndex; i6 < strings[column].length && rowCount2 < 7; i6++, rowCount2++)
+            for (int menuRow = visibleStartIndex; menuRow < strings[column].length && shownRows < 7; menuRow++, shownRows++)
             {
-                if (i6 == menuIndex)
+                if (menuRow == menuIndex)
                 {
                     // Only the selected main-menu entry is drawn, at a fixed spot; unselected
                     // main-menu entries are not drawn at all.
                     if (column == 0)
                     {
-                        drawText(g, strings[column][i6], (screenWidth / 2) + 100, 258, 17, 3);
+                        drawText(g, strings[column][menuRow], (screenWidth / 2) + 100, 258, 17, 3);
                     }
                     else
                     {
-                        drawText(g, strings[column][i6], 88, y - 2, 17, 1);
+                        drawText(g, strings[column][menuRow], 88, y - 2, 17, 1);
                     }
                 }
-                else if (column == 2 && i6 <= difficulty)
+                else if (column == 2 && menuRow <= unlockedLevel)
                 {
-                    drawText(g, strings[column][i6], 88, y, 17, 3);
+                    drawText(g, strings[column][menuRow], 88, y, 17, 3);
                 }
                 else if (column == 1 || column == 3 || column == 2)
                 {
-                    drawText(g, strings[column][i6], 88, y, 17, 0);
+                    drawText(g, strings[column][menuRow], 88, y, 17, 0);
                 }
                 y += 15;
             }
@@ -5260,9 +5254,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Draws `length - 2` rows. Row 0 shows `strings[4][soundOn]`, so the first two strings
             // are the off/on labels, and row j shows `strings[4][j + 1]`. For example, with 4
             // strings this draws the sound label and `strings[4][2]`.
-            for (int j11 = 0; j11 < strings[column].length - 2; j11++)
+            for (int optionRow = 0; optionRow < strings[column].length - 2; optionRow++)
             {
-                if (j11 == 0)
+                if (optionRow == 0)
                 {
                     if (menuIndex == 0)
                     {
@@ -5273,13 +5267,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         drawText(g, strings[column][soundOn], 88, y - 45, 17, 0);
                     }
                 }
-                else if (menuIndex == j11)
+                else if (menuIndex == optionRow)
                 {
-                    drawText(g, strings[column][j11 + 1], 88, y - 45, 17, 1);
+                    drawText(g, strings[column][optionRow + 1], 88, y - 45, 17, 1);
                 }
                 else
                 {
-                    drawText(g, strings[column][j11 + 1], 88, y - 45, 17, 0);
+                    drawText(g, strings[column][optionRow + 1], 88, y - 45, 17, 0);
                 }
                 y += 15;
             }
@@ -5300,10 +5294,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.setColor(255, 0, 0);
             g.drawRect(10, yPos - 12, screenWidth - 20, 28);
             // Ten bars, with bar i being 2*i pixels tall and 10 pixels to the right of the
-            // previous one. Bars up to `fps` are filled red, so `fps` = 5 fills the first five.
+            // previous one. Bars up to `volumeLevel` are filled red, so `volumeLevel` = 5 fills the first five.
             for (int i = 1; i <= 10; i++) {
                 int h = i;
-                if (i <= fps) {
+                if (i <= volumeLevel) {
                     g.setColor(255, 0, 0);
                     g.fillRect(xPos, yPos + 13 - h * 2, 5, h * 2);
                 }
@@ -5331,41 +5325,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void drawScrollList(Graphics g, String[] text)
 	{
 		// Lines start at y 12 and advance 12 each, and the loop stops at 120, so at most 9 lines
-		// are shown; this matches `h` = 9 in the arrow tests.
+		// are shown; this matches `visibleLines` = 9 in the arrow tests.
 		short yPos = 12;
-		int h = 9;
-		int yPos2 = 0;
+		int visibleLines = 9;
+		int lastLineY = 0;
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		try
 		{
-			int k;
-			// State 14 scrolls the text. `handleKey` stops `menuIndex` once `menuIndex + 9` would
+			int rowY;
+			// State 14 scrolls the text. `handleMenuKey` stops `menuIndex` once `menuIndex + 9` would
 			// pass the length of `creditLines`.
 			if (state == 14)
 			{
 				for (int i = menuIndex; (i < text.length) && (yPos < 120); i++)
 				{
-					drawText(g, text[i],(screenWidth / 2) + scrollOffset2 + getWidth(),
+					drawText(g, text[i],(screenWidth / 2) + menuScrollX + getWidth(),
 							40 + yPos - 15, 44, 1);
 					yPos += 12;
 				}
-				k = (screenHeight - images[10].getHeight()) - 10;
+				rowY = (screenHeight - images[10].getHeight()) - 10;
 				if (menuIndex > 0)
 				{
 					// The arrow image is drawn with the DirectGraphics 90-degree rotation (0x5a)
 					// as the "more above" mark and with 270 as the "more below" mark.
-					dg.drawImage(images[10], (screenWidth / 2) + scrollOffset2 + getWidth(),
-							k - 10, 17, 0x5a);
+					dg.drawImage(images[10], (screenWidth / 2) + menuScrollX + getWidth(),
+							rowY - 10, 17, 0x5a);
 				}
-				k = (screenHeight - images[10].getHeight()) - 10;
+				rowY = (screenHeight - images[10].getHeight()) - 10;
 				// Returns early when the last line is already visible, so no downward arrow is
 				// drawn.
-				if ((menuIndex + h) >= text.length)
+				if ((menuIndex + visibleLines) >= text.length)
 				{
 					return;
 				}
 				
-				dg.drawImage(images[10], (screenWidth / 2) + scrollOffset2 + getWidth(), k, 17, 270
+				dg.drawImage(images[10], (screenWidth / 2) + menuScrollX + getWidth(), rowY, 17, 270
 						);
 				
 			}
@@ -5373,23 +5367,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			{
 				for (int i = menuIndex; (i < text.length) && (yPos < 120); i++)
 				{
-					k = 40 + yPos - 5;
-					yPos2 = k;
-					drawText(g, text[i], 76, k, 44, 1);
+					rowY = 40 + yPos - 5;
+					lastLineY = rowY;
+					drawText(g, text[i], 76, rowY, 44, 1);
 					yPos += 12;
 				}
 				if (state == 9)
 				{
-					drawText(g, "www.studio.example", 76, yPos2 + 12, 44, 1);
+					drawText(g, "www.studio.example", 76, lastLineY + 12, 44, 1);
 				}
 				// For state 6 no arrows are ever drawn, because its key handler never changes
 				// `menuIndex`.
 				if ((menuIndex > 0) && (state != 6))
 				{
-					dg.drawImage(images[10],(screenWidth / 2) + scrollOffset2 + getWidth(), screenHeight - 47, 17, 90);
-					if (menuIndex + h < text.length)
+					dg.drawImage(images[10],(screenWidth / 2) + menuScrollX + getWidth(), screenHeight - 47, 17, 90);
+					if (menuIndex + visibleLines < text.length)
 					{
-						dg.drawImage(images[10], (screenWidth / 2) + scrollOffset2 + getWidth(), screenHeight - 37, 17,270);
+						dg.drawImage(images[10], (screenWidth / 2) + menuScrollX + getWidth(), screenHeight - 37, 17,270);
 					}
 				}
 			}
@@ -5405,7 +5399,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					dg.drawImage(images[10], screenWidth / 2, screenHeight - 47, 17, 90);
 				}
 				
-				if (menuIndex + h < text.length)
+				if (menuIndex + visibleLines < text.length)
 				{
 					dg.drawImage(images[10], screenWidth / 2, screenHeight - 37,
 							17, 270);
@@ -5438,20 +5432,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         {
             yPos += 15;
             // draw player name
-            drawText(g, playerNames[currentRow], 20 + scrollOffset2 + getWidth() + 20, yPos - 20, 30, 1);
+            drawText(g, playerNames[currentRow], 20 + menuScrollX + getWidth() + 20, yPos - 20, 30, 1);
             // draw high score value
-            drawText(g, highScores[currentRow] + "", 120 + scrollOffset2 + getWidth() + 20, yPos - 20, 30, 1);
+            drawText(g, highScores[currentRow] + "", 120 + menuScrollX + getWidth() + 20, yPos - 20, 30, 1);
             currentRow++;
         }
     }
 
-	private void handleKey(int keyCode)
+	private void handleMenuKey(int keyCode)
 	{
 		
 		System.out.println("keyCode "+keyCode + "gameState "+ state);
-		// Input is dropped while a transition holds a lock. `keyLocked` and `flagged` are set by
+		// Input is dropped while a transition holds a lock. `keyLocked` and `slidingBack` are set by
 		// the menu actions below.
-		if ((keyLocked || flagged))
+		if ((keyLocked || slidingBack))
 		{
 			return;
 
@@ -5473,7 +5467,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					state = 5;
 					// Starts the start menu on the first entry that can be selected, which is 1
 					// when entry 0 is hidden.
-					if (flagByte > 0)
+					if (canContinue > 0)
 					{
 						menuIndex = 0;
 					}
@@ -5527,20 +5521,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			{
 				if (menuIndex == 0)
 				{
-					// Starting a run sets `flagged`, which blocks further keys until another part
+					// Starting a run sets `slidingBack`, which blocks further keys until another part
 					// of the program clears it.
-					flagged = true;
+					slidingBack = true;
 					deathCount = 0;
 					inputMode = 0;
-					bonus2 = 1;
-					bonus2 = 1;
+					savedX = 1;
+					savedX = 1;
 					loadSavePoint();
 					
 					
 					state = 100;
 					dirty = true;
-					flagged2 = true;
-					bgOffset = -1;
+					resourcesLoaded = true;
+					hintIndex = -1;
 				}
 				else if (menuIndex == 1)
 				{
@@ -5552,8 +5546,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				{
 					inputMode = 0;
 					menuIndex = 0;
-					altLayout = true;
-					menuPhase = 0;
+					helpMode = true;
+					helpPage = 0;
 					variant = 1;
 					cutsceneCounter = 0;
 					state = 20;
@@ -5591,7 +5585,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				{
 					state = 18;
 					// Saves the current volume so that leaving with -7 can put it back.
-					cursor2 = fps;
+					savedVolume = volumeLevel;
 				}
 			}
 			else if (state == 9)
@@ -5604,18 +5598,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			{
 				variant = 1;
 				cutsceneCounter = 10;
-				altLayout = false;
-				lives = 1;
-				cursor = 0;
-				hitCount = 0;
-				frameCounter2 = 0;
+				helpMode = false;
+				paragraphRow = 1;
+				viewLeadY = 0;
+				totalScore = 0;
+				progress = 0;
 				inputMode = 0;
 				state = 20;
 				// The level list is zero-based and `level` is one-based: entry 0 starts level 1.
 				level = menuIndex + 1;
 
-				bonus2 = 0;
-				bonusCount2 = 0;
+				savedX = 0;
+				savedY = 0;
 			}
 			else if (state == 12) // in-game menu
 			{
@@ -5650,7 +5644,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				{
 					inputMode = 0;
 					state = 16;
-					flagged = true;
+					slidingBack = true;
 				}
 			}
 			else if (state == 13)
@@ -5674,7 +5668,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				menuIndex = 0;
 				state = 4;
 				// Leaving for the main menu clears both locks, so keys are handled again at once.
-				flagged = false;
+				slidingBack = false;
 				keyLocked = false; 
 			}
 			else if (state == 17)
@@ -5688,7 +5682,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				{
 					inputMode = 0;
 
-					setVolumeLevel(fps);
+					setVolumeLevel(volumeLevel);
 					saveSettings();
 
 					state = 8;
@@ -5713,9 +5707,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			else if (state == 5 && keyCode == -1)
 			{
 				menuIndex--;
-				// The lower bound is `flagByte ^ 1`: 1 when `flagByte` is 0, so a hidden entry 0
+				// The lower bound is `canContinue ^ 1`: 1 when `canContinue` is 0, so a hidden entry 0
 				// is skipped when wrapping.
-				if (menuIndex < (flagByte ^ 1))
+				if (menuIndex < (canContinue ^ 1))
 				{
 					menuIndex = strings[1].length - 1;
 				}
@@ -5755,7 +5749,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				if (menuIndex < 0)
 				{
 					// Wraps to the highest unlocked level, capped at index 5.
-					menuIndex = difficulty;
+					menuIndex = unlockedLevel;
 				}
 				if (menuIndex > 5)
 				{
@@ -5790,18 +5784,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			else if (state == 18)
 			{
-				// On the volume screen -3 lowers and the other two codes raise, keeping `fps`
+				// On the volume screen -3 lowers and the other two codes raise, keeping `volumeLevel`
 				// within 1..10.
 				if (keyCode == -3)
 				{
-					if (fps > 1)
+					if (volumeLevel > 1)
 					{
-						fps--;
+						volumeLevel--;
 					}
 				}
-				else if (fps < 10)
+				else if (volumeLevel < 10)
 				{
-					fps++;
+					volumeLevel++;
 				}
 
 			}
@@ -5823,7 +5817,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				{
 					// Wraps to the first entry that can be selected, matching the hidden-entry
 					// rule.
-					if (flagByte > 0)
+					if (canContinue > 0)
 					{
 						menuIndex = 0;
 					}
@@ -5863,7 +5857,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				menuIndex++;
 				// The selection wraps after the highest unlocked level or after index 5, whichever
 				// comes first.
-				if (menuIndex >= difficulty + 1)
+				if (menuIndex >= unlockedLevel + 1)
 				{
 					menuIndex = 0;
 				}
@@ -5911,14 +5905,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			{
 				if (keyCode == -4)
 				{
-					if (fps < 10)
+					if (volumeLevel < 10)
 					{
-						fps++;
+						volumeLevel++;
 					}
 				}
-				else if (fps > 1)
+				else if (volumeLevel > 1)
 				{
-					fps--;
+					volumeLevel--;
 				}
 
 			}
@@ -5933,21 +5927,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				inputMode = 0;
 				menuIndex = 0;
 				state = 4;
-				flagged = true;
+				slidingBack = true;
 			}
 			else if (state == 6)
 			{
 			    inputMode = 6;
 				state = 4;
 				menuIndex = 2;
-				flagged = true;
+				slidingBack = true;
 			}
 			else if (state == 7)
 			{
 				inputMode = 0;
 				state = 4;
 				menuIndex = 3;
-				flagged = true;
+				slidingBack = true;
 
 			}
 			else if (state == 8) // options screen exit to main menu
@@ -5955,14 +5949,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				inputMode = 0;
 				state = 4;
 				menuIndex = 4;
-				flagged = true;
+				slidingBack = true;
 			}
 			else if (state == 9)
 			{
 				inputMode = 6;
 				menuIndex = 5;
 				state = 4;
-				flagged = true;
+				slidingBack = true;
 			}
 			else if (state == 10)
 			{
@@ -5981,13 +5975,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			{
 				inputMode = 0;
 				state = 4;
-				flagged = true;
+				slidingBack = true;
 			}
 			else if (state == 14)
 			{
 				menuIndex = 1;
 				state = 4;
-				flagged = true;
+				slidingBack = true;
 			}
 			else if (state == 15)// reset high score back to the options menu
 			{
@@ -6012,7 +6006,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				menuIndex = 2;
 				// Restores the volume saved on entry, discarding the changes made with the arrow
 				// keys.
-				fps = cursor2;
+				volumeLevel = savedVolume;
 			}
 			else if (state == 21)
 			{
@@ -6020,7 +6014,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		else if (state == 21)
 		{
-			handleKey2(keyCode);
+			handleNameEntryKey(keyCode);
 		}
 
 	}
@@ -6032,7 +6026,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		char[] chars = { 'ä', 'ü', 'ö', 'ß', 'é', 'î', 'ê', 'ì', 'è', 'à',
 				'û', 'ù', 'ô', 'ï', 'ç', 'â', 'ò', '¿', '¡', 'í', 'á', 'ó' };
 		int slen = s.length();
-		int ty = y - 2;
+		int topY = y - 2;
 
 		// print text
 		if (anchor == 44)
@@ -6040,12 +6034,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (anchor == 17 || anchor == 1)
 			x = 120 - (slen * 7 >> 1);
 
-		char[] cCh = s.toCharArray();
+		char[] textChars = s.toCharArray();
 
 		int k;
 		for (int j = 0; j < slen; j++)
 		{
-			char ch = cCh[j];
+			char ch = textChars[j];
 			ch = Character.toUpperCase(ch);
 			// Only characters at or above 'z' after upper-casing are looked up. Plain letters
 			// become upper case and use their own code.
@@ -6068,16 +6062,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			else
 			{
 				// clip the image to the character we are over
-				g.setClip(x + (j * 7), ty, 7, 12);
+				g.setClip(x + (j * 7), topY, 7, 12);
 
 				// draw the image at an offset from 0,0 so that it appears
 				// the image begins at x,y
 				if (colorMode == 1)
-					g.drawImage(images[6], (x + (j * 7)) - (((13 * 7) % (13 * 7)) + (((ch - 32) % 13) * 7)), ty - (12 * ((ch - 32) / 13)), 20);
+					g.drawImage(images[6], (x + (j * 7)) - (((13 * 7) % (13 * 7)) + (((ch - 32) % 13) * 7)), topY - (12 * ((ch - 32) / 13)), 20);
 				else if (colorMode == 3)
-					g.drawImage(images[9], (x + (j * 7)) - (((13 * 7) % (13 * 7)) + (((ch - 32) % 13) * 7)), ty - (12 * ((ch - 32) / 13)), 20);
+					g.drawImage(images[9], (x + (j * 7)) - (((13 * 7) % (13 * 7)) + (((ch - 32) % 13) * 7)), topY - (12 * ((ch - 32) / 13)), 20);
 				else
-					g.drawImage(images[7], (x + (j * 7)) - (((13 * 7) % (13 * 7)) + (((ch - 32) % 13) * 7)), ty - (12 * ((ch - 32) / 13)), 20);
+					g.drawImage(images[7], (x + (j * 7)) - (((13 * 7) % (13 * 7)) + (((ch - 32) % 13) * 7)), topY - (12 * ((ch - 32) / 13)), 20);
 			}
 		}
 
@@ -6091,7 +6085,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * runs the high-score name entry on a Nokia full-screen canvas. Each store holds a single record
      * with id 1: the saver builds it with a DataOutputStream, adds it when the store is empty and
      * overwrites record 1 afterwards. Each loader must read fields in exactly the order its saver
-     * wrote them. For a new high score, makeRoomForScore opens a slot, handleKey2 builds the name by
+     * wrote them. For a new high score, makeRoomForScore opens a slot, handleNameEntryKey builds the name by
      * multi-tap while drawNameEntry paints it, and the left soft key stores it with setScoreEntry and
      * saveSettings. Most state is held in static fields shared by these methods.
      */
@@ -6102,16 +6096,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             bytesOut = new ByteArrayOutputStream();
             dataOut = new DataOutputStream(bytesOut);
-            // Record layout: five pairs of UTF name and int score, then difficulty, flagByte and
-            // fps as single bytes; loadSettings depends on this order.
+            // Record layout: five pairs of UTF name and int score, then unlockedLevel, canContinue and
+            // volumeLevel as single bytes; loadSettings depends on this order.
             for (byte i = 0; i < 5; i++) {
                 dataOut.writeUTF(playerNames[i]);
                 dataOut.writeInt(highScores[i]);
             }
-            // Written as one byte, so difficulty only round-trips for values from -128 to 127.
-            dataOut.writeByte(difficulty);
-            dataOut.writeByte(flagByte);
-            dataOut.writeByte(fps);
+            // Written as one byte, so unlockedLevel only round-trips for values from -128 to 127.
+            dataOut.writeByte(unlockedLevel);
+            dataOut.writeByte(canContinue);
+            dataOut.writeByte(volumeLevel);
             dataOut.flush();
             byte[] data = bytesOut.toByteArray();
             RecordStore store = null;
@@ -6136,8 +6130,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         byte[] data;
         try {
             store = RecordStore.openRecordStore("settingData", true);
-            // With an empty store nothing is assigned, so the static defaults (difficulty 0 and
-            // fps 5 at class load) stay in effect.
+            // With an empty store nothing is assigned, so the static defaults (unlockedLevel 0 and
+            // volumeLevel 5 at class load) stay in effect.
             if (store.getNumRecords() > 0) {
                 data = store.getRecord(1);
                 if (data != null) {
@@ -6150,15 +6144,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         playerNames[i] = dataInput.readUTF();
                         highScores[i] = dataInput.readInt();
                     }
-                    difficulty = dataInput.readByte();
-                    flagByte = dataInput.readByte();
-                    fps = dataInput.readByte();
+                    unlockedLevel = dataInput.readByte();
+                    canContinue = dataInput.readByte();
+                    volumeLevel = dataInput.readByte();
                     dataInput.close();
                     bytesInput.close();
                 } else {
                     store.closeRecordStore();
-                    difficulty = 1;
-                    fps = 5;
+                    unlockedLevel = 1;
+                    volumeLevel = 5;
                 }
             } else {
                 store.closeRecordStore();
@@ -6238,24 +6232,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 DataInputStream dataInput = new DataInputStream(bytesInput);
                 store.closeRecordStore();
                 // Coordinates are stored as ints but cut to short here, and the same values are
-                // copied into bonus2 and bonusCount2.
-                bonus2 = playerX = (short) dataInput.readInt();
-                bonusCount2 = playerY = (short) dataInput.readInt();
+                // copied into savedX and savedY.
+                savedX = playerX = (short) dataInput.readInt();
+                savedY = playerY = (short) dataInput.readInt();
                 level = dataInput.readByte();
                 health = dataInput.readByte();
-                attackState = dataInput.readByte();
-                itemSlot = dataInput.readByte();
-                barFill = dataInput.readByte();
+                weaponType = dataInput.readByte();
+                weaponItem = dataInput.readByte();
+                weaponWear = dataInput.readByte();
                 offsetX = dataInput.readByte();
                 offsetY = dataInput.readByte();
                 facing = dataInput.readByte();
-                bonusCount = dataInput.readByte();
-                energy = dataInput.readByte();
+                tokenCount = dataInput.readByte();
+                viewLeadX = dataInput.readByte();
                 currentScore = dataInput.readInt();
-                hitCount = dataInput.readInt();
+                totalScore = dataInput.readInt();
                 EntityManager.pickupCount = dataInput.readInt();
-                keys = dataInput.readInt();
-                combo = dataInput.readInt();
+                clockSeconds = dataInput.readInt();
+                clockMinutes = dataInput.readInt();
                 // This slot holds the deathCount that saveSavePoint wrote; it is read into
                 // animStep only to keep the larger of the saved and current values, and animStep
                 // is then cleared below.
@@ -6267,43 +6261,43 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // values after a load.
                 actorState = 0;
                 animStep = 0;
-                actionTimer = 0;
-                subState = 0;
+                actorFrame = 0;
+                frameIndex = 0;
                 arcStep = -1;
-                pendingIndex = -1;
-                short vLen = 0;
-                chestCount = dataInput.readByte();
+                gaugeFrame = -1;
+                short movingLen = 0;
+                movingObjectCount = dataInput.readByte();
                 // Each row is stored as a one-byte length followed by that many shorts; rows are
                 // written into the existing EntityManager arrays, which must already have enough
                 // rows and columns.
-                for (byte vRow = 0; vRow < chestCount; ++vRow) {
-                    vLen = (short) dataInput.readByte();
-                    for (byte vCol = 0; vCol < vLen; ++vCol) {
-                        EntityManager.movingObjects[vRow][vCol] = dataInput.readShort();
+                for (byte movingRow = 0; movingRow < movingObjectCount; ++movingRow) {
+                    movingLen = (short) dataInput.readByte();
+                    for (byte movingCol = 0; movingCol < movingLen; ++movingCol) {
+                        EntityManager.movingObjects[movingRow][movingCol] = dataInput.readShort();
                     }
                 }
-                short tLen = 0;
+                short itemLen = 0;
                 itemCount = dataInput.readByte();
-                for (byte tRow = 0; tRow < itemCount; ++tRow) {
-                    tLen = (short) dataInput.readByte();
-                    for (byte tCol = 0; tCol < tLen; ++tCol) {
-                        EntityManager.items[tRow][tCol] = dataInput.readShort();
+                for (byte itemRow = 0; itemRow < itemCount; ++itemRow) {
+                    itemLen = (short) dataInput.readByte();
+                    for (byte itemCol = 0; itemCol < itemLen; ++itemCol) {
+                        EntityManager.items[itemRow][itemCol] = dataInput.readShort();
                     }
                 }
-                short dLen = 0;
-                countK = dataInput.readByte();
-                for (byte dRow = 0; dRow < countK; ++dRow) {
-                    dLen = (short) dataInput.readByte();
-                    for (byte dCol = 0; dCol < dLen; ++dCol) {
-                        EntityManager.enemies[dRow][dCol] = dataInput.readShort();
+                short enemyLen = 0;
+                enemyCount = dataInput.readByte();
+                for (byte enemyRow = 0; enemyRow < enemyCount; ++enemyRow) {
+                    enemyLen = (short) dataInput.readByte();
+                    for (byte enemyCol = 0; enemyCol < enemyLen; ++enemyCol) {
+                        EntityManager.enemies[enemyRow][enemyCol] = dataInput.readShort();
                     }
                 }
-                short eLen = 0;
-                countM = dataInput.readByte();
-                for (byte eRow = 0; eRow < countM; ++eRow) {
-                    eLen = (short) dataInput.readByte();
-                    for (byte eCol = 0; eCol < eLen; ++eCol) {
-                        EntityManager.boxes[eRow][eCol] = dataInput.readShort();
+                short boxLen = 0;
+                boxCount = dataInput.readByte();
+                for (byte boxRow = 0; boxRow < boxCount; ++boxRow) {
+                    boxLen = (short) dataInput.readByte();
+                    for (byte boxCol = 0; boxCol < boxLen; ++boxCol) {
+                        EntityManager.boxes[boxRow][boxCol] = dataInput.readShort();
                     }
                 }
                 // The two collectedKeys bytes close the record, matching the last writes in
@@ -6329,29 +6323,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // probes tileAt(0, 24 + n) for n = 8, 12, 16 and so on, stops at the first value of
             // 416 or more, and adds that n to playerY. For example, if the probes at 32 and 36
             // give 300 and then 420, the loop stops at n = 12 and playerY + 12 is saved.
-            int playerYStart;
+            int groundGap;
             if (tileAt(0, 24) < 416) {
-                for (playerYStart = 8; tileAt(0, 24 + playerYStart) < 416; playerYStart += 4) {
+                for (groundGap = 8; tileAt(0, 24 + groundGap) < 416; groundGap += 4) {
                 }
-                dataOut.writeInt(playerY + playerYStart);
+                dataOut.writeInt(playerY + groundGap);
             } else {
                 dataOut.writeInt(playerY);
             }
             dataOut.writeByte(level);
             dataOut.writeByte(health);
-            dataOut.writeByte(attackState);
-            dataOut.writeByte(itemSlot);
-            dataOut.writeByte(barFill);
+            dataOut.writeByte(weaponType);
+            dataOut.writeByte(weaponItem);
+            dataOut.writeByte(weaponWear);
             dataOut.writeByte(offsetX);
             dataOut.writeByte(offsetY);
             dataOut.writeByte(facing);
-            dataOut.writeByte(bonusCount);
-            dataOut.writeByte(energy);
+            dataOut.writeByte(tokenCount);
+            dataOut.writeByte(viewLeadX);
             dataOut.writeInt(currentScore);
-            dataOut.writeInt(hitCount);
+            dataOut.writeInt(totalScore);
             dataOut.writeInt(EntityManager.pickupCount);
-            dataOut.writeInt(keys);
-            dataOut.writeInt(combo);
+            dataOut.writeInt(clockSeconds);
+            dataOut.writeInt(clockMinutes);
             // Written into the slot that loadSavePoint reads into animStep, which is how
             // deathCount survives a reload.
             dataOut.writeInt(deathCount);
@@ -6362,32 +6356,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             // Counts and row lengths are written as single bytes and read back as signed bytes, so
             // they only round-trip for values from 0 to 127.
-            dataOut.writeByte(chestCount);
-            for (byte vRow = 0; vRow < chestCount; ++vRow) {
-                dataOut.writeByte(EntityManager.movingObjects[vRow].length);
-                for (byte vCol = 0; vCol < EntityManager.movingObjects[vRow].length; ++vCol) {
-                    dataOut.writeShort(EntityManager.movingObjects[vRow][vCol]);
+            dataOut.writeByte(movingObjectCount);
+            for (byte movingRow = 0; movingRow < movingObjectCount; ++movingRow) {
+                dataOut.writeByte(EntityManager.movingObjects[movingRow].length);
+                for (byte movingCol = 0; movingCol < EntityManager.movingObjects[movingRow].length; ++movingCol) {
+                    dataOut.writeShort(EntityManager.movingObjects[movingRow][movingCol]);
                 }
             }
             dataOut.writeByte(itemCount);
-            for (byte tRow = 0; tRow < itemCount; ++tRow) {
-                dataOut.writeByte(EntityManager.items[tRow].length);
-                for (byte tCol = 0; tCol < EntityManager.items[tRow].length; ++tCol) {
-                    dataOut.writeShort(EntityManager.items[tRow][tCol]);
+            for (byte itemRow = 0; itemRow < itemCount; ++itemRow) {
+                dataOut.writeByte(EntityManager.items[itemRow].length);
+                for (byte itemCol = 0; itemCol < EntityManager.items[itemRow].length; ++itemCol) {
+                    dataOut.writeShort(EntityManager.items[itemRow][itemCol]);
                 }
             }
-            dataOut.writeByte(countK);
-            for (byte dRow = 0; dRow < countK; ++dRow) {
-                dataOut.writeByte(EntityManager.enemies[dRow].length);
-                for (byte dCol = 0; dCol < EntityManager.enemies[dRow].length; ++dCol) {
-                    dataOut.writeShort(EntityManager.enemies[dRow][dCol]);
+            dataOut.writeByte(enemyCount);
+            for (byte enemyRow = 0; enemyRow < enemyCount; ++enemyRow) {
+                dataOut.writeByte(EntityManager.enemies[enemyRow].length);
+                for (byte enemyCol = 0; enemyCol < EntityManager.enemies[enemyRow].length; ++enemyCol) {
+                    dataOut.writeShort(EntityManager.enemies[enemyRow][enemyCol]);
                 }
             }
-            dataOut.writeByte(countM);
-            for (byte eRow = 0; eRow < countM; ++eRow) {
-                dataOut.writeByte(EntityManager.boxes[eRow].length);
-                for (byte eCol = 0; eCol < EntityManager.boxes[eRow].length; ++eCol) {
-                    dataOut.writeShort(EntityManager.boxes[eRow][eCol]);
+            dataOut.writeByte(boxCount);
+            for (byte boxRow = 0; boxRow < boxCount; ++boxRow) {
+                dataOut.writeByte(EntityManager.boxes[boxRow].length);
+                for (byte boxCol = 0; boxCol < EntityManager.boxes[boxRow].length; ++boxCol) {
+                    dataOut.writeShort(EntityManager.boxes[boxRow][boxCol]);
                 }
             }
             dataOut.writeByte(EntityManager.collectedKeys[0]);
@@ -6428,15 +6422,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Ranks by hitCount. The method finds the first entry strictly below it, shifts that entry and
+     * Ranks by totalScore. The method finds the first entry strictly below it, shifts that entry and
      * the ones after it down one place, drops the last, and records the slot in insertIndex. For
-     * example, with scores 10000, 7500, 5000, 2500 and 1000 and a hitCount of 6000, slot 2 opens,
-     * 5000 and 2500 move to slots 3 and 4, and 1000 is lost. A hitCount of 0, or one equal to an
+     * example, with scores 10000, 7500, 5000, 2500 and 1000 and a totalScore of 6000, slot 2 opens,
+     * 5000 and 2500 move to slots 3 and 4, and 1000 is lost. A totalScore of 0, or one equal to an
      * existing score, never takes that score's slot.
      */
     private static boolean makeRoomForScore() {
         for (byte i = 0; i < 5; i++) {
-            if (highScores[i] < hitCount && hitCount != 0) {
+            if (highScores[i] < totalScore && totalScore != 0) {
                 for (byte j = 4; j > i; j--) {
                     highScores[j] = highScores[j - 1];
                     playerNames[j] = playerNames[j - 1];
@@ -6454,7 +6448,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static void setScoreEntry(String name) {
         playerNames[insertIndex] = name;
-        highScores[insertIndex] = hitCount;
+        highScores[insertIndex] = totalScore;
     }
 
     private void drawNameEntry(Graphics graphics) {
@@ -6494,14 +6488,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 && currentChar != ' '
                 && playerName.length() < 5) {
             playerName = playerName + currentChar;
-            delay = 999;
+            lastDigitKey = 999;
             currentChar = ' ';
             lastTime = System.currentTimeMillis();
             keyRepeatCount = 0;
         }
     }
 
-    private void handleKey2(int key) {
+    private void handleNameEntryKey(int key) {
         // -6 and -7 are the Nokia left and right soft key codes. The left key commits any pending
         // letter, stores the entry, saves it and switches to state 7 with the input cleared.
         if (key == -6) {
@@ -6510,9 +6504,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             setScoreEntry(playerName);
             saveSettings();
-            scrollOffset2 = -getWidth();
+            menuScrollX = -getWidth();
             keyLocked = false;
-            flagged = false;
+            slidingBack = false;
             state = 7;
             playerName = "";
             currentChar = ' ';
@@ -6530,14 +6524,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             keyRepeatCount = 0;
         } else if (key >= 50 && key <= 57) {
-            // A different key commits the pending letter, stores its code in delay and restarts
+            // A different key commits the pending letter, stores its code in lastDigitKey and restarts
             // the count at 0.
-            if (delay != key) {
+            if (lastDigitKey != key) {
                 if (currentChar != ' ' && playerName.length() < 5) {
                     playerName = playerName + currentChar;
                 }
                 currentChar = ' ';
-                delay = key;
+                lastDigitKey = key;
                 keyRepeatCount = 0;
             }
             if (playerName.length() >= 5) {
@@ -6595,18 +6589,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // counted from the first byte after that string.
             dataInput.readUTF();
             dataInput.skipBytes(offset);
-            short blockSize = dataInput.readShort();
+            short blockOffset = dataInput.readShort();
             // Adjusts for the offset + 2 bytes of the table already read. For index 3, offset is
             // 6: the short at table bytes 6 and 7 might say 40, and skipping 40 - 8 = 32 bytes
             // lands on the block.
-            dataInput.skipBytes(blockSize - (offset + 2));
+            dataInput.skipBytes(blockOffset - (offset + 2));
             // Block layout: a paragraph count byte, then for each paragraph a line count byte
-            // followed by that many UTF lines, stored in levelNames[paragraph][line].
+            // followed by that many UTF lines, stored in sceneScript[paragraph][line].
             paragraphCount = dataInput.readByte();
             for (byte para = 0; para < paragraphCount; ++para) {
                 lineCounts[para] = dataInput.readByte();
                 for (byte line = 0; line < lineCounts[para]; ++line) {
-                    levelNames[para][line] = dataInput.readUTF();
+                    sceneScript[para][line] = dataInput.readUTF();
                 }
             }
             dataInput.close();
@@ -6618,13 +6612,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /*
-     * Draws the story screens shown between levels on a full-screen canvas. drawCutscene2 does one of
+     * Draws the story screens shown between levels on a full-screen canvas. drawStoryScreen does one of
      * two things. It can paint one of eight fixed still screens picked by cutscenePhase, each a
      * picture centred at the top with captions and an OK label. When level is below 1, it instead runs
      * a counter-driven scene in which cutsceneCounter is the clock: each call draws the background
      * through drawOverlay and scrollView, animates sprites by counter windows, types the current
-     * paragraph of levelNames into a bordered panel one character per call, and then advances the
-     * counter. The static fields lives, cnt, charIndex2, cutsceneIndex, pageFull and cursor carry the typing
+     * paragraph of sceneScript into a bordered panel one character per call, and then advances the
+     * counter. The static fields paragraphRow, cnt, charsTyped, lineIndex, pageFull and viewLeadY carry the typing
      * position from one call to the next, and when the last paragraph's window ends, state is switched
      * and the offsets are recentred.
      */
@@ -6633,7 +6627,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 * Each call paints one frame and, on the scripted path, advances the clock, so scene speed
 	 * follows the repaint rate; any exception is caught at the end and only logged.
 	 */
-	private void drawCutscene2(Graphics g)
+	private void drawStoryScreen(Graphics g)
 	{
 		System.out.println(" cutsceneCtr " + cutsceneCounter);
 		System.out.println(" level " + level);
@@ -6688,7 +6682,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						g.drawString("OK", screenWidth - 30, screenHeight - 20,
 								Graphics.TOP | Graphics.LEFT);
 
-						flagCi = true;
+						introSeen = true;
 						endImage = null;
 						break;
 
@@ -6826,7 +6820,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						g.drawString("OK", screenWidth - 15 - 15, screenHeight - 15
 								- 5, Graphics.TOP | Graphics.LEFT);
 
-						flagCi = true;
+						introSeen = true;
 						l5Image = null;
 						break;
 					case 7:
@@ -6905,15 +6899,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					// Level 1 variant 2 and level 5 variant 1 skip the intro. The counter moves to
-					// 11, typing resets to the first text entry, and lives becomes 1, so dialogue
+					// 11, typing resets to the first text entry, and paragraphRow becomes 1, so dialogue
 					// starts at row 1.
 					if (level == 1 && variant == 2 || level == 5
 							&& variant == 1)
 					{
 						cutsceneCounter = 11;
-						charIndex = 3;
-						charIndex2 = 0;
-						lives = 1;
+						typingPos = 3;
+						charsTyped = 0;
+						paragraphRow = 1;
 
 						return;
 					}
@@ -6922,7 +6916,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					// Draws every entry of row 0, header entries included, 10 px apart from y 40.
 					while (index < lineCounts[0])
 					{
-						drawText(g, "" + levelNames[0][index], 13,
+						drawText(g, "" + sceneScript[0][index], 13,
 								40 + index * 10, 30, 1);
 						index++;
 					}
@@ -6976,7 +6970,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							System.out.println(" ITS IN 304 ");
 							advanceAnim();
 							drawSprite(playerX + offsetX, playerY + offsetY,
-									actionTimer, 0, 0);
+									actorFrame, 0, 0);
 						}
 
 						// Dialogue panel: black from y 135 to the bottom, with a red 1 px outline
@@ -6999,7 +6993,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							}
 							else if (cutsceneCounter > 20
 									&& cutsceneCounter < Integer
-											.parseInt(levelNames[2][1]))
+											.parseInt(sceneScript[2][1]))
 							{
 								g.setColor(210, 123, 78);
 								if (cutsceneCounter < 38)
@@ -7071,11 +7065,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								// and frame 144 once the end is reached. Reaching the end also
 								// jumps the counter to row 2's start.
 								if (cutsceneCounter < Integer
-										.parseInt(levelNames[2][1]))
+										.parseInt(sceneScript[2][1]))
 								{
 
 									if (cutsceneCounter > Integer
-											.parseInt(levelNames[1][1])
+											.parseInt(sceneScript[1][1])
 											&& cutsceneCounter < 74)
 									{
 										drawSprite(174, 211, 142, 1, 0);
@@ -7087,32 +7081,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									}
 									else if (cutsceneCounter >= 214
 											&& cutsceneCounter < Integer
-													.parseInt(levelNames[1][2]))
+													.parseInt(sceneScript[1][2]))
 									{
 										drawSprite(160, 211, 143, 1, 0);
 									}
 									else if (cutsceneCounter >= Integer
-											.parseInt(levelNames[1][2]))
+											.parseInt(sceneScript[1][2]))
 									{
 										drawSprite(160, 211, 144, 1, 0);
 										cutsceneCounter = Integer
-												.parseInt(levelNames[2][1]);
+												.parseInt(sceneScript[2][1]);
 									}
 								}
 
 							}
 							else if (cutsceneCounter >= Integer
-									.parseInt(levelNames[2][1]))
+									.parseInt(sceneScript[2][1]))
 							{
 								g.setColor(210, 123, 78);
 								g.fillRect(65, 80, 2, 45);
 								drawSprite(playerX + offsetX, playerY + offsetY,
-										actionTimer, 0, 0);
+										actorFrame, 0, 0);
 								drawSprite(160, 211, 144, 1, 0);
 								if (cutsceneCounter >= Integer
-										.parseInt(levelNames[2][1])
+										.parseInt(sceneScript[2][1])
 										&& cutsceneCounter < Integer
-												.parseInt(levelNames[2][1])
+												.parseInt(sceneScript[2][1])
 												+ 50)
 								{
 									actorState = 2;
@@ -7122,15 +7116,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									}
 								}
 								else if (cutsceneCounter >= Integer
-										.parseInt(levelNames[2][1]) + 50)
+										.parseInt(sceneScript[2][1]) + 50)
 								{
 									if (cutsceneCounter > Integer
-											.parseInt(levelNames[2][1]) + 50
+											.parseInt(sceneScript[2][1]) + 50
 											&& cutsceneCounter < Integer
-													.parseInt(levelNames[2][2]) - 50)
+													.parseInt(sceneScript[2][2]) - 50)
 									{
 										actorState = 0;
-										actionTimer = 0;
+										actorFrame = 0;
 									}
 									else
 									{
@@ -7181,7 +7175,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							try
 							{
 								if (cutsceneCounter < Integer
-										.parseInt(levelNames[5][1]))
+										.parseInt(sceneScript[5][1]))
 								{
 									if (animStep < 6)
 									{
@@ -7204,7 +7198,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									// positions, so the walk that starts at row 5 begins from x
 									// 770 and 670.
 									if (cutsceneCounter > Integer
-											.parseInt(levelNames[4][2]))
+											.parseInt(sceneScript[4][2]))
 									{
 										cutsceneCounter++;
 										animStep = 53;
@@ -7252,28 +7246,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									drawSprite(750, 148, 51, 2, 0);
 									drawSprite(790, 148, 73, 1, 4);
 									// Counter 131 jumps straight to 150, which starts the walk at
-									// cutX 750 with frame 53.
+									// walkX 750 with frame 53.
 									if (cutsceneCounter > 130)
 									{
 										cutsceneCounter = 150;
 										walkFrame = 53;
-										cutX = 750;
+										walkX = 750;
 									}
 								}
 								else if (cutsceneCounter < 194)
 								{
-									// cutX grows by 6 px on every fourth value: 150 to 193 holds
+									// walkX grows by 6 px on every fourth value: 150 to 193 holds
 									// 11 multiples of 4, so it ends at 816 with the second sprite
 									// 40 px ahead.
 									if (cutsceneCounter % 4 == 0)
 									{
-										cutX += 6;
+										walkX += 6;
 
 										walkFrame = walkFrame < 55 ? walkFrame + 1
 												: 53;
 									}
-									drawSprite(cutX + 40, 146, walkFrame + 17, 1, 0);
-									drawSprite(cutX, 146, walkFrame, 2, 0);
+									drawSprite(walkX + 40, 146, walkFrame + 17, 1, 0);
+									drawSprite(walkX, 146, walkFrame, 2, 0);
 								}
 								else if (cutsceneCounter < 264)
 								{
@@ -7293,7 +7287,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								else
 								{
 									drawSprite(playerX + offsetX, playerY + offsetY,
-											actionTimer, 0, 0);
+											actorFrame, 0, 0);
 									actorState = 2;
 									if ((cutsceneCounter & 1) == 0)
 									{
@@ -7353,16 +7347,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							{
 								if (cutsceneCounter == 124)
 								{
-									// actionTimer is reset only on entering the idle window at
+									// actorFrame is reset only on entering the idle window at
 									// 124, not on every idle call.
-									actionTimer = 0;
+									actorFrame = 0;
 								}
 								actorState = 0;
 							}
 							else
 							{
 								drawSprite(playerX + offsetX, playerY + offsetY,
-										actionTimer, 0, 0);
+										actorFrame, 0, 0);
 								actorState = 2;
 								if ((cutsceneCounter & 1) == 0)
 								{
@@ -7436,59 +7430,59 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							}
 						}
 
-						// Dialogue for paragraph row lives; a row without a speaker code draws
-						// "Nothing :" and the row index on graphics instead.
-						if (levelNames[lives][0] != null)
+						// Dialogue for paragraph row paragraphRow; a row without a speaker code draws
+						// "Nothing :" and the row index on backGraphics instead.
+						if (sceneScript[paragraphRow][0] != null)
 						{
 							System.out.println(" ITS IN 313 level" + level);
 
 							// A paragraph is shown only while the counter is strictly between its
-							// start and end values; cursor records that it was shown, so the row
+							// start and end values; viewLeadY records that it was shown, so the row
 							// can be advanced once the window closes.
 							if (cutsceneCounter > Integer
-									.parseInt(levelNames[lives][1])
+									.parseInt(sceneScript[paragraphRow][1])
 									&& cutsceneCounter < Integer
-											.parseInt(levelNames[lives][2]))
+											.parseInt(sceneScript[paragraphRow][2]))
 							{
-								cursor = 1;
+								viewLeadY = 1;
 								// The speaker code picks the portrait drawn at (5, 138); S and G
 								// map to the same image, and an unmatched code keeps the previous
-								// imageIndex.
-								if (levelNames[lives][0].equals("B"))
+								// lastAction.
+								if (sceneScript[paragraphRow][0].equals("B"))
 								{
-									imageIndex = 137;
+									lastAction = 137;
 
 								}
-								else if (levelNames[lives][0].equals("S"))
+								else if (sceneScript[paragraphRow][0].equals("S"))
 								{
-									imageIndex = 141;
+									lastAction = 141;
 								}
-								else if (levelNames[lives][0].equals("M"))
+								else if (sceneScript[paragraphRow][0].equals("M"))
 								{
-									imageIndex = 138;
+									lastAction = 138;
 								}
-								else if (levelNames[lives][0].equals("F"))
+								else if (sceneScript[paragraphRow][0].equals("F"))
 								{
-									imageIndex = 140;
+									lastAction = 140;
 								}
-								else if (levelNames[lives][0].equals("G"))
+								else if (sceneScript[paragraphRow][0].equals("G"))
 								{
-									imageIndex = 141;
+									lastAction = 141;
 								}
 
-								g.drawImage(sprites[1][imageIndex], 5, 138,
+								g.drawImage(sprites[1][lastAction], 5, 138,
 										Graphics.TOP | Graphics.LEFT);
 								if (!pageFull)
 								{
-									for (cutsceneIndex = 3; cutsceneIndex < charIndex; cutsceneIndex++)
+									for (lineIndex = 3; lineIndex < typingPos; lineIndex++)
 									{
 										drawText(g, ""
-												+ levelNames[lives][cutsceneIndex],
-												25, 138 + (cutsceneIndex - 3) * 9,
+												+ sceneScript[paragraphRow][lineIndex],
+												25, 138 + (lineIndex - 3) * 9,
 												25);
 
 									}
-									if (cutsceneIndex == 9)
+									if (lineIndex == 9)
 									{
 										pageFull = true;
 									}
@@ -7496,33 +7490,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								else
 								{
 
-									// Full panel: five lines from cutsceneIndex - 5 to cnt - 1;
-									// for example, cutsceneIndex 10 and cnt 10 draw entries 5 to 9
+									// Full panel: five lines from lineIndex - 5 to cnt - 1;
+									// for example, lineIndex 10 and cnt 10 draw entries 5 to 9
 									// at y 138 to 174.
-									for (byte j = (byte) (cutsceneIndex - 5), k = 0; j < charIndex; j++, k++)
+									for (byte j = (byte) (lineIndex - 5), k = 0; j < typingPos; j++, k++)
 									{
 										drawText(g, ""
-												+ levelNames[lives][j], 25,
+												+ sceneScript[paragraphRow][j], 25,
 												138 + k * 9, 25);
 									}
 								}
 
 								// reveal the current line one character per frame
-								if (levelNames[lives][charIndex] != null)
+								if (sceneScript[paragraphRow][typingPos] != null)
 								{
 									// The partial line goes at y 182 below the scrolled window, or
 									// directly under the completed lines before the panel fills.
 									if (pageFull)
 									{
 										drawText(g, ""
-												+ levelNames[lives][charIndex].substring(0,
-														charIndex2), 25, 182, 25);
+												+ sceneScript[paragraphRow][typingPos].substring(0,
+														charsTyped), 25, 182, 25);
 									}
 									else
 									{
 										drawText(g, ""
-												+ levelNames[lives][charIndex].substring(0,
-														charIndex2), 25, 138 + (charIndex - 3)
+												+ sceneScript[paragraphRow][typingPos].substring(0,
+														charsTyped), 25, 138 + (typingPos - 3)
 												* 9, 25);
 									}
 
@@ -7538,26 +7532,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								}
 
 								// Once a line is complete, typing moves to the next entry until
-								// lineCounts[lives] - 1, after which the last line stays complete;
+								// lineCounts[paragraphRow] - 1, after which the last line stays complete;
 								// with a full panel, each new line also shifts the window by one.
-								if (charIndex2 < levelNames[lives][charIndex].length())
+								if (charsTyped < sceneScript[paragraphRow][typingPos].length())
 								{
-									charIndex2++;
+									charsTyped++;
 								}
-								else if (charIndex < lineCounts[lives] - 1)
+								else if (typingPos < lineCounts[paragraphRow] - 1)
 								{
-									charIndex++;
-									charIndex2 = 0;
+									typingPos++;
+									charsTyped = 0;
 									if (pageFull)
 									{
-										cutsceneIndex++;
+										lineIndex++;
 									}
 								}
 
 								// The window's last value is end - 1, where the call sleeps 2 s to
 								// hold the finished page.
 								if (cutsceneCounter >= Integer
-										.parseInt(levelNames[lives][2]) - 1)
+										.parseInt(sceneScript[paragraphRow][2]) - 1)
 								{
 									try
 									{
@@ -7568,34 +7562,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
 									}
 								}
 							}
-							else if (cursor == 1)
+							else if (viewLeadY == 1)
 							{
 								// First call after the window closes: move to the next row unless
 								// already on the last, and reset typing to entry 3 with an empty
 								// panel.
-								cursor = 0;
-								if (lives < paragraphCount - 1)
+								viewLeadY = 0;
+								if (paragraphRow < paragraphCount - 1)
 								{
-									lives++;
+									paragraphRow++;
 								}
-								charIndex = 3;
-								charIndex2 = 0;
-								cutsceneIndex = 0;
+								typingPos = 3;
+								charsTyped = 0;
+								lineIndex = 0;
 								pageFull = false;
 							}
 						}
 						else
 						{
-							this.graphics.setColor(255, 255, 255);
-							this.graphics.drawString("Nothing : " + lives, 10, 10, 20);
+							this.backGraphics.setColor(255, 255, 255);
+							this.backGraphics.drawString("Nothing : " + paragraphRow, 10, 10, 20);
 						}
 
 						// The scene ends once the last row is current and the counter reaches its
 						// end - 1. Then state is set, and offsets go to the screen centre (88 on a
 						// 176 px wide screen), and the counter stops advancing.
 						if (cutsceneCounter >= Integer
-								.parseInt(levelNames[lives][2]) - 1
-								&& lives >= paragraphCount - 1)
+								.parseInt(sceneScript[paragraphRow][2]) - 1
+								&& paragraphRow >= paragraphCount - 1)
 						{
 							state = (level == 1 || level == 5)
 									&& variant == 2 ? (byte) 51
@@ -7603,7 +7597,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							offsetX = screenWidth >> 1;
 							offsetY = screenHeight >> 1;
 							animStep = 0;
-							frameCounter2 = 0;
+							progress = 0;
 
 						}
 						else
@@ -7621,8 +7615,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		catch (Exception e)
 		{
 			// Any failure in the frame, such as an absent picture, a malformed number in
-			// levelNames or an index past a row, ends the frame here and is only logged.
-			this.graphics.setColor(255, 255, 255);
+			// sceneScript or an index past a row, ends the frame here and is only logged.
+			this.backGraphics.setColor(255, 255, 255);
 			System.out.println("Execption in cutScene " + e.toString());
 		}
 	}
@@ -7631,18 +7625,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Runs a Nokia full-screen canvas game: a tile engine keeps the visible part of a tile map in a
      * wrapping off-screen buffer, and the screen logic around it sets up levels, plays the animated
      * help-page demos, runs the final-level cutscene and reacts to keys after a level. Almost all game
-     * state is static and shared, with cutsceneCounter, animStep, subState and actorState acting as
-     * the clocks and modes that paintMenu, runLastLevelCutScene and handleKey3 read and rewrite.
-     * initBuffers must run once palette, spriteInfo and logoImage exist, and before setViewPosition,
+     * state is static and shared, with cutsceneCounter, animStep, frameIndex and actorState acting as
+     * the clocks and modes that paintMenu, runLastLevelCutScene and handleCutsceneKey read and rewrite.
+     * initBuffers must run once palette, spriteInfo and tileSheet exist, and before setViewPosition,
      * which redraws the whole buffer. scrollView then updates the buffer a slice at a time, and
-     * drawBackground copies it into the back image behind graphics. Text comes from bitmap font sheets
+     * drawBackground copies it into the back image behind backGraphics. Text comes from bitmap font sheets
      * through drawText and drawTextBox.
      */
 
 
     /**
      * Runs the final cutscene while the player is between x 108 and 234: a walk, then state 29
-     * with an upward lift, then a darkening fill drawn into graphics. Outside that range it turns
+     * with an upward lift, then a darkening fill drawn into backGraphics. Outside that range it turns
      * the player toward the range and keeps updating them in state -1.
      */
     private void runLastLevelCutScene(){   //............CUTSCENE LAST LEVEL....................................................................
@@ -7660,15 +7654,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             else{
                 if( cutsceneCounter == -1){
                     cutsceneCounter = 0;
-                    cutsceneIndex = 0;
-                    fireState = 0;
+                    lineIndex = 0;
+                    textRow = 0;
                 }
             }
             if(cutsceneCounter == 0){
                 if(actorState != 2 && actorState != 29){
                     actorState = 2;
                     animStep = 0;
-                    subState = 0;
+                    frameIndex = 0;
                 }
                 if(actorState == 2){
                     // facing >> 1 turns facing 0 into +4 px per frame and facing 4 into -4 px, so
@@ -7679,7 +7673,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if(animStep == 6 && actorState !=  29){
                         actorState = 29;
                         animStep = 0;
-                        subState = 0;
+                        frameIndex = 0;
                     }
                }
 
@@ -7692,7 +7686,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         playerY -= 10;
                     }
                     if(animStep >= 6){
-                        actionTimer = 27;
+                        actorFrame = 27;
                         cutsceneCounter = 1;
                         return;
                     }
@@ -7700,7 +7694,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }    //cutsceneCounter == 0
             else if( cutsceneCounter >= 1){//= 1 or more than 1
                 int fillColor;
-                DirectGraphics g = DirectUtils.getDirectGraphics(graphics);
+                DirectGraphics g = DirectUtils.getDirectGraphics(backGraphics);
 
                 // Alpha in the top byte grows with the counter over black: 1–2 give 0x22, 3–5 give
                 // 0x40, 6–8 give 0x88, 9–11 give 0xBB, and 12 onward give 0xFF.
@@ -7743,25 +7737,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private void startLevel() {   //.........................STARTLEVEL..................................................
         loadStringTable();
-        // Each frameCounter2 += 20 followed by repaint and serviceRepaints forces one immediate
-        // paint with a larger frameCounter2, so paint runs three times during setup before the
+        // Each progress += 20 followed by repaint and serviceRepaints forces one immediate
+        // paint with a larger progress, so paint runs three times during setup before the
         // counter is reset to 0.
-        frameCounter2 += 20;
+        progress += 20;
         repaint();
         serviceRepaints();
     
 
-        lives = 1;
-        cursor = 0;
-        actionTimer = 0;
+        paragraphRow = 1;
+        viewLeadY = 0;
+        actorFrame = 0;
 
         facing = 0;
         actorState = 0;
         currentObject = -1;
         animStep = 0;
 
-        charIndex = 0;
-        charIndex2= 0;
+        typingPos = 0;
+        charsTyped= 0;
 
 
         // Level/variant pairs without a branch, such as level 0 or level 5 with variant 0, keep
@@ -7812,22 +7806,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             offsetX = 138;
         }
 
-        frameCounter2 += 20;
+        progress += 20;
         repaint();
         serviceRepaints();
 
         // The view sits 20 px above the player. setViewPosition clamps both values to the map and
         // rebuilds the whole tile buffer.
         setViewPosition(playerX,playerY - 20);
-        frameCounter2 += 20;
+        progress += 20;
         repaint();
         serviceRepaints();
 
             state = 50;
         
-            // handleKey3 waits for the value 10 before accepting keys in state 50.
+            // handleCutsceneKey waits for the value 10 before accepting keys in state 50.
             cutsceneCounter = 10;
-            frameCounter2 = 0;
+            progress = 0;
             repaint();
             serviceRepaints();
 
@@ -7840,14 +7834,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * cells, starting at the space character. Each glyph is drawn by clipping to its cell and
      * offsetting the whole sheet.
      */
-    private static void drawText(Graphics g, String str, int x, int y, int scrollOfset) {
+    private static void drawText(Graphics g, String str, int x, int y, int fontMode) {
         // Accented letters map, in table order, onto the codes 'a' to 'w', which the uppercase
         // conversion leaves free in the font sheet.
         char[] special = new char [] {'ä','ü','ö','ß','é','î','ê','ì','è','à','û','ù','ô','ï','ç','â','ò','¿','¡','í','á','ó','ú'};
         int ch;
         int i;
         int len = str.length();
-        int ord = 0;
         char[] text = str.toCharArray();
         y -= 2;
         for (i = 0; i < len; i++) {
@@ -7871,9 +7864,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     g.setClip(x + (i * 7), y, 6, 11);
                 }
-                if (scrollOfset == 99) {
+                if (fontMode == 99) {
                     // For example, 'A' is code 65, giving index 33, column 33 % 13 = 7 and row 33
-                    // / 13 = 2, so the sheet is placed 49 px left and 22 px up. scrollOfset 99
+                    // / 13 = 2, so the sheet is placed 49 px left and 22 px up. fontMode 99
                     // selects images[7] one pixel higher; any other value uses images[8].
                     g.drawImage(images[7], (x + (i * 7)) - (((ch - 32) % 13) * 7), y - ((((ch - 32) / 13) * 11) + 1), Graphics.LEFT | Graphics.TOP);
                 }
@@ -7891,24 +7884,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Paints one frame of the help screen: the overlay, a fixed bottom panel, the label, the
-     * current page's text and a looping actor demo chosen by menuPhase. Exceptions are caught and
+     * current page's text and a looping actor demo chosen by helpPage. Exceptions are caught and
      * printed, so a failing frame does not escape paint.
      */
     private void paintMenu(Graphics g) {
        // ..........MENU screen paint....................................................................
         try {
-            // menuPhase 0 only places the demo actor and the view, then returns; drawing starts on
-            // the next paint with menuPhase 1.
-            if(menuPhase == 0) {
-                menuPhase += 1;
-                attackState = 0;
+            // helpPage 0 only places the demo actor and the view, then returns; drawing starts on
+            // the next paint with helpPage 1.
+            if(helpPage == 0) {
+                helpPage += 1;
+                weaponType = 0;
                 facing = 0;
                 playerX= -64  ;
                 playerY = 59;
                 offsetY = 152;
                 offsetX = 138;
                 animStep = 0;
-                subState = 0;
+                frameIndex = 0;
                 actorState = 6;
                 setViewPosition(playerX,playerY);
                 return;
@@ -7925,27 +7918,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.drawRect(1, 255, (screenWidth - 2), (screenHeight - 156));
             
             drawLabeledText(g, strings[5][6], strings[5][0]);
-            if(menuPhase < 3) {
+            if(helpPage < 3) {
                     if(actorState >= 0) {
                         // When the animation sits on its last frame, phase 1 cycles 7, 8, 10, 11,
                         // 12, 6 and back to 7 (any other state goes to 7), and phase 2 swaps 19
                         // and 20.
-                        if((subState == animFrames[actorState].length - 1) && cutsceneCounter == 40) {
-                            if (menuPhase == 1) {
+                        if((frameIndex == animFrames[actorState].length - 1) && cutsceneCounter == 40) {
+                            if (helpPage == 1) {
                                 actorState = (actorState == 7)?8:((actorState == 8)? 10 : (actorState == 10) ? 11 : (actorState == 11) ? 12 : (actorState == 12) ? 6 : 7);
-                            } else if(menuPhase == 2) {
+                            } else if(helpPage == 2) {
                                 actorState = (actorState == 19)?20:19;
                             }
                             animStep = 0;
-                            subState = 0;
+                            frameIndex = 0;
                             }
                     }
-                    drawTextBox(g, menuTexts[menuPhase - 1]);
+                    drawTextBox(g, helpTexts[helpPage - 1]);
                     advanceAnim();
 
             }
-            else if(menuPhase == 3) {
-                    drawTextBox(g, menuTexts[2]);
+            else if(helpPage == 3) {
+                    drawTextBox(g, helpTexts[2]);
                     // At 40 the demo plays state 29 through updatePlayer until animStep reaches
                     // 12. 41 then counts up in the else branch until 59 resets the counter and the
                     // actor, which replays the demo.
@@ -7958,8 +7951,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if(animStep >= 12)
                         {cutsceneCounter = 41;
                             actorState = 0;
-                            subState = 0;
-                            actionTimer = 0;
+                            frameIndex = 0;
+                            actorFrame = 0;
                             animStep = 0;
                         }
                     }
@@ -7975,25 +7968,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             offsetY = 152;
                             offsetX = 138;
                             animStep = 0;
-                            subState = 0;
+                            frameIndex = 0;
 
                         }
                     }
                 }
-                else if(menuPhase == 4) {
+                else if(helpPage == 4) {
                     currentObject = -1;
-                    drawTextBox(g, menuTexts[3]);
+                    drawTextBox(g, helpTexts[3]);
                         if(cutsceneCounter == 40) {
                             actorState = -1;
 
                             updatePlayerState();
-                            // hurtTimer is held at 20 during animStep 15 to 19, and animStep 33
+                            // attackMove is held at 20 during animStep 15 to 19, and animStep 33
                             // ends the take.
-                            if((animStep >= 15 && animStep < 20)) { hurtTimer = 20;}
+                            if((animStep >= 15 && animStep < 20)) { attackMove = 20;}
                             if(animStep == 33) {
                                 cutsceneCounter = 41;
                                 animStep = 0;
-                                subState = 0;
+                                frameIndex = 0;
                             }
                         }
                         else {
@@ -8003,17 +7996,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                    if(cutsceneCounter == 59){
                                        cutsceneCounter = 40;
                                        animStep = 0;
-                                       subState = 0;
+                                       frameIndex = 0;
                                        playerX = -64;
                                        playerY = 59;
                                    }
                     }
                 }
                 else
-                if(menuPhase == 5) {
+                if(helpPage == 5) {
                     currentObject = -1;
-                    if(menuPhase == 5) {
-                    drawTextBox(g, menuTexts[4]);
+                    if(helpPage == 5) {
+                    drawTextBox(g, helpTexts[4]);
 
                         // Writes tile 486 into map cells 3722 to 3729, then repaints the 64×8
                         // map-pixel area at (80,232) so the buffer shows the change.
@@ -8024,33 +8017,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     try{
                         // For the first 55 counts the actor walks in state 2, and offsetX moves 6
-                        // px on even counts while actionTimer is above 1. At 55, state -8 starts
+                        // px on even counts while actorFrame is above 1. At 55, state -8 starts
                         // from frame 0 and updatePlayer takes over.
                         if(cutsceneCounter < 55) {
                             actorState = 2;
-                            if(cutsceneCounter % 2 == 0 && actionTimer > 1) {
+                            if(cutsceneCounter % 2 == 0 && actorFrame > 1) {
                                 offsetX += 6;
                             }
                             advanceAnim();
                             cutsceneCounter ++;
-                            if(cutsceneCounter == 55){ animStep = 0;  subState = 0; actorState = -8;}
+                            if(cutsceneCounter == 55){ animStep = 0;  frameIndex = 0; actorState = -8;}
                         }
                         else{
-                            frameCounter = 0;
+                            pendingKey = 0;
                             updatePlayer();
                             if(cutsceneCounter < 60) {cutsceneCounter ++;}
                             // Once updatePlayer has brought the actor back to state 0 past
-                            // animStep 15, the demo resets with animStep 17 and actionTimer 1.
+                            // animStep 15, the demo resets with animStep 17 and actorFrame 1.
                             if(actorState == 0 && animStep > 15){
                                 variant = 0;
                                 cutsceneCounter = 40;
-                                subState = 0;
+                                frameIndex = 0;
                                 playerX = -64;
                                 playerY = 59;
                                 offsetX = 105;
                                 offsetY = 152;
                                 animStep = 17;
-                                actionTimer = 1;
+                                actorFrame = 1;
                                 actorState = 0;
                             }
                         }
@@ -8058,8 +8051,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         System.out.println(" exp i jump");
                     }
                 }
-                else if(menuPhase == 6) {
-                    drawTextBox(g, menuTexts[5]);
+                else if(helpPage == 6) {
+                    drawTextBox(g, helpTexts[5]);
 
                     // Phase 6 writes 448 into the same cells phase 5 changed.
                     for(int i = 3722; i <= 3729; i++){
@@ -8069,12 +8062,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if(cutsceneCounter == 40) {
                         actorState = -1;
                         updatePlayerState();
-                        // hurtTimer is held at 8 for animStep 6 to 8.
-                        if((animStep >= 6 && animStep < 9)) {hurtTimer = 8;}
+                        // attackMove is held at 8 for animStep 6 to 8.
+                        if((animStep >= 6 && animStep < 9)) {attackMove = 8;}
                         if(animStep == 33) {
                             cutsceneCounter = 41;
                             animStep = 0;
-                            subState = 0;
+                            frameIndex = 0;
                         }
                     }
                     else {
@@ -8084,7 +8077,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                    if(cutsceneCounter == 59){
                                        cutsceneCounter = 40;
                                        animStep = 0;
-                                       subState = 0;
+                                       frameIndex = 0;
                     }
                 }
             }
@@ -8099,17 +8092,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Handles keys in state 50, the screen after startLevel, and in state 51. In state 50,
-     * altLayout chooses between the level intro and the paged help screen.
+     * helpMode chooses between the level intro and the paged help screen.
      */
-    private void handleKey3(int keyCode) {
+    private void handleCutsceneKey(int keyCode) {
         //..........key3....................
         if(state == 50) {             
-            if(!altLayout) {
-                // Keys -6 or -5 at counter 10 set charIndex to 3 and move the counter to 11, after
+            if(!helpMode) {
+                // Keys -6 or -5 at counter 10 set typingPos to 3 and move the counter to 11, after
                 // which only -7 leaves this screen.
                 if((keyCode == -6 || keyCode == -5) && cutsceneCounter == 10){
-                    charIndex = 3;
-                    charIndex2 = 0;
+                    typingPos = 3;
+                    charsTyped = 0;
                     cutsceneCounter =  11;
                 }
                 else if(keyCode == -7 && cutsceneCounter == 10){
@@ -8119,14 +8112,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     state = (((level == 1 || level == 5) && variant == 2) ? (byte)51 : (byte)100);
                     offsetX = (screenWidth >> 1);
                     offsetY = (screenHeight >> 1);
-                    frameCounter2 = 0;
+                    progress = 0;
                     animStep = 0;
                 }
                 else if(keyCode == -7 && cutsceneCounter > 10) {
                     state = (((level == 1 || level == 5) && variant == 2) ? (byte)51 : (byte)100);
                     offsetX = (screenWidth >> 1);
                     offsetY = (screenHeight >> 1);
-                    frameCounter2 = 0;
+                    progress = 0;
                     animStep = 0;
                 }
                 
@@ -8134,7 +8127,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if(keyCode == -2 || keyCode == KEY_NUM8) {
                     menuIndex++;
                     // Three lines show at once, so menuIndex stops at the page length minus 3.
-                    if(menuIndex + 3 > menuTexts[menuPhase - 1].length) {
+                    if(menuIndex + 3 > helpTexts[helpPage - 1].length) {
                         menuIndex--;
                     }
                 }
@@ -8144,38 +8137,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 else if(keyCode == -6 || keyCode == -5) {
                     // Turns to the next help page, wrapping from 6 to 1, and resets the demo actor
-                    // to the same start values as paintMenu's menuPhase 0.
+                    // to the same start values as paintMenu's helpPage 0.
                     variant = 0;
-                    attackState = 0;
+                    weaponType = 0;
                     cutsceneCounter = 40;
                     menuIndex = 0;
                     playerX = -64;
                     playerY = 59;
                     offsetY = 152;
                     offsetX = 138;
-                    if(menuPhase < 6) { menuPhase++;
-                    } else { menuPhase = 1; actorState = 6;}
-                    subState = 0;
+                    if(helpPage < 6) { helpPage++;
+                    } else { helpPage = 1; actorState = 6;}
+                    frameIndex = 0;
                     animStep = 0;
                     cutsceneCounter = 40;
-                    subState = 0;
-                    // Page 5 starts the actor at offsetX 105 with animStep 17, actionTimer 1 and
+                    frameIndex = 0;
+                    // Page 5 starts the actor at offsetX 105 with animStep 17, actorFrame 1 and
                     // state 29.
-                    if(menuPhase == 5|| menuPhase == 11 || menuPhase == 9) {
+                    if(helpPage == 5|| helpPage == 11 || helpPage == 9) {
                         offsetX = 105;
                         animStep = 17;
-                        actionTimer = 1;
+                        actorFrame = 1;
                         actorState = 29;
                     }
-                    if(menuPhase == 9) { attackState = 1; }
+                    if(helpPage == 9) { weaponType = 1; }
                  } else if(keyCode == -7) {
-                    // -7 leaves help for state 4 and clears altLayout, so a later state 50 shows
+                    // -7 leaves help for state 4 and clears helpMode, so a later state 50 shows
                     // the intro branch.
-                    flagged = true;
+                    slidingBack = true;
                     inputMode = 6;
                     
                     state = 4;
-                    altLayout = false;
+                    helpMode = false;
                     menuIndex = 0;
                 }
 
@@ -8191,10 +8184,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         state = 20;
                         menuIndex = 0;
                         cutsceneCounter = 10;
-                        lives = 1;
+                        paragraphRow = 1;
                         return;
                     }
-                    flagByte = 0;
+                    canContinue = 0;
                     inputMode = 6;
                     
                     // After the last level, a true makeRoomForScore starts name entry in state 21
@@ -8204,10 +8197,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         playerName = "";
                         currentChar = ' '; 
                         state = 21;
-                        frameCounter = 0;
+                        pendingKey = 0;
 
                     } else {
-                        menuIndex = 1; state = 4; flagged = true;}
+                        menuIndex = 1; state = 4; slidingBack = true;}
                 }
             } 
         
@@ -8225,7 +8218,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         short textPosY = (short)(screenHeight - 60);
         int i = menuIndex;
 
-      DirectGraphics g2 = DirectUtils.getDirectGraphics(g);
+      DirectGraphics directG = DirectUtils.getDirectGraphics(g);
       try {
             while(i < str.length && y < 48)
             {
@@ -8237,10 +8230,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(menuIndex > 0){
                 // images[10] rotated 90 marks text above the first line, and rotated 270 at +7 px
                 // marks more than three lines still below.
-                g2.drawImage(images[10], ((screenWidth / 2) - 7), 304, Graphics.LEFT | Graphics.TOP , 90);
+                directG.drawImage(images[10], ((screenWidth / 2) - 7), 304, Graphics.LEFT | Graphics.TOP , 90);
             }
             if(menuIndex + 3 < str.length) {
-                g2.drawImage(images[10], ((screenWidth / 2) + 7), 304, Graphics.LEFT | Graphics.TOP , 270);
+                directG.drawImage(images[10], ((screenWidth / 2) + 7), 304, Graphics.LEFT | Graphics.TOP , 270);
             }
         } catch(Exception e) {
             System.out.println("Exception " +  e.toString());
@@ -8278,16 +8271,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         bufferGraphics = bufferImage.getGraphics();
 
         backImage = Image.createImage(bufferWidth - 16, bufferHeight - 16);
-        graphics = backImage.getGraphics();
-        backDirectGraphics = DirectUtils.getDirectGraphics(graphics);
+        backGraphics = backImage.getGraphics();
+        backDirectGraphics = DirectUtils.getDirectGraphics(backGraphics);
 
         // Create flipped tile sheet
-        Image tempTileSheet = Image.createImage(8, logoImage.getHeight());
+        Image tempTileSheet = Image.createImage(8, tileSheet.getHeight());
         {
             Graphics g = tempTileSheet.getGraphics();
             DirectGraphics direct = DirectUtils.getDirectGraphics(g);
             direct.drawImage(
-                logoImage, 0, 0,
+                tileSheet, 0, 0,
                 Graphics.LEFT | Graphics.TOP,
                 DirectGraphics.FLIP_HORIZONTAL);
         }
@@ -8331,11 +8324,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             // Draw tiles for this row.
             int x = bufferX;
-            int width2 = width;
-            while (width2 > 0) {
+            int remainingWidth = width;
+            while (remainingWidth > 0) {
                 // Calculate width for this tile.
                 int w = 8 - (x & 7);
-                if (w > width2) w = width2;
+                if (w > remainingWidth) w = remainingWidth;
 
                 // Calculate tile coordinates.
                 int tileX = baseX + (x >> 3);
@@ -8352,19 +8345,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 // Draw tile to buffer.
-                int info = tileX + (tileY * mapStride);
-                short data = tileMap[info];
+                int mapIndex = tileX + (tileY * mapStride);
+                short tileValue = tileMap[mapIndex];
                 // A nonzero indexOffset points at the tile that slot showed before the scroll, and
                 // identical tiles are not redrawn.
-                if (indexOffset == 0 || data != tileMap[info + indexOffset]) {
+                if (indexOffset == 0 || tileValue != tileMap[mapIndex + indexOffset]) {
                     Image src =
-                        (data & 0x8000) != 0
+                        (tileValue & 0x8000) != 0
                             ? flippedTileSheet
-                            : logoImage;
+                            : tileSheet;
                     int dstX = x & ~7;
                     // The short is shifted left by 3 and masked, which drops bit 15 and the sign,
                     // so tile n sits 8n pixels down the sheet.
-                    int dstY = (y & ~7) - ((data << 3) & 0x3FFF8);
+                    int dstY = (y & ~7) - ((tileValue << 3) & 0x3FFF8);
                     bufferGraphics.drawImage(
                         src, dstX, dstY, Graphics.LEFT | Graphics.TOP);
                 }
@@ -8372,7 +8365,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 x += w;
                 // Positions wrap at the buffer edges, so one request can cover both ends.
                 if (x >= bufferWidth) x -= bufferWidth;
-                width2 -= w;
+                remainingWidth -= w;
             }
 
             y += h;
@@ -8387,10 +8380,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * nothing is left.
      */
     public final void repaintArea(int x, int y, int w, int h) {
-        int r;
+        int overhang;
         if (x < viewX - 16) {
-            r = (viewX - 16) - x;
-            w -= r;
+            overhang = (viewX - 16) - x;
+            w -= overhang;
             x = viewX - 16;
         }
         if (x + w > viewX + bufferWidth) {
@@ -8398,8 +8391,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         if (w <= 0) return;
         if (y < viewY - 16) {
-            r = (viewY - 16) - y;
-            h -= r;
+            overhang = (viewY - 16) - y;
+            h -= overhang;
             y = viewY - 16;
         }
         if (y + h > viewY + bufferHeight) {
@@ -8435,7 +8428,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         while (y < bufferHeight - 16) {
             int x = -viewX % bufferWidth;
             while (x < bufferWidth - 16) {
-                graphics.drawImage(bufferImage, x, y,
+                backGraphics.drawImage(bufferImage, x, y,
                     Graphics.LEFT | Graphics.TOP);
                 x += bufferWidth;
             }
@@ -8454,12 +8447,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         viewX = (short)this.clamp(
             x, 0, mapPixelWidth - bufferWidth + 16);
         viewY = (short)this.clamp(
-            y, 0, deathLimit - bufferHeight + 16);
+            y, 0, mapPixelHeight - bufferHeight + 16);
 
         mapOffsetX = (short)this.clamp(
             x - 8, 0, mapPixelWidth - bufferWidth);
         mapOffsetY = (short)this.clamp(
-            y - 8, 0, deathLimit - bufferHeight);
+            y - 8, 0, mapPixelHeight - bufferHeight);
 
         drawMapRegion(0, 0, bufferWidth, bufferHeight, 0);
         drawBackground();
@@ -8521,14 +8514,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        y = this.clamp(y, 0, deathLimit - bufferHeight + 16);
+        y = this.clamp(y, 0, mapPixelHeight - bufferHeight + 16);
         while (viewY > y) {
             step = viewY - ((viewY - 1) & ~7);
             if (step > viewY - y) {
                 step = viewY - y;
             }
             viewY -= step;
-            if (viewY >= 8 && viewY < deathLimit - bufferHeight + 8) {
+            if (viewY >= 8 && viewY < mapPixelHeight - bufferHeight + 8) {
                 mapOffsetY -= step;
                 // Vertical steps repeat this for the seam row, spreading its tileCountX tiles over
                 // eight pixel steps; mapStride * tileCountY is one buffer height of map cells.
@@ -8545,7 +8538,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 step = y - viewY;
             }
             viewY += step;
-            if (viewY > 8 && viewY <= deathLimit - bufferHeight + 8) {
+            if (viewY > 8 && viewY <= mapPixelHeight - bufferHeight + 8) {
                 start = ((mapOffsetY & 7) * tileCountX) & ~7;
                 end = (((mapOffsetY & 7) + step) * tileCountX) & ~7;
                 oldOffset = mapOffsetY;
@@ -8631,12 +8624,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (transform == 0) {
             // Anchor 20 is top-left. The anchor bytes shift the image, e.g. x=100, viewX=40 and
             // info[2]=5 place its left edge at 55.
-            this.graphics.drawImage(this.sprites[paletteIndex][spriteIndex],
+            this.backGraphics.drawImage(this.sprites[paletteIndex][spriteIndex],
                     x - viewX - info[2], y - viewY - info[3], 20);
             return;
         }
-        int offsetX = 0;
-        int offsetY = 0;
+        int anchorX = 0;
+        int anchorY = 0;
         int manipulation = 0;
         // DirectGraphics rotation and flip flags for each transform
         switch (transform) {
@@ -8644,38 +8637,38 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Rotated and flipped images swap or mirror the anchor, so each case recomputes
                 // both offsets from the first four record bytes. Unknown transforms fall to
                 // default and draw unshifted with no manipulation.
-                offsetX = info[1] - info[3];
-                offsetY = info[2];
+                anchorX = info[1] - info[3];
+                anchorY = info[2];
                 manipulation = 270;
                 break;
             case 2:
-                offsetX = info[0] - info[2];
-                offsetY = info[1] - info[3];
+                anchorX = info[0] - info[2];
+                anchorY = info[1] - info[3];
                 manipulation = 180;
                 break;
             case 3:
-                offsetX = info[3];
-                offsetY = info[0] - info[2];
+                anchorX = info[3];
+                anchorY = info[0] - info[2];
                 manipulation = 90;
                 break;
             case 4:
-                offsetX = info[0] - info[2];
-                offsetY = info[3];
+                anchorX = info[0] - info[2];
+                anchorY = info[3];
                 manipulation = 8192;
                 break;
             case 5:
-                offsetX = info[2];
-                offsetY = info[1] - info[3];
+                anchorX = info[2];
+                anchorY = info[1] - info[3];
                 manipulation = 16384;
                 break;
             case 6:
-                offsetX = info[3];
-                offsetY = info[2];
+                anchorX = info[3];
+                anchorY = info[2];
                 manipulation = 16474;
                 break;
             case 7:
-                offsetX = info[1] - info[3];
-                offsetY = info[0] - info[2];
+                anchorX = info[1] - info[3];
+                anchorY = info[0] - info[2];
                 manipulation = 8282;
                 break;
             default:
@@ -8683,7 +8676,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         this.backDirectGraphics.drawImage(this.sprites[paletteIndex][spriteIndex],
-                x - viewX - offsetX, y - viewY - offsetY, 20, manipulation);
+                x - viewX - anchorX, y - viewY - anchorY, 20, manipulation);
     }
 
     private void drawOverlay(Graphics g, int x, int y) {
@@ -8735,8 +8728,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             health = 0;
         }
         dirty = true;
-        frameCounter = 0;
+        pendingKey = 0;
         animStep = 0;
-        subState = 0;
+        frameIndex = 0;
     }
 }

@@ -20,8 +20,8 @@ abstract class GameFlowSupport extends GameTestSupport {
         toTitle(false);
         names = GameScreen.playerNames.clone();
         scores = GameScreen.highScores.clone();
-        unlocked = GameScreen.difficulty;
-        started = GameScreen.flagByte;
+        unlocked = GameScreen.unlockedLevel;
+        started = GameScreen.canContinue;
         toMainMenu();
     }
 
@@ -29,8 +29,8 @@ abstract class GameFlowSupport extends GameTestSupport {
     public static void restoreSettings() throws Exception {
         System.arraycopy(names, 0, GameScreen.playerNames, 0, 5);
         System.arraycopy(scores, 0, GameScreen.highScores, 0, 5);
-        GameScreen.difficulty = unlocked;
-        GameScreen.flagByte = started;
+        GameScreen.unlockedLevel = unlocked;
+        GameScreen.canContinue = started;
         call("saveSettings");
     }
 
@@ -53,9 +53,9 @@ abstract class GameFlowSupport extends GameTestSupport {
             press(-2);
         }
         press(-5);
-        waitFor("the quit question", 3000, () -> GameScreen.state == 16 && !midlet.screen.flagged);
+        waitFor("the quit question", 3000, () -> GameScreen.state == 16 && !midlet.screen.slidingBack);
         press(-5);
-        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
+        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.slidingBack);
     }
 
     /** Holds a key down until the condition holds. */
@@ -78,6 +78,6 @@ abstract class GameFlowSupport extends GameTestSupport {
     }
 
     static void waitForMainMenu() {
-        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
+        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.slidingBack);
     }
 }

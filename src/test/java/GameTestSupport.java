@@ -69,7 +69,7 @@ abstract class GameTestSupport {
     /** Any key on the title; waits until the main menu takes keys. */
     static void toMainMenu() {
         press(-5);
-        waitFor("the main menu", 10000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
+        waitFor("the main menu", 10000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.slidingBack);
     }
 
     /** From the main menu: Start, New game, the level list. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpAndLevelListTest extends GameTestSupport {
 
-    /** The player state each help page's demo shows (paintMenu, menuPhase 1 to 6). */
+    /** The player state each help page's demo shows (paintMenu, helpPage 1 to 6). */
     private static final int[][] DEMO_MOVES = {
             {7, 8, 10, 11, 12, 6}, // attacks and combos
             {19, 20},              // crouched attacks
@@ -41,11 +41,11 @@ public class HelpAndLevelListTest extends GameTestSupport {
             press(-2);
         }
         press(-5);
-        waitFor("the help", 10000, () -> GameScreen.state == 50 && GameScreen.altLayout && GameScreen.menuPhase == 1);
+        waitFor("the help", 10000, () -> GameScreen.state == 50 && GameScreen.helpMode && GameScreen.helpPage == 1);
 
         for (int page = 1; page <= 6; page++) {
-            assertEquals("page", page, GameScreen.menuPhase);
-            String[] text = GameScreen.menuTexts[page - 1];
+            assertEquals("page", page, GameScreen.helpPage);
+            String[] text = GameScreen.helpTexts[page - 1];
             assertTrue("page " + page + " has its text", text.length >= 3 && text[0].length() > 0);
             assertEquals("a new page starts at its first line", 0, GameScreen.menuIndex);
 
@@ -63,11 +63,11 @@ public class HelpAndLevelListTest extends GameTestSupport {
             assertDemoKeepsPlaying(page);
             press(-5);
         }
-        assertEquals("-5 on the last page wraps to the first", 1, GameScreen.menuPhase);
+        assertEquals("-5 on the last page wraps to the first", 1, GameScreen.helpPage);
 
         press(-7);
-        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
-        assertFalse(GameScreen.altLayout);
+        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.slidingBack);
+        assertFalse(GameScreen.helpMode);
     }
 
     /** The demo enters the page's move at least twice: it plays, and then plays again. */
@@ -92,12 +92,12 @@ public class HelpAndLevelListTest extends GameTestSupport {
 
     @Test
     public void b_levelListShowsUnlockedLevelsBrightAndStartsTheChosenLevel() {
-        if (GameScreen.state == 50 && GameScreen.altLayout) {
+        if (GameScreen.state == 50 && GameScreen.helpMode) {
             press(-7);
         }
-        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.flagged);
+        waitFor("the main menu", 5000, () -> GameScreen.state == 4 && !midlet.screen.keyLocked && !midlet.screen.slidingBack);
         // Fixture: levels 1 to 3 were finished or reached in earlier play.
-        GameScreen.difficulty = 2;
+        GameScreen.unlockedLevel = 2;
         toStartMenu();
         while (GameScreen.menuIndex != 1) {
             press(-2);
@@ -132,7 +132,7 @@ public class HelpAndLevelListTest extends GameTestSupport {
         // Level 2: its start picture, then -7 into the level.
         press(-2);
         press(-5);
-        waitFor("level 2's start picture", 10000, () -> GameScreen.state == 50 && !GameScreen.altLayout);
+        waitFor("level 2's start picture", 10000, () -> GameScreen.state == 50 && !GameScreen.helpMode);
         assertEquals(2, GameScreen.level);
         pause(300);
         assertTrue("the start picture is drawn", distinctColours(0, 0, GameScreen.screenWidth, GameScreen.screenHeight / 2) > 1);
@@ -148,7 +148,7 @@ public class HelpAndLevelListTest extends GameTestSupport {
             press(-3);
         }
         press(-5);
-        waitFor("the start menu", 5000, () -> GameScreen.state == 5 && !midlet.screen.keyLocked && !midlet.screen.flagged);
+        waitFor("the start menu", 5000, () -> GameScreen.state == 5 && !midlet.screen.keyLocked && !midlet.screen.slidingBack);
     }
 
     /** The screen as the host last drew it. */

@@ -13,9 +13,9 @@ public class LevelDataTest extends GameFlowSupport {
     public void a_initializeFillsStringsImagesSpritesAndTables() {
         assertTrue(GameScreen.state != -101);
         assertEquals(8, GameScreen.strings.length);
-        assertTrue(GameScreen.dialogues.length >= 35 && GameScreen.menuTexts.length >= 6);
+        assertTrue(GameScreen.dialogues.length >= 35 && GameScreen.helpTexts.length >= 6);
         assertTrue(GameScreen.keyMap.length() >= 26);
-        assertNotNull("tile sheet", GameScreen.logoImage);
+        assertNotNull("tile sheet", GameScreen.tileSheet);
         for (int i = 0; i < 14; i++) {
             assertNotNull("image " + i, GameScreen.images[i]);
         }
@@ -28,7 +28,7 @@ public class LevelDataTest extends GameFlowSupport {
 
     @Test
     public void b_everyLevelOfTheListStartsWithThePlayerOnTheGround() {
-        GameScreen.difficulty = 5;
+        GameScreen.unlockedLevel = 5;
         for (int n = 1; n <= 6; n++) {
             final int level = n;
             toLevelList();

@@ -26,10 +26,10 @@ public class LevelEndTest extends GameFlowSupport {
         holdUntil(-3, 5000, () -> GameScreen.state != 0);
         waitFor("level 1's end picture", 10000, () -> GameScreen.state == 50);
         assertEquals(1, GameScreen.level);
-        assertTrue("the level is unlocked", GameScreen.difficulty >= 1);
+        assertTrue("the level is unlocked", GameScreen.unlockedLevel >= 1);
         press(-7);
         waitFor("the tally", 5000, () -> GameScreen.state == 51 && GameScreen.animStep == 2);
-        int total = GameScreen.hitCount;
+        int total = GameScreen.totalScore;
         assertEquals(GameScreen.currentScore, total);
 
         // the tally adds its score once, also when it is hidden and shown again
@@ -37,13 +37,13 @@ public class LevelEndTest extends GameFlowSupport {
         waitFor("the pause menu", 2000, () -> GameScreen.state == 12);
         press(-5);
         waitFor("the tally again", 2000, () -> GameScreen.state == 51 && GameScreen.animStep == 2);
-        assertEquals(total, GameScreen.hitCount);
+        assertEquals(total, GameScreen.totalScore);
 
         press(-5);
         waitFor("level 2's start picture", 10000, () -> GameScreen.state == 50 && GameScreen.level == 2);
         press(-7);
         waitFor("level 2", 15000, () -> GameScreen.state == 0 && GameScreen.level == 2);
-        assertEquals(total, GameScreen.hitCount);
+        assertEquals(total, GameScreen.totalScore);
 
         // level 2 is now in the level list
         pauseGame();
@@ -59,10 +59,10 @@ public class LevelEndTest extends GameFlowSupport {
 
     @Test
     public void b_continueResumesTheSavedLevelAtItsSavePoint() {
-        GameScreen.difficulty = 5; // fixture: all levels unlocked
+        GameScreen.unlockedLevel = 5; // fixture: all levels unlocked
         playLevel(2);
-        int x = GameScreen.bonus2;
-        int y = GameScreen.bonusCount2;
+        int x = GameScreen.savedX;
+        int y = GameScreen.savedY;
         int stride = midlet.screen.mapStride;
         short[][] front = copy(EntityManager.frontElements);
         short[][] enemies = copy(EntityManager.enemies);
@@ -91,13 +91,13 @@ public class LevelEndTest extends GameFlowSupport {
         waitFor("the saved level", 15000, () -> GameScreen.state == 0);
         assertEquals(2, GameScreen.level);
         assertEquals(stride, midlet.screen.mapStride);
-        assertEquals("the save point", x, GameScreen.bonus2);
-        assertEquals("the save point", y, GameScreen.bonusCount2);
+        assertEquals("the save point", x, GameScreen.savedX);
+        assertEquals("the save point", y, GameScreen.savedY);
         assertTrue("the player stands at it", Math.abs(GameScreen.playerX - x) < 8 && Math.abs(GameScreen.playerY - y) < 8);
         assertEquals(0, GameScreen.currentScore);
         assertEquals(0, GameScreen.deathCount);
         assertEquals(110, GameScreen.health);
-        for (int i = 0; i < GameScreen.countK; i++) {
+        for (int i = 0; i < GameScreen.enemyCount; i++) {
             assertEquals("enemy " + i, enemies[i][0], EntityManager.enemies[i][0]);
         }
         for (int i = 0; i < front.length; i++) {
@@ -109,7 +109,7 @@ public class LevelEndTest extends GameFlowSupport {
 
     @Test
     public void c_defeatingTheBossPlaysTheFinalSceneThenTheTally() {
-        GameScreen.difficulty = 5;
+        GameScreen.unlockedLevel = 5;
         playLevel(6);
         // fixture: the boss is worn down to his last point of health
         EntityManager.enemies[0][11] = (short) (EntityManager.maxHealth - 1);
@@ -134,7 +134,7 @@ public class LevelEndTest extends GameFlowSupport {
         waitFor("the tally", 90000, () -> {
             seen[0] |= GameScreen.actorState == 29;                            // the lift
             seen[1] |= GameScreen.cutsceneCounter >= 15;                       // the fade
-            seen[2] |= GameScreen.animStep == 40 && GameScreen.charIndex > 3;  // the typed lines
+            seen[2] |= GameScreen.animStep == 40 && GameScreen.typingPos > 3;  // the typed lines
             seen[3] |= GameScreen.animStep >= 1000;                            // the picture held
             return GameScreen.state == 51 && GameScreen.animStep == 2;
         });
@@ -142,9 +142,9 @@ public class LevelEndTest extends GameFlowSupport {
         assertTrue("fade", seen[1]);
         assertTrue("typed lines", seen[2]);
         assertTrue("the picture", seen[3]);
-        assertEquals(GameScreen.currentScore, GameScreen.hitCount);
+        assertEquals(GameScreen.currentScore, GameScreen.totalScore);
 
-        boolean high = GameScreen.hitCount > lowest;
+        boolean high = GameScreen.totalScore > lowest;
         press(-5);
         if (high) {
             waitFor("name entry", 3000, () -> GameScreen.state == 21);
@@ -153,7 +153,7 @@ public class LevelEndTest extends GameFlowSupport {
             press(-7);
         }
         waitForMainMenu();
-        assertEquals("the game is over: no Continue", 0, GameScreen.flagByte);
+        assertEquals("the game is over: no Continue", 0, GameScreen.canContinue);
     }
 
     @Test
@@ -171,17 +171,17 @@ public class LevelEndTest extends GameFlowSupport {
                     4, 3, 16, 4321, 98765, 7, 42, 3, 5, 1, 2};
             GameScreen.level = v[2];
             GameScreen.health = v[3];
-            GameScreen.attackState = v[4];
-            GameScreen.itemSlot = v[5];
-            GameScreen.barFill = v[6];
+            GameScreen.weaponType = v[4];
+            GameScreen.weaponItem = v[5];
+            GameScreen.weaponWear = v[6];
             GameScreen.facing = (byte) v[9];
-            GameScreen.bonusCount = (byte) v[10];
-            GameScreen.energy = (byte) v[11];
+            GameScreen.tokenCount = (byte) v[10];
+            GameScreen.viewLeadX = (byte) v[11];
             GameScreen.currentScore = v[12];
-            GameScreen.hitCount = v[13];
+            GameScreen.totalScore = v[13];
             EntityManager.pickupCount = v[14];
-            GameScreen.keys = v[15];
-            GameScreen.combo = v[16];
+            GameScreen.clockSeconds = v[15];
+            GameScreen.clockMinutes = v[16];
             GameScreen.deathCount = v[17];
             EntityManager.collectedKeys[0] = (byte) v[18];
             EntityManager.collectedKeys[1] = (byte) v[19];
@@ -191,18 +191,18 @@ public class LevelEndTest extends GameFlowSupport {
             EntityManager.boxes[0][1] = -1420;
             EntityManager.movingObjects[0][1] = 1111;
             short[][][] tables = {copy(EntityManager.enemies), copy(EntityManager.items), copy(EntityManager.boxes), copy(EntityManager.movingObjects)};
-            int[] counts = {GameScreen.countK, GameScreen.itemCount, GameScreen.countM, GameScreen.chestCount};
+            int[] counts = {GameScreen.enemyCount, GameScreen.itemCount, GameScreen.boxCount, GameScreen.movingObjectCount};
 
             GameScreen.saveSavePoint();
             // everything changes before the load
             GameScreen.playerX = GameScreen.playerY = 0;
-            GameScreen.level = GameScreen.health = GameScreen.attackState = GameScreen.itemSlot = GameScreen.barFill = 0;
+            GameScreen.level = GameScreen.health = GameScreen.weaponType = GameScreen.weaponItem = GameScreen.weaponWear = 0;
             GameScreen.offsetX = GameScreen.offsetY = 0;
-            GameScreen.facing = GameScreen.bonusCount = GameScreen.energy = 0;
-            GameScreen.currentScore = GameScreen.hitCount = EntityManager.pickupCount = GameScreen.keys = GameScreen.combo = 0;
+            GameScreen.facing = GameScreen.tokenCount = GameScreen.viewLeadX = 0;
+            GameScreen.currentScore = GameScreen.totalScore = EntityManager.pickupCount = GameScreen.clockSeconds = GameScreen.clockMinutes = 0;
             GameScreen.deathCount = 0;
             EntityManager.collectedKeys[0] = EntityManager.collectedKeys[1] = 0;
-            GameScreen.countK = GameScreen.itemCount = GameScreen.countM = GameScreen.chestCount = 0;
+            GameScreen.enemyCount = GameScreen.itemCount = GameScreen.boxCount = GameScreen.movingObjectCount = 0;
             for (short[][] t : new short[][][]{EntityManager.enemies, EntityManager.items, EntityManager.boxes, EntityManager.movingObjects}) {
                 for (short[] row : t) {
                     java.util.Arrays.fill(row, (short) 0);
@@ -210,15 +210,15 @@ public class LevelEndTest extends GameFlowSupport {
             }
             call("loadSavePoint");
 
-            int[] got = {GameScreen.playerX, GameScreen.playerY, GameScreen.level, GameScreen.health, GameScreen.attackState,
-                    GameScreen.itemSlot, GameScreen.barFill, GameScreen.offsetX, GameScreen.offsetY, GameScreen.facing,
-                    GameScreen.bonusCount, GameScreen.energy, GameScreen.currentScore, GameScreen.hitCount,
-                    EntityManager.pickupCount, GameScreen.keys, GameScreen.combo, GameScreen.deathCount,
+            int[] got = {GameScreen.playerX, GameScreen.playerY, GameScreen.level, GameScreen.health, GameScreen.weaponType,
+                    GameScreen.weaponItem, GameScreen.weaponWear, GameScreen.offsetX, GameScreen.offsetY, GameScreen.facing,
+                    GameScreen.tokenCount, GameScreen.viewLeadX, GameScreen.currentScore, GameScreen.totalScore,
+                    EntityManager.pickupCount, GameScreen.clockSeconds, GameScreen.clockMinutes, GameScreen.deathCount,
                     EntityManager.collectedKeys[0], EntityManager.collectedKeys[1]};
             assertArrayEquals(v, got);
-            assertEquals(v[0], GameScreen.bonus2);
-            assertEquals(v[1], GameScreen.bonusCount2);
-            assertArrayEquals(counts, new int[]{GameScreen.countK, GameScreen.itemCount, GameScreen.countM, GameScreen.chestCount});
+            assertEquals(v[0], GameScreen.savedX);
+            assertEquals(v[1], GameScreen.savedY);
+            assertArrayEquals(counts, new int[]{GameScreen.enemyCount, GameScreen.itemCount, GameScreen.boxCount, GameScreen.movingObjectCount});
             short[][][] now = {EntityManager.enemies, EntityManager.items, EntityManager.boxes, EntityManager.movingObjects};
             for (int t = 0; t < 4; t++) {
                 for (int r = 0; r < counts[t]; r++) {

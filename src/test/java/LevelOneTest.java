@@ -24,7 +24,7 @@ public class LevelOneTest extends GameTestSupport {
     public void a_levelOneIsPlayedWithTheKeys() {
         inLevelOne();
         assertEquals("the first enemy of level 1 is still there", 0, EntityManager.enemies[0][0]);
-        int clock = GameScreen.keys;
+        int clock = GameScreen.clockSeconds;
 
         // walk, then jump
         int x = GameScreen.playerX;
@@ -54,7 +54,7 @@ public class LevelOneTest extends GameTestSupport {
         waitFor("the flying kick", 2000, () -> GameScreen.actorState == 29);
         waitFor("the landing", 3000, () -> GameScreen.actorState == 0);
         assertTrue("the kick carried the player forward", (GameScreen.playerX - kickFrom) * ahead > 0);
-        assertTrue("the clock runs", GameScreen.keys + 60 * GameScreen.combo > clock);
+        assertTrue("the clock runs", GameScreen.clockSeconds + 60 * GameScreen.clockMinutes > clock);
         assertTrue("the player lives on", GameScreen.state == 0 && GameScreen.health > 0);
     }
 
@@ -103,7 +103,7 @@ public class LevelOneTest extends GameTestSupport {
             if (EntityManager.enemies[id][11] < EntityManager.maxHealth) {
                 EntityManager.enemies[id][11] = (short) (EntityManager.maxHealth - 1);
             }
-            GameScreen.attackState = 0;
+            GameScreen.weaponType = 0;
             int score = GameScreen.currentScore;
             boolean killCam = false;
             long end = System.currentTimeMillis() + 15000;
@@ -139,21 +139,21 @@ public class LevelOneTest extends GameTestSupport {
         int weaponX = item[1];
         clearEnemiesNear(weaponX, floorBelow(weaponX, item[2]), 200);
         placeAt(weaponX, floorBelow(weaponX, item[2]), 0);
-        assertEquals(0, GameScreen.attackState);
+        assertEquals(0, GameScreen.weaponType);
         int score = GameScreen.currentScore;
 
         display().keyPressed(-2);
-        waitFor("the pick-up", 3000, () -> GameScreen.attackState == 1);
+        waitFor("the pick-up", 3000, () -> GameScreen.weaponType == 1);
         display().keyReleased(-2);
-        assertEquals("the weapon is carried", w, GameScreen.itemSlot);
+        assertEquals("the weapon is carried", w, GameScreen.weaponItem);
         assertEquals("off the map", -1000, EntityManager.items[w][1]);
         assertEquals("a first pick-up scores 50", score + 50, GameScreen.currentScore);
         waitFor("standing", 3000, () -> GameScreen.actorState == 0);
 
         int from = worldX();
         press(48);
-        waitFor("the throw", 2000, () -> GameScreen.attackState == 0);
-        assertEquals("nothing carried", -1, GameScreen.itemSlot);
+        waitFor("the throw", 2000, () -> GameScreen.weaponType == 0);
+        assertEquals("nothing carried", -1, GameScreen.weaponItem);
         waitFor("the weapon lands", 3000, () -> EntityManager.items[w][3] == 2);
         assertTrue("it flew forward", EntityManager.items[w][1] > from);
     }
@@ -171,8 +171,8 @@ public class LevelOneTest extends GameTestSupport {
             }
         }
         assertTrue("level 1 has a health item on a floor", found >= 0);
-        final int h = found;
-        short[] item = EntityManager.items[h];
+        final int healthItem = found;
+        short[] item = EntityManager.items[healthItem];
         int itemX = item[1];
         int floor = floorBelow(itemX, item[2]);
         clearEnemiesNear(itemX, floor, 200);
@@ -180,14 +180,14 @@ public class LevelOneTest extends GameTestSupport {
         placeAt(itemX - 30, floor, 0);
         hold(-4, 600);
         pause(300);
-        assertEquals("at full health the item stays", itemX, EntityManager.items[h][1]);
+        assertEquals("at full health the item stays", itemX, EntityManager.items[healthItem][1]);
         assertEquals(110, GameScreen.health);
 
         // Fixture: hurt earlier.
         GameScreen.health = 60;
         placeAt(itemX - 30, floor, 0);
         hold(-4, 600);
-        waitFor("the health pick-up", 3000, () -> EntityManager.items[h][1] == -1000);
+        waitFor("the health pick-up", 3000, () -> EntityManager.items[healthItem][1] == -1000);
         waitFor("its sequence", 3000, () -> GameScreen.actorState == 0);
         assertEquals("health rises by 16", 76, GameScreen.health);
     }
@@ -248,9 +248,9 @@ public class LevelOneTest extends GameTestSupport {
         waitFor("the gate open and the player back", 5000,
                 () -> GameScreen.actorState != -3 && EntityManager.items[gate][3] == 2);
         assertEquals("the player is back at the switch", x, GameScreen.playerX, 8);
-        int step = GameScreen.pendingIndex;
+        int gaugeStart = GameScreen.gaugeFrame;
         pause(500);
-        assertTrue("the countdown gauge runs", GameScreen.pendingIndex > step && GameScreen.pendingIndex < 8000);
+        assertTrue("the countdown gauge runs", GameScreen.gaugeFrame > gaugeStart && GameScreen.gaugeFrame < 8000);
 
         hold(-4, 2000);
         assertTrue("through the gate", worldX() > EntityManager.items[gate][1]);
@@ -261,8 +261,8 @@ public class LevelOneTest extends GameTestSupport {
     @Test
     public void h_liveLaserHurts() {
         inLevelOne();
-        int l = findItem(15);
-        short[] laser = EntityManager.items[l];
+        int laserItem = findItem(15);
+        short[] laser = EntityManager.items[laserItem];
         assertTrue("the laser is live", laser[3] > 0);
         int laserX = laser[1];
         int floor = floorBelow(laserX, laser[2]);
@@ -270,7 +270,7 @@ public class LevelOneTest extends GameTestSupport {
         GameScreen.health = 110;
         placeAt(laserX - 40, floor, 0);
         hold(-4, 800);
-        waitFor("the laser hit", 2000, () -> EntityManager.items[l][1] == -1000);
+        waitFor("the laser hit", 2000, () -> EntityManager.items[laserItem][1] == -1000);
         assertEquals("it costs 8 health", 102, GameScreen.health);
     }
 
@@ -309,7 +309,7 @@ public class LevelOneTest extends GameTestSupport {
         inLevelOne();
         // Two live enemies of types 2 and 4 (no kill-cam), neither in its dying state.
         int[] pair = {-1, -1};
-        for (int i = 0, n = 0; i < GameScreen.countK && n < 2; i++) {
+        for (int i = 0, n = 0; i < GameScreen.enemyCount && n < 2; i++) {
             short[] e = EntityManager.enemies[i];
             if (e[1] != -1000 && (e[0] == 2 || e[0] == 4) && e[3] != DYING_STATE[e[0]]) {
                 pair[n++] = i;
@@ -320,7 +320,7 @@ public class LevelOneTest extends GameTestSupport {
         int b = pair[1];
         // Paused, the loop leaves the enemies alone; EntityManager's own steps run one at a time.
         GameFlowSupport.pauseGame();
-        int player = GameScreen.actorState;
+        int playerState = GameScreen.actorState;
         // Player state 9 takes updateEnemyAI straight to its damage clamp.
         GameScreen.actorState = 9;
         EntityManager.enemies[a][11] = EntityManager.maxHealth;
@@ -334,7 +334,7 @@ public class LevelOneTest extends GameTestSupport {
         enemyStep("updateEnemyAI", b, 0);
         enemyStep("killEnemy", a);
         enemyStep("killEnemy", b);
-        GameScreen.actorState = player;
+        GameScreen.actorState = playerState;
         assertEquals("the first death goes on", tick + 1, EntityManager.enemies[a][5]);
         assertEquals("the second enemy starts dying", DYING_STATE[EntityManager.enemies[b][0]], EntityManager.enemies[b][3]);
         press(-5);
@@ -350,7 +350,7 @@ public class LevelOneTest extends GameTestSupport {
         clearEnemiesNear(enemyX(id), floor, 200, id);
         GameScreen.health = 110;
         // Fixture: no token left from earlier play.
-        GameScreen.bonusCount = 0;
+        GameScreen.tokenCount = 0;
 
         // without a token key 1 only makes the player hop
         int side = EntityManager.enemies[id][8] == 4 ? -1 : 1;
@@ -366,7 +366,7 @@ public class LevelOneTest extends GameTestSupport {
         clearEnemiesNear(token[1], tokenFloor, 200, id);
         placeAt(token[1] - 30, tokenFloor, 0);
         hold(-4, 600);
-        waitFor("the token", 2000, () -> GameScreen.bonusCount == 1);
+        waitFor("the token", 2000, () -> GameScreen.tokenCount == 1);
 
         // the enemy may have turned meanwhile: stand in front of it again, touching it, as a
         // player on its right only counts as facing it on contact
@@ -374,7 +374,7 @@ public class LevelOneTest extends GameTestSupport {
         placeAt(enemyX(id) + front * 12, floor, front > 0 ? 4 : 0);
         int score = GameScreen.currentScore;
         assertTrue("the grab", keyOneUntil(() -> GameScreen.actorState == 26 || GameScreen.actorState == 27));
-        assertEquals("the grab spends the token", 0, GameScreen.bonusCount);
+        assertEquals("the grab spends the token", 0, GameScreen.tokenCount);
         waitFor("the enemy finished", 6000, () -> EntityManager.enemies[id][1] == -1000);
         assertEquals("and scored", score + KILL_SCORE[0], GameScreen.currentScore);
     }
@@ -403,9 +403,9 @@ public class LevelOneTest extends GameTestSupport {
     private static void placeAt(int x, int floorY, int facing) {
         GameScreen.actorState = 0;
         GameScreen.animStep = 0;
-        GameScreen.subState = 0;
+        GameScreen.frameIndex = 0;
         GameScreen.currentObject = -1;
-        GameScreen.frameCounter = 0;
+        GameScreen.pendingKey = 0;
         GameScreen.playerX = x - GameScreen.offsetX;
         GameScreen.playerY = floorY - 21 - GameScreen.offsetY;
         GameScreen.facing = (byte) facing;
@@ -421,7 +421,7 @@ public class LevelOneTest extends GameTestSupport {
                 return true;
             }
             press(49);
-            for (long step = System.currentTimeMillis() + 800; System.currentTimeMillis() < step; pause(5)) {
+            for (long retryEnd = System.currentTimeMillis() + 800; System.currentTimeMillis() < retryEnd; pause(5)) {
                 if (c.holds()) {
                     return true;
                 }
@@ -465,11 +465,11 @@ public class LevelOneTest extends GameTestSupport {
         }
         java.lang.reflect.Method m = EntityManager.class.getDeclaredMethod(method, types);
         m.setAccessible(true);
-        m.invoke(midlet.screen.gameData, values);
+        m.invoke(midlet.screen.entityManager, values);
     }
 
     private static int liveEnemy(int type) {
-        for (int i = 0; i < GameScreen.countK; i++) {
+        for (int i = 0; i < GameScreen.enemyCount; i++) {
             if (EntityManager.enemies[i][0] == type && EntityManager.enemies[i][1] != -1000) {
                 return i;
             }
@@ -480,7 +480,7 @@ public class LevelOneTest extends GameTestSupport {
 
     /** Fixture: enemies on the floor at (x, floorY), other than keep, were beaten earlier. */
     private static void clearEnemiesNear(int x, int floorY, int range, int... keep) {
-        for (int i = 0; i < GameScreen.countK; i++) {
+        for (int i = 0; i < GameScreen.enemyCount; i++) {
             boolean kept = false;
             for (int k : keep) {
                 kept |= k == i;
@@ -564,7 +564,7 @@ public class LevelOneTest extends GameTestSupport {
 
     /** A horizontal platform (kind 3 or 4) sweeping the floor row at x, or -1. */
     private static int platformOver(int x, int floorY) {
-        for (int i = 0; i < GameScreen.chestCount; i++) {
+        for (int i = 0; i < GameScreen.movingObjectCount; i++) {
             short[] o = EntityManager.movingObjects[i];
             if ((o[0] == 3 || o[0] == 4) && Math.abs(o[2] - floorY) < 16 && x > o[1] - 40 && x < o[1] + o[4] + 40) {
                 return i;

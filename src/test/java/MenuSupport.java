@@ -13,7 +13,7 @@ abstract class MenuSupport extends GameTestSupport {
 
     /** The slide between the two menu panels has ended and both menu locks are free. */
     static boolean menuFree() {
-        return !midlet.screen.keyLocked && !midlet.screen.flagged;
+        return !midlet.screen.keyLocked && !midlet.screen.slidingBack;
     }
 
     /** On the main menu, steps right to entry n and chooses it; waits until the new screen takes keys. */
@@ -32,7 +32,7 @@ abstract class MenuSupport extends GameTestSupport {
         press(-7);
         waitFor("the main menu", 5000, () -> GameScreen.state == 4 && menuFree());
         assertEquals("entry kept on return", entry, GameScreen.menuIndex);
-        assertEquals("main panel back in place", 0, GameScreen.scrollOffset2);
+        assertEquals("main panel back in place", 0, GameScreen.menuScrollX);
     }
 
     /** The first record of a record store, as a stream; null when the store has no record yet. */

@@ -78,11 +78,11 @@ public class MenusTest extends MenuSupport {
     public void a2_titleKeyOpensMainMenuWhoseSevenEntriesWrapBothWays() {
         assertEquals(3, GameScreen.state);
         press(-2);
-        assertTrue("panel slides away", midlet.screen.pIsUp);
+        assertTrue("panel slides away", midlet.screen.titleSliding);
         assertFalse("title tune stopped", musicPlaying());
         waitFor("the main menu", 10000, () -> GameScreen.state == 4 && menuFree());
         assertEquals(0, GameScreen.menuIndex);
-        assertEquals(0, GameScreen.scrollOffset2);
+        assertEquals(0, GameScreen.menuScrollX);
         assertEquals("seven entries", 7, GameScreen.strings[0].length);
         press(-3);
         assertEquals("left wraps to the last entry", 6, GameScreen.menuIndex);
@@ -102,7 +102,7 @@ public class MenusTest extends MenuSupport {
     @Test
     public void b_creditsScrollBetweenTheirEndsAndGoBack() {
         choose(1, 14);
-        assertEquals("credits panel slid in", -midlet.screen.getWidth(), GameScreen.scrollOffset2);
+        assertEquals("credits panel slid in", -midlet.screen.getWidth(), GameScreen.menuScrollX);
         int last = GameScreen.creditLines.length - 9;
         assertTrue("more credit lines than one page", last > 0);
         assertEquals(0, GameScreen.menuIndex);
@@ -133,7 +133,7 @@ public class MenusTest extends MenuSupport {
     public void d_aboutShowsTheDescriptorVersionAndGoesBack() {
         choose(5, 9);
         assertEquals("1.0.0", midlet.getAppProperty("MIDlet-Version"));
-        String line = GameScreen.helpLines[1];
+        String line = GameScreen.aboutLines[1];
         assertTrue("version line: " + line, line.endsWith("1.0.0") && line.length() > 5);
         backTo(5);
     }
@@ -142,7 +142,7 @@ public class MenusTest extends MenuSupport {
     @Test
     public void e_highScoresListFiveNamesAndScoresAndGoBack() {
         choose(3, 7);
-        assertEquals("list panel in view", -midlet.screen.getWidth(), GameScreen.scrollOffset2);
+        assertEquals("list panel in view", -midlet.screen.getWidth(), GameScreen.menuScrollX);
         assertArrayEquals(DEFAULT_SCORES, shownScores());
         backTo(3);
     }
@@ -218,7 +218,7 @@ public class MenusTest extends MenuSupport {
         playLevel(1);
         assertTrue("level tune with sound on", musicPlaying());
         // The player has fallen below the bottom of the map.
-        GameScreen.playerY = midlet.screen.deathLimit + 48;
+        GameScreen.playerY = midlet.screen.mapPixelHeight + 48;
         waitFor("the continue question", 10000, () -> GameScreen.state == 111);
         press(-7);
         assertEquals("no high score: the main menu", 4, GameScreen.state);
@@ -245,11 +245,11 @@ public class MenusTest extends MenuSupport {
         waitFor("the main menu", 2000, () -> GameScreen.state == 4);
         display().keyPressed(-5);
         pause(60);
-        assertTrue("still sliding when -5 came", midlet.screen.flagged);
+        assertTrue("still sliding when -5 came", midlet.screen.slidingBack);
         assertEquals("-5 dropped", 4, GameScreen.state);
         waitFor("main menu taking keys", 5000, MenuSupport::menuFree);
         assertEquals(4, GameScreen.state);
-        assertEquals(0, GameScreen.scrollOffset2);
+        assertEquals(0, GameScreen.menuScrollX);
     }
 
     /** Job 10: entry 6 asks; -7 goes back; -5 ends the MIDlet through GameMIDlet.exit(). */

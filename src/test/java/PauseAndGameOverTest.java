@@ -35,7 +35,7 @@ public class PauseAndGameOverTest extends GameFlowSupport {
         // quit, then "no": back in the pause menu, which takes keys again
         press(-2);
         press(-5);
-        waitFor("the quit question", 3000, () -> GameScreen.state == 16 && !midlet.screen.flagged);
+        waitFor("the quit question", 3000, () -> GameScreen.state == 16 && !midlet.screen.slidingBack);
         press(-7);
         waitFor("the pause menu", 3000, () -> GameScreen.state == 12 && !midlet.screen.keyLocked);
         press(-1);
@@ -58,9 +58,9 @@ public class PauseAndGameOverTest extends GameFlowSupport {
         assertEquals(0, GameScreen.lastStatus);
         press(-5);
         waitFor("the level", 2000, () -> GameScreen.state == 0);
-        String clock = midlet.screen.message;
+        String clock = midlet.screen.clockText;
         pause(2100);
-        assertNotEquals("the clock runs again", clock, midlet.screen.message);
+        assertNotEquals("the clock runs again", clock, midlet.screen.clockText);
 
         pauseGame();
         quitToMainMenu();
@@ -132,7 +132,7 @@ public class PauseAndGameOverTest extends GameFlowSupport {
 
         String name = "" + map.charAt(1) + map.charAt(9) + map.charAt(15);
         assertEquals(name, GameScreen.playerNames[0]);
-        assertEquals(GameScreen.hitCount, GameScreen.highScores[0]);
+        assertEquals(GameScreen.totalScore, GameScreen.highScores[0]);
         press(-7);
         waitForMainMenu();
 
