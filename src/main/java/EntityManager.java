@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Keeps the shared state of enemies, boxes, bullets, platforms and items, and updates and draws
@@ -1362,7 +1363,7 @@ final class EntityManager
                   if(side > 0)
                     {
                       boolean boxStruck = false;
-                      if((GameScreen.lastAction == 53 || GameScreen.lastAction == 8) && falling == 0)
+                      if((GameScreen.lastAction == Canvas.KEY_NUM5 || GameScreen.lastAction == Canvas.FIRE) && falling == 0)
                         {
                           if(GameScreen.actorState == -1)
                             {
@@ -2575,7 +2576,7 @@ final class EntityManager
                       GameScreen.pageTimer = GameScreen.pageDelay;
                      }
                     // Starts only on pendingKey 8 or 53 while the player is in state 0.
-                    if((GameScreen.pendingKey == 8 || GameScreen.pendingKey == 53) && GameScreen.actorState == 0)
+                    if((GameScreen.pendingKey == Canvas.FIRE || GameScreen.pendingKey == Canvas.KEY_NUM5) && GameScreen.actorState == 0)
                       {
                       if(GameScreen.actorState != 6)
                         {
@@ -2874,7 +2875,7 @@ final class EntityManager
                      }
                     // In state 1 the player walks in. State 2 swaps in the object linked by slot
                     // 11, state 3 starts it, and state 4 puts the player back at slots 7/8.
-                    if(GameScreen.pendingKey == 53 || GameScreen.pendingKey == 8)
+                    if(GameScreen.pendingKey == Canvas.KEY_NUM5 || GameScreen.pendingKey == Canvas.FIRE)
                       {
                       item[3] = 1;
                       if(items[GameScreen.itemCount - 3][5] == 1)

@@ -1949,7 +1949,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           // states.
           case -1:
           case 24:
-            if (keyCode != 53 && getGameAction(keyCode) != Canvas.FIRE) {
+            if (keyCode != KEY_NUM5 && getGameAction(keyCode) != Canvas.FIRE) {
               pendingKey = 0;
               return;
             }
@@ -1958,7 +1958,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           case 2:
             // Keypad 4 and 6, or codes -3 and -4, start movement by setting actorState to 1 with
             // its counters at 0.
-            if (keyCode == 52 || keyCode == 54 || keyCode == -3 || keyCode == -4) {
+            if (keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == -3 || keyCode == -4) {
               moveCount = 0;
               actorState = 1;
               animStep = 0;
@@ -1974,18 +1974,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (keyCode) {
           case -7:
           case -6:
-          case 35:
-          case 42:
-          case 48:
-          case 49:
-          case 50:
-          case 51:
-          case 52:
-          case 53:
-          case 54:
-          case 55:
-          case 56:
-          case 57:
+          case KEY_POUND:
+          case KEY_STAR:
+          case KEY_NUM0:
+          case KEY_NUM1:
+          case KEY_NUM2:
+          case KEY_NUM3:
+          case KEY_NUM4:
+          case KEY_NUM5:
+          case KEY_NUM6:
+          case KEY_NUM7:
+          case KEY_NUM8:
+          case KEY_NUM9:
             pendingKey = keyCode;
             break;
 
@@ -2751,8 +2751,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             if (pendingKey != 0) {
                 switch (pendingKey) {
-                    case 1:
-                    case 50:
+                    case UP:
+                    case KEY_NUM2:
                         // For codes 1/50, every state except 3, 5 and 33 tries to enter or
                         // continue state 15 on certain tile ids. States 3, 5 and 33 go to the
                         // isGroundBelow check further down.
@@ -2858,8 +2858,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 2:
-                    case 52:
+                    case LEFT:
+                    case KEY_NUM4:
                         // Codes 2/52 face left (facing 4, direction -1). States 4, -5, -8 and 29
                         // ignore them, and the code is then consumed below.
                         if (actorState != 4 && actorState != -5 && actorState != -8 && actorState != 29) {
@@ -2921,8 +2921,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             pendingKey = 0;
                         }
                         break;
-                    case 5:
-                    case 54:
+                    case RIGHT:
+                    case KEY_NUM6:
                         // Codes 5/54 mirror the left case with facing 0 (direction +1). One
                         // difference: state 15 goes to 0 here instead of -2.
                         if (actorState != 4 && actorState != -5 && actorState != -8 && actorState != 29) {
@@ -2977,8 +2977,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             pendingKey = 0;
                         }
                         break;
-                    case 6:
-                    case 56:
+                    case DOWN:
+                    case KEY_NUM8:
                         {
                             // In states other than 0 and 3, codes 6/56 do different things. Late
                             // state 4 steps back, state 15 moves down or leaves, and other states
@@ -3069,8 +3069,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                    case 8:
-                    case 53:
+                    case FIRE:
+                    case KEY_NUM5:
                         // For codes 8/53, the inner switch picks an action state from the current
                         // one, and the code is cleared after it. In states -4, 5 and 33 the code
                         // is left set.
@@ -3145,7 +3145,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             pendingKey = 0;
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         // Code 48 works only in states 0..2 with a slot held and an attack
                         // selected. It writes world position and facing into the item row, marks
                         // column 3 with 1, then releases the slot and sets dirty.
@@ -3164,7 +3164,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             dirty = true;
                         }
                         break;
-                    case 49:
+                    case KEY_NUM1:
                         // For code 49 in states 0..2: with no tokenCount left the player goes to
                         // state -1 with attackMove 8. Otherwise the player enters state 28, which
                         // later spends one tokenCount.
@@ -3180,7 +3180,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             pendingKey = 0;
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         // Code 51 starts state 29 from states 0..2 when isBlockedAt(10) is 0. The
                         // code is consumed even when the state does not start.
                         if (actorState >= 0 && actorState <= 2 && isBlockedAt(10) == 0) {
@@ -3377,7 +3377,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     return;
                 case 15:
                     // State 15 only animates on updates where pendingKey still holds 1 or 50.
-                    if (pendingKey != 1 && pendingKey != 50) {
+                    if (pendingKey != UP && pendingKey != KEY_NUM2) {
                         return;
                     }
                     advanceAnim();
@@ -3685,7 +3685,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             // The offset is held rather than decayed on frames 56 and 6 of pendingKey.
-            if (pendingKey != 56 && pendingKey != 6) {
+            if (pendingKey != KEY_NUM8 && pendingKey != DOWN) {
                 viewLeadY = viewLeadY <= 0 ? 0 : (byte) (viewLeadY - 4);
             }
             // The target sits 20 pixels above playerY, plus any remaining vertical offset.
@@ -4038,7 +4038,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int dx = 0;
         int dy = 0;
         switch (effectId) {
-            case 1: // '\001'
+            case 1:
                 id = 153;
                 dx = 16;
                 dy = -4;
@@ -4047,40 +4047,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawFlip = facing ^ 4;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 id = 153;
                 dx = 14;
                 dy = 12;
                 drawFlip = facing ^ 4;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 id = 153;
                 dx = 16;
                 dy = 2;
                 drawFlip = facing ^ 4;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 id = 153;
                 dx = 16;
                 dy = 16;
                 drawFlip = facing ^ 4;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 id = 153;
                 dx = 4;
                 dy = -8;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 id = 153;
                 dx = 0;
                 dy = 16;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 id = 166;
                 dx = 6;
                 dy = 12;
@@ -4112,37 +4112,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int centerY = (playerY - viewY) + offsetY - 23;
         
         switch (actorFrame) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
                 id = actorFrame;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
+            case 5:
+            case 6:
+            case 7:
+            case 8:
                 id = actorFrame + 24;
                 break;
 
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
+            case 10:
+            case 11:
+            case 12:
                 id = actorFrame + 16;
                 break;
 
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
-            case 17: // '\021'
-            case 18: // '\022'
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
                 id = actorFrame - 9;
                 break;
 
             // These states draw four consecutive lines starting at the chosen row.
-            case 19: // '\023'
+            case 19:
                 id = 10;
             // Falls through from case 19 with id already 10, so the id == 0 tests keep it;
             // entering at 31 yields 16, and entering at 45 yields 22.
@@ -4159,56 +4159,56 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 return;
 
-            case 22: // '\026'
+            case 22:
                 id = 33;
                 break;
 
-            case 24: // '\030'
+            case 24:
                 id = 36;
                 break;
 
-            case 25: // '\031'
+            case 25:
                 id = 37;
                 break;
 
-            case 29: // '\035'
-            case 30: // '\036'
+            case 29:
+            case 30:
                 id = actorFrame - 15;
                 break;
 
-            case 32: // ' '
+            case 32:
                 id = 20;
                 break;
 
-            case 33: // '!'
+            case 33:
                 id = 34;
                 break;
 
-            case 34: // '"'
+            case 34:
                 id = 35;
                 break;
 
-            case 38: // '&'
+            case 38:
                 id = 38;
                 break;
 
-            case 39: // '\''
+            case 39:
                 id = 39;
                 break;
 
-            case 44: // ','
+            case 44:
                 id = 21;
                 break;
 
-            case 55: // '7'
+            case 55:
                 id = 40;
                 break;
 
-            case 56: // '8'
+            case 56:
                 id = 41;
                 break;
 
-            case 58: // ':'
+            case 58:
                 id = 42;
                 break;
 
@@ -4236,15 +4236,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // to 23, and 44 to 45 map to 24 to 25. Any other value draws nothing.
             if (actorFrame > 19 || actorFrame == 13 || actorFrame == 9) {
                 switch (actorFrame) {
-                    case 29: // '\035'
-                    case 30: // '\036'
-                    case 31: // '\037'
-                    case 32: // ' '
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
                         id = actorFrame - 9;
                         break;
 
-                    case 44: // ','
-                    case 45: // '-'
+                    case 44:
+                    case 45:
                         id = actorFrame - 20;
                         break;
 
@@ -5694,7 +5694,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			}
 		}
-		else if (keyCode == -1 || keyCode == 50 || keyCode == -3)
+		else if (keyCode == -1 || keyCode == KEY_NUM2 || keyCode == -3)
 		{
 			if (state == 4 && keyCode == -3)
 			{
@@ -5800,7 +5800,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			}
 		}
-		else if (keyCode == -2 || keyCode == 56 || keyCode == -4)
+		else if (keyCode == -2 || keyCode == KEY_NUM8 || keyCode == -4)
 		{
 			if (state == 4 && keyCode == -4)
 			{
@@ -6523,7 +6523,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 playerName = new String(playerName.substring(0, playerName.length() - 1));
             }
             keyRepeatCount = 0;
-        } else if (key >= 50 && key <= 57) {
+        } else if (key >= KEY_NUM2 && key <= KEY_NUM9) {
             // A different key commits the pending letter, stores its code in lastDigitKey and restarts
             // the count at 0.
             if (lastDigitKey != key) {
@@ -6537,29 +6537,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (playerName.length() >= 5) {
                 return;
             }
-            // Keys '2' to '6' and '8' cycle through three letters at 3 * (key - 50) + repeat. Key
+            // Keys '2' to '6' and '8' cycle through three letters at 3 * (key - KEY_NUM2) + repeat. Key
             // '8' adds one because key '7' takes four letters, so key '8' with repeat 0 reads
             // index 19.
-            if (key != 55 && key != 57) {
+            if (key != KEY_NUM7 && key != KEY_NUM9) {
                 if (keyRepeatCount > 2) {
                     keyRepeatCount = 0;
                 }
-                if (key == 56) {
-                    currentChar = keyMap.charAt(3 * (key - 50) + keyRepeatCount + 1);
+                if (key == KEY_NUM8) {
+                    currentChar = keyMap.charAt(3 * (key - KEY_NUM2) + keyRepeatCount + 1);
                 } else {
-                    currentChar = keyMap.charAt(3 * (key - 50) + keyRepeatCount);
+                    currentChar = keyMap.charAt(3 * (key - KEY_NUM2) + keyRepeatCount);
                 }
             }
             // Keys '7' and '9' cycle through four letters: key '7' reads indexes 15 to 18, and key
             // '9' reads 22 to 25 because of the extra letter on key '7'.
-            if (key == 55 || key == 57) {
+            if (key == KEY_NUM7 || key == KEY_NUM9) {
                 if (keyRepeatCount > 3) {
                     keyRepeatCount = 0;
                 }
-                if (key == 57) {
-                    currentChar = keyMap.charAt(3 * (key - 50) + keyRepeatCount + 1);
+                if (key == KEY_NUM9) {
+                    currentChar = keyMap.charAt(3 * (key - KEY_NUM2) + keyRepeatCount + 1);
                 } else {
-                    currentChar = keyMap.charAt(3 * (key - 50) + keyRepeatCount);
+                    currentChar = keyMap.charAt(3 * (key - KEY_NUM2) + keyRepeatCount);
                 }
             }
             // The count goes up after the letter is chosen, so pressing '2' three times shows
