@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 11 and 12: the help pages with their demos, and the level list with its start pictures.
+ * The help pages with their demos, and the level list with its start pictures.
  * One running game: the help test ends back on the main menu, where the level list test starts.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

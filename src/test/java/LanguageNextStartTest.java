@@ -15,7 +15,7 @@ import org.microemu.util.RecordStoreImpl;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3, the next start: an earlier run chose ITALIAN and left it in the phone's record store. The
+ * The next start: an earlier run chose ITALIAN and left it in the phone's record store. The
  * store lives on disk here (MicroEmulator's file store in a fresh home folder), so this JVM starts
  * the game the way the phone starts it again: with fresh classes and the record already there.
  */

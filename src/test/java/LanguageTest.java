@@ -6,13 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Jobs 3 and 2 (no) on a first start: nothing saved yet, the player picks a language, then says no
+ * A first start: nothing saved yet, the player picks a language, then says no
  * to sound. The tests run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanguageTest extends MenuSupport {
 
-    /** Job 3: the list starts on the first name, wraps both ways over five names, and -5 saves the choice. */
+    /** The list starts on the first name, wraps both ways over five names, and -5 saves the choice. */
     @Test
     public void a_languageListWrapsBothWaysAndSelectSavesTheChoice() throws Exception {
         startGame();
@@ -32,7 +32,7 @@ public class LanguageTest extends MenuSupport {
         assertEquals("saved", 2, savedLanguage());
     }
 
-    /** Job 2 (no): other keys leave the prompt waiting; -7 loads silently, the chosen language stays in use. */
+    /** No sound: other keys leave the prompt waiting; -7 loads silently, the chosen language stays in use. */
     @Test
     public void b_soundNoStartsSilentlyWithSoundOffLabelAndKeepsTheLanguage() {
         press(50);

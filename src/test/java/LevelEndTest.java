@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 17-19: finishing a level, continuing a saved game, the last level and its final scene; and
+ * Finishing a level, continuing a saved game, the last level and its final scene; and
  * the rules they rest on: the save record and the tally.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 13 (play a level) on level 1, which holds one of every enemy type, item type and moving
+ * Playing level 1, which holds one of every enemy type, item type and moving
  * object, and the rules that play rests on. One running game: every test starts in level 1. As a
  * fixture a test may put the player next to the thing it is about (and clear enemies the player
  * would have beaten on the way), but the action itself goes through the keys and the game loop.

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 2 (sound on), 4 to 10: the start-up with sound, the title, and every main-menu screen,
+ * The start-up with sound, the title, and every main-menu screen,
  * one game started once; the tests run in name order, each from the main menu the one before
  * left, and the exit comes last since it ends the MIDlet.
  */
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class MenusTest extends MenuSupport {
     static final String[] DEFAULT_SCORES = {"Paula:10000", "Bryan:7500", "Tanya:5000", "Aaron:2500", "Kevin:1000"};
 
-    /** Job 1 and job 2 (yes): splash, language list, sound prompt, loading, credits, title with its tune. */
+    /** Splash, language list, sound prompt, loading, credits, title with its tune. */
     @Test
     public void a1_startUpRunsItsScreensInOrderAndSoundYesPlaysTheTitleTune() {
         List<Integer> seen = new ArrayList<>();
@@ -73,7 +73,7 @@ public class MenusTest extends MenuSupport {
         assertEquals("pause/options label says sound on", GameScreen.strings[4][1], GameScreen.strings[3][1]);
     }
 
-    /** Job 4: any key on the title slides the panel away into the main menu; -3/-4 wrap over seven entries. */
+    /** Any key on the title slides the panel away into the main menu; -3/-4 wrap over seven entries. */
     @Test
     public void a2_titleKeyOpensMainMenuWhoseSevenEntriesWrapBothWays() {
         assertEquals(3, GameScreen.state);
@@ -98,7 +98,7 @@ public class MenusTest extends MenuSupport {
         assertEquals(4, GameScreen.state);
     }
 
-    /** Job 6: entry 1, credit lines scroll with -1/-2 and stop at both ends; -7 back. */
+    /** Entry 1, credit lines scroll with -1/-2 and stop at both ends; -7 back. */
     @Test
     public void b_creditsScrollBetweenTheirEndsAndGoBack() {
         choose(1, 14);
@@ -117,7 +117,7 @@ public class MenusTest extends MenuSupport {
         backTo(1);
     }
 
-    /** Job 5: entry 2 chosen with the left soft key shows the hints; -7 back. */
+    /** Entry 2 chosen with the left soft key shows the hints; -7 back. */
     @Test
     public void c_hintsOpenWithLeftSoftKeyAndGoBack() {
         press(-4);
@@ -128,7 +128,7 @@ public class MenusTest extends MenuSupport {
         backTo(2);
     }
 
-    /** Job 7: entry 5 shows the about lines with the descriptor's MIDlet-Version; -7 back. */
+    /** Entry 5 shows the about lines with the descriptor's MIDlet-Version; -7 back. */
     @Test
     public void d_aboutShowsTheDescriptorVersionAndGoesBack() {
         choose(5, 9);
@@ -138,7 +138,7 @@ public class MenusTest extends MenuSupport {
         backTo(5);
     }
 
-    /** Job 8: entry 3 lists five names and scores in the panel that slid on screen; -7 back. */
+    /** Entry 3 lists five names and scores in the panel that slid on screen; -7 back. */
     @Test
     public void e_highScoresListFiveNamesAndScoresAndGoBack() {
         choose(3, 7);
@@ -147,7 +147,7 @@ public class MenusTest extends MenuSupport {
         backTo(3);
     }
 
-    /** Job 9: sound entry toggles its label; reset asks, -7 keeps the scores, -5 restores and saves the defaults. */
+    /** The sound entry toggles its label; reset asks, -7 keeps the scores, -5 restores and saves the defaults. */
     @Test
     public void f_optionsToggleSoundLabelAndResetScoresAfterAsking() throws Exception {
         choose(4, 8);
@@ -184,7 +184,7 @@ public class MenusTest extends MenuSupport {
         backTo(3);
     }
 
-    /** Job 9 (music follows), job 4 (keys free after pause, quit, yes): with sound off a level stays silent. */
+    /** Music follows the sound setting, keys are free after pause, quit, yes: with sound off a level stays silent. */
     @Test
     public void g_soundOffKeepsLevelSilentAndQuittingLeavesMenuKeysFree() {
         choose(4, 8);
@@ -208,7 +208,7 @@ public class MenusTest extends MenuSupport {
         backTo(1);
     }
 
-    /** Job 9 (music follows), job 4 (keys free after game over): with sound on the level plays its tune. */
+    /** Music follows the sound setting, keys are free after game over: with sound on the level plays its tune. */
     @Test
     public void h_soundOnPlaysLevelTuneAndGameOverLeavesMenuKeysFree() {
         choose(4, 8);
@@ -226,7 +226,7 @@ public class MenusTest extends MenuSupport {
         backTo(0);
     }
 
-    /** Job 4: keys pressed while a panel slides are dropped, and the locks end with the slide. */
+    /** Keys pressed while a panel slides are dropped, and the locks end with the slide. */
     @Test
     public void i_keysDuringASlideAreDroppedAndLocksEndWithIt() {
         waitFor("the main menu", 5000, () -> GameScreen.state == 4 && menuFree());
@@ -252,7 +252,7 @@ public class MenusTest extends MenuSupport {
         assertEquals(0, GameScreen.menuScrollX);
     }
 
-    /** Job 10: entry 6 asks; -7 goes back; -5 ends the MIDlet through GameMIDlet.exit(). */
+    /** Entry 6 asks; -7 goes back; -5 ends the MIDlet through GameMIDlet.exit(). */
     @Test
     public void z_exitAsksAndEndsTheMidlet() {
         choose(6, 13);

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 14-16: the pause menu, death and the continue question, game over and name entry; and the
+ * The pause menu, death and the continue question, game over and name entry; and the
  * rule that a score too low for the list skips name entry.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
